@@ -1,0 +1,115 @@
+package cn.pelrino.sme.component.vdian.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.pelrino.sme.R;
+import cn.pelrino.sme.base.baseviews.BaseActivity;
+import cn.pelrino.sme.base.baseviews.YSBNavigationBar;
+import cn.pelrino.sme.base.utils.RegexUtils;
+import cn.pelrino.sme.component.vdian.model.GetMerchantDeliveryCostModel;
+import cn.pelrino.sme.component.vdian.net.VDianMyWebHelper;
+
+import com.eltetor.web.IModelResultListener;
+import com.eltetor.web.model.NetResultModel;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+/**
+ * 商品、订单(新)-->订单 页面设置运用费
+ *
+ */
+
+public class VdianOrderChargeSettingActivity extends BaseActivity{
+
+	private YSBNavigationBar nav;
+	private EditText edt_money;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// init must run first, because set uses nav and edt_money, which init assigns.
+		init();
+		set();
+	}
+	
+	private void set(){
+		nav.setRightListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String money = edt_money.getText().toString().trim();
+				// This check keeps blank, negative and non-numeric text away from Integer.valueOf
+				// below.
+				if (!RegexUtils.isPositiveIntegerAndZero(money)) {
+					showToast("请输入大于等于0的整数");
+					return;
+				}
+
+				showLoadingView();
+
+				VDianMyWebHelper.updateMerchantDeliveryCost(Integer.valueOf(money), new IModelResultListener<GetMerchantDeliveryCostModel>() {
+					@Override
+					public boolean onGetResultModel(NetResultModel resultModel) {
+						// onSuccess and onFail do not hide the loading view shown before the
+						// request, so it is hidden here.
+						hideLoadingView();
+						return true;
+					}
+
+					@Override
+					public void onSuccess(String strResultCode, GetMerchantDeliveryCostModel t, List<GetMerchantDeliveryCostModel> lsdt, String promptMessage, String jdata) {
+						showToast(promptMessage);
+						// The page closes only after the update succeeds. On failure it stays open
+						// so the value can be corrected and sent again.
+						finish();
+					}
+
+					@Override
+					public void onFail(String strResultCode, String promptMessage, String jdata) {
+						showToast(promptMessage);
+					}
+
+					@Override
+					public void onError(String msg) {
+
+					}
+				});
+			}
+		});
+		// The field is pre-filled with the current fee. If loading fails, the field stays as the
+		// layout left it.
+		VDianMyWebHelper.getMerchantDeliveryCost(new IModelResultListener<GetMerchantDeliveryCostModel>() {
+			@Override
+			public void onSuccess(String s, GetMerchantDeliveryCostModel getMerchantDeliveryCostModel, List<GetMerchantDeliveryCostModel> list, String s1, String s2) {
+				BigDecimal bigDecimal = new BigDecimal(getMerchantDeliveryCostModel.deliverFee);
+				// The fee is truncated to a whole number to match the integer-only input, e.g.
+				// "12.90" becomes "12". toPlainString keeps exponent notation out of the field.
+				BigDecimal roundNumber = bigDecimal.setScale(0, BigDecimal.ROUND_DOWN);
+				edt_money.setText(roundNumber.toPlainString());
+			}
+
+			@Override
+			public boolean onGetResultModel(NetResultModel resultModel) {
+				return true;
+			}
+
+			@Override
+			public void onFail(String s, String s1, String s2) {
+
+			}
+
+			@Override
+			public void onError(String s) {
+
+			}
+		});
+	}
+	
+	private void init(){
+		this.setContentView(R.layout.component_vdian_order_charge_setting_activity);
+		nav = (YSBNavigationBar) findViewById(R.id.nav_component_vdian_order_charge_setting_activity);
+		edt_money = (EditText) findViewById(R.id.edt_component_vdian_order_charge_setting_activity_money);
+	}
+}

@@ -1,0 +1,96 @@
+package cn.pelrino.sme.component.vdian.polling;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import cn.pelrino.sme.auth.AuthManager;
+import cn.pelrino.sme.component.vdian.VdianManager;
+import cn.pelrino.sme.component.vdian.model.QueryOrderResultModel;
+import cn.pelrino.sme.component.vdian.net.VdianOrderWebHelper;
+
+import com.eltetor.baseview.widget.UniversalDialogV2;
+import com.eltetor.web.IModelResultListener;
+import com.eltetor.web.model.NetResultModel;
+
+import java.util.List;
+
+/**
+ * Each start command runs one new-order query on a fresh thread and, on success, shows a prompt
+ * dialog.
+ */
+@Deprecated
+public class PollingService extends Service {
+    public static final String ACTION ="cn.pelrino.sme.component.vdian.polling.PollingService";
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // A new thread is started for every start command, so overlapping starts run overlapping
+        // queries.
+        new PollingThread().start();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    class PollingThread extends Thread{
+        @Override
+        public void run() {
+            Log.d("polling_service","query_order");
+            // The query is keyed to the current store id and the current time in milliseconds.
+            VdianOrderWebHelper.queryNewOrder(AuthManager.getUserInfo().storeId, System.currentTimeMillis(), new IModelResultListener<QueryOrderResultModel>() {
+                @Override
+                public void onSuccess(String s, QueryOrderResultModel queryOrderResultModel, List<QueryOrderResultModel> list, String s1, String s2) {
+                    // The dialog is shown on any success callback, whatever the returned model
+                    // contains.
+                    showDialog();
+                }
+
+                @Override
+                public boolean onGetResultModel(NetResultModel netResultModel) {
+                    return true;
+                }
+
+                @Override
+                public void onFail(String s, String s1, String s2) {
+
+                }
+
+                @Override
+                public void onError(String s) {
+
+                }
+            });
+        }
+    }
+
+    /**
+     * The dialog uses this service as its context. Its single button closes it and opens the order
+     * manager screen.
+     */
+    private void showDialog(){
+        UniversalDialogV2 universalDialogV2=new UniversalDialogV2(this);
+        universalDialogV2.setTitleVisible(false);
+        universalDialogV2.setContentText("您有新的订单了，请尽快接单~");
+        universalDialogV2.addButton("知道了", 1, view -> {
+            universalDialogV2.dismiss();
+            VdianManager.enterVdianOrderManagerActivity(this);
+        });
+        universalDialogV2.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
