@@ -241,6 +241,7 @@ public class PaymentProcessManager implements IPaymentProcess{
         // The strategy is always bound to the activity given at payment construction, not to the
         // per-call activity.
         paymentStrategy = mPayment.getPaymentStrategyFactory().CreatePaymentStrategy(paymentType,mPayment.getInitActivity());
+        paymentStrategy.setTracker(mPayment);
         paymentStrategy.init(mPayment.getInitActivity(), new IPaymentStrategy.CallBackListener() {
             @Override
             public void onSuccess(String message) {

@@ -192,10 +192,10 @@ public abstract class TITWebHelper extends BaseObject {
             // Runs whether or not exec threw, so every call is logged while LogUtil.isLog is on.
             if (LogUtil.isLog) {
                 //输出当前方法调用栈
+                final StackTraceElement[] stcs = new Throwable().getStackTrace();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        StackTraceElement[] stcs = new Throwable().getStackTrace();
                         System.out.println(stcs.length);
 
                         String ss = "";

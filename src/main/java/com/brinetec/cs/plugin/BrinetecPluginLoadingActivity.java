@@ -39,13 +39,13 @@ import android.widget.PopupWindow;
 import com.brinetec.cs.plugin.crypto.PinEncryptor;
 import com.brinetec.cs.plugin.js.JsBridge;
 import com.brinetec.cs.plugin.js.JsFunction;
-import com.brinetec.cs.plugin.net.api.ResponseCallback;
-import com.brinetec.cs.plugin.net.api.parser.ResponseParser;
+import com.brinetec.cs.plugin.net.callback.ResponseCallback;
+import com.brinetec.cs.plugin.net.callback.parser.ResponseParser;
 import com.brinetec.cs.plugin.net.request.CrashQueryRequest;
 import com.brinetec.cs.plugin.net.request.ExitSessionRequest;
 import com.brinetec.cs.plugin.net.request.PluginInitRequest;
 import com.brinetec.cs.plugin.net.request.UploadRequest;
-import com.brinetec.cs.plugin.net.task.HttpRequestConfig;
+import com.brinetec.cs.plugin.net.http.HttpRequestConfig;
 import com.brinetec.cs.plugin.net.task.RequestTask;
 import com.brinetec.cs.plugin.pub.AppConfig2;
 import com.brinetec.cs.plugin.pub.LocationTracker;
@@ -93,6 +93,7 @@ public class BrinetecPluginLoadingActivity extends Activity{
 	private String devPort;
 	private String broadcastAction;
 	private HttpRequestConfig paySession;
+	private int updateNumer = 0;
 
 	private boolean pageLoaded;
 	private BroadcastReceiver smsReceiver;
@@ -591,7 +592,7 @@ public class BrinetecPluginLoadingActivity extends Activity{
         //设置请求串
         request.getRequest().setBody(request.buildParams());
         //保存sessionid
-        request.getRequest().setSessionId(paySession.getSessionId());
+        this.paySession = request.getRequest();
         
         //执行请求
         RequestTask task = new RequestTask();
@@ -992,7 +993,6 @@ public class BrinetecPluginLoadingActivity extends Activity{
             Intent intent = new Intent();
             intent.putExtra("upPay.Rsp", ret);
             intent.setAction(BrinetecPluginLoadingActivity.this.broadcastAction);
-            intent.addCategory(Intent.CATEGORY_DEFAULT);
             context.sendBroadcast(intent);
             
             //成功
@@ -1056,7 +1056,7 @@ public class BrinetecPluginLoadingActivity extends Activity{
 			int orientation = getResources().getConfiguration().orientation;
 			final String orderId =data.getString("orderId");
 			//加密算法
-			curPopupWindow = CreditKeyboard.showCreditKeyboard(BrinetecPluginLoadingActivity.this, contentLayout, 
+			curPopupWindow = CreditKeyboard.show2(BrinetecPluginLoadingActivity.this, contentLayout, 
 					pwdLength, maxlen, orderId, orientation, new CreditKeyboard.CardInfoCallback(){
 				@Override
 				public void callBack(String cvn2, String validDate,
@@ -1081,7 +1081,7 @@ public class BrinetecPluginLoadingActivity extends Activity{
 		public void startPasswordKeyBoard(JSONObject data, final String callBackId)
 				throws Exception {
 			int pwdLength = data.getInt("minlen");
-		    int maxlen = data.getInt("minlen");
+		    int maxlen = data.getInt("maxlen");
 			int orientation = getResources().getConfiguration().orientation;
 			final String orderId =data.getString("orderId");
 			//加密算法
@@ -1314,7 +1314,6 @@ public class BrinetecPluginLoadingActivity extends Activity{
 	 *
 	 */
 	private class PluginInitCallBack implements ResponseCallback{
-		private int updateNumer = 0;
 
 		@Override
 		public void success(String response) {

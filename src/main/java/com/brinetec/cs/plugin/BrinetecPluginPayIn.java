@@ -13,10 +13,10 @@ import android.view.WindowManager;
 
 import com.brinetec.cs.plugin.crypto.CipherUtil;
 import com.brinetec.cs.plugin.crypto.PinEncryptor;
-import com.brinetec.cs.plugin.net.api.ResponseCallback;
-import com.brinetec.cs.plugin.net.api.parser.ResponseParser;
+import com.brinetec.cs.plugin.net.callback.ResponseCallback;
+import com.brinetec.cs.plugin.net.callback.parser.ResponseParser;
 import com.brinetec.cs.plugin.net.http.HttpRequestConfig;
-import com.brinetec.cs.plugin.net.http.RequestTask;
+import com.brinetec.cs.plugin.net.task.RequestTask;
 import com.brinetec.cs.plugin.net.request.ExitSessionLoggingRequest;
 import com.brinetec.cs.plugin.net.request.InternetFinanceQueryRequest;
 import com.brinetec.cs.plugin.net.request.PasswordPayRequest;
@@ -85,8 +85,8 @@ public class BrinetecPluginPayIn {
             new BrinetecPluginPayIn(activity, user_param, payCallback).initPlugin();
         } catch (BrinetecException e) {
             BaseWaitDialog.closeWaitDialog();
-            saveErrorRecord(activity, e.getErrCode(), e.getErrMsg(), e);
-            payCallback.callBack(null, e.getErrCode(), e.getErrMsg());
+            saveErrorRecord(activity, e.getCode(), e.getDescription(), e);
+            payCallback.callBack(null, e.getCode(), e.getDescription());
         } catch (Exception e) {
             BaseWaitDialog.closeWaitDialog();
             saveErrorRecord(activity, "9999", "系统未知异常！检查提交包名是否正确或权限设置", e);
@@ -206,7 +206,7 @@ public class BrinetecPluginPayIn {
     private void requestQuery() {
         Log.d("hx", "Query");
         InternetFinanceQueryRequest req = new InternetFinanceQueryRequest();
-        req.setOrderInfo(upPayReq);
+        req.setOrderNumber(upPayReq);
         req.setMerchOrderId(merchOrderId);
         req.getRequest().setParams(req.buildParams());
         req.getRequest().setSessionKey(initSession.getSessionKey());
@@ -410,7 +410,7 @@ public class BrinetecPluginPayIn {
             }
         }
         if (pinDialog != null) {
-        	CaptchaPasswordPopup.create = false;
+        	CaptchaPasswordPopup.reportFailOnDismiss = false;
             if (pinDialog.isShowing()) {
             	pinDialog.dismiss();
             }
@@ -859,7 +859,7 @@ public class BrinetecPluginPayIn {
                                         verifyDialog.dismiss();
                                     }
                                     if ("01".equals(accase)) {
-                                        pinDialog = CaptchaPasswordPopup.showPopup(activity, parent, data, 6, 6, initSession.getSessionKey(), new CaptchaPasswordPopup.InputCallback() {
+                                        pinDialog = CaptchaPasswordPopup.create(activity, parent, data, 6, 6, initSession.getSessionKey(), new CaptchaPasswordPopup.InputCallback() {
                                             @Override
                                             public void onSubmit(String result, String data, String smsAnswer) {
                                                 if (!"success".equals(result)) {
@@ -929,7 +929,7 @@ public class BrinetecPluginPayIn {
                         });
 
                     } else if ("01".equals(accase)) {
-                        pinDialog = CaptchaPasswordPopup.showPopup(activity, parent, data, 6, 6, initSession.getSessionKey(), new CaptchaPasswordPopup.InputCallback() {
+                        pinDialog = CaptchaPasswordPopup.create(activity, parent, data, 6, 6, initSession.getSessionKey(), new CaptchaPasswordPopup.InputCallback() {
                             @Override
                             public void onSubmit(String result, String data, String smsAnswer) {
                                 if (!"success".equals(result)) {

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brinetec.cs.plugin.resource.PluginResources;
+import com.brinetec.cs.plugin.util.PluginResources;
 import com.brinetec.cs.plugin.pub.AppConfig2;
 
 import java.io.File;

@@ -238,7 +238,7 @@ public final class IMService extends BaseService {
                 String action = intent.getAction();
 
                 if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) { // 当wifi发生变化时
-                    Parcelable parcelableExtra = intent.getParcelableExtra("EXTRA_NETWORK_INFO");
+                    Parcelable parcelableExtra = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                     if (null != parcelableExtra) {
                         NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
                         NetworkInfo.State state = networkInfo.getState();
@@ -347,7 +347,7 @@ public final class IMService extends BaseService {
                 logMsg("当前下载：key->" + key + "\t\t" + "进度：" + current + "/" + total);
                 SocketMessageModel model = downloadKeyModelMap.get(key);
                 // Integer percent, for example 512 of 2048 bytes gives 25.
-                int progress = (current * 100) / total;
+                int progress = (int) ((current * 100L) / total);
 
                 sendMessageBroadcast(model, 6,
                         progress);

@@ -312,16 +312,16 @@ public final class SocketClient extends BaseObject {
 
     }
 
-    // 关闭旧通道，等待重连间隔后再重连
+    // 关闭旧通道后立即重新连接
     public void reconnectImmediately() {
-        // Passes true, which takes the branch that sleeps for the reconnect interval before
-        // connecting.
+        // Passes true, which calls connect() without waiting.
         reconnect(true);
     }
 
-    // 关闭旧通道后立即重新连接
+    // 关闭旧通道，等待重连间隔后再重连
     private void reconnect() {
-        // Passes false, which calls connect() without waiting.
+        // Passes false, which takes the branch that sleeps for the reconnect interval before
+        // connecting.
         reconnect(false);
     }
 
@@ -333,7 +333,6 @@ public final class SocketClient extends BaseObject {
             try {
                 mChannel.closeFuture();
                 mChannel.close();
-                mChannel.eventLoop().shutdownGracefully();
                 // Must be cleared, or connect() returns without doing anything.
                 mChannel = null;
             } catch (Exception e) {
@@ -341,7 +340,7 @@ public final class SocketClient extends BaseObject {
             }
         }
 
-        if(! immediately) {
+        if(immediately) {
             connect();
         } else {
             long msec = clientOption.getReconnectMillions();

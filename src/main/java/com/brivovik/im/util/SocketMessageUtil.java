@@ -329,7 +329,8 @@ public class SocketMessageUtil extends BaseObject {
         } else {
             this._handler.removeCallbacks(this._handleMessageRunnable);
             handleMsg(this._currentBlockList);
-            this._currentBlockList = null;
+            this._currentBlockList = new ArrayList<>();
+            this._currentBlockList.add(msg);
         }
         // Each call restarts the 100 ms timer, so a block is flushed 100 ms after its last
         // message.

@@ -3,7 +3,7 @@ package cn.pelrino.sme.component.vdian;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import cn.pelrino.sme.base.baseviews.basewebview.SMEWebViewActivity;
 import cn.pelrino.sme.base.utils.ToastUtils;

@@ -108,9 +108,9 @@ public abstract class JsFunction {
 			result.put("errMsg", "没有获取到LBS信息");
 		} else {
 			try {
-				result.put("LbsLat", geoPoint.lat);
-				result.put("LbsLon", geoPoint.lon);
-				result.put("lbs", AppConfig2.encodeLocation(new StringBuilder().append(geoPoint.lon).append(",").append(geoPoint.lat).toString()));
+				result.put("LbsLat", geoPoint.latitude);
+				result.put("LbsLon", geoPoint.longitude);
+				result.put("lbs", AppConfig2.encodeLocation(new StringBuilder().append(geoPoint.longitude).append(",").append(geoPoint.latitude).toString()));
 			} catch (Exception e) {
 				Log.e("brinetec", "没有获取到LBS信息", e);
 				result.put("errCode", 1);

@@ -221,17 +221,17 @@ public class LocationRequester {
 	}
 
 	public void saveLocation(GeoPoint location) {
-		PreferenceStore.putString(appContext, BaseConfig.getPrefsName(), "brinetecLat",
+		PreferenceStore.putString(appContext, PluginConfig.getPreferencesName(), "brinetecLat",
 				"" + location.latitude);
-		PreferenceStore.putString(appContext, BaseConfig.getPrefsName(), "brinetecLon",
+		PreferenceStore.putString(appContext, PluginConfig.getPreferencesName(), "brinetecLon",
 				"" + location.longitude);
 	}
 
 	public static GeoPoint loadSavedLocation(Context context) {
 		// With the "0.0" defaults, a missing entry parses to 0.0 rather than giving null.
-		String lat = PreferenceStore.getString(appContext, BaseConfig.getPrefsName(),
+		String lat = PreferenceStore.getString(appContext, PluginConfig.getPreferencesName(),
 				"brinetecLat", "0.0");
-		String lon = PreferenceStore.getString(appContext, BaseConfig.getPrefsName(),
+		String lon = PreferenceStore.getString(appContext, PluginConfig.getPreferencesName(),
 				"brinetecLon", "0.0");
 		GeoPoint location = null;
 		if (lat != null && lon != null) {

@@ -31,13 +31,13 @@ public class LocationTracker {
 	private boolean locationFixed;
 
 	/**
-	 * The cookie is set on AppConfig.getCookieUrl(), and sync() is called so the cookie gets
+	 * The cookie is set on AppConfig2.getBaseUrl(), and sync() is called so the cookie gets
 	 * written out.
 	 */
 	public static void setLocationCookie(String locationString) {
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		cookieManager.setCookie(AppConfig.getCookieUrl(), "PPI_location="
+		cookieManager.setCookie(AppConfig2.getBaseUrl(), "PPI_location="
 				+ locationString);
 		CookieSyncManager.getInstance().sync();
 	}
@@ -52,9 +52,9 @@ public class LocationTracker {
 	 * A malformed stored value makes parseDouble throw.
 	 */
 	public static GeoPoint loadSavedLocation(Context context) {
-		String lat = PluginResources.getString(context, AppConfig.getPrefsName(),
+		String lat = PluginResources.getString(context, AppConfig2.getPrefName(),
 				"brinetecLat", null);
-		String lon = PluginResources.getString(context, AppConfig.getPrefsName(),
+		String lon = PluginResources.getString(context, AppConfig2.getPrefName(),
 				"brinetecLon", null);
 		GeoPoint location = null;
 		if (lat != null && lon != null) {
@@ -66,7 +66,7 @@ public class LocationTracker {
 			locationStringBuff.append(location.longitude);
 			locationStringBuff.append(",");
 			locationStringBuff.append(location.latitude);
-			setLocationCookie(AppConfig
+			setLocationCookie(AppConfig2
 					.encodeLocation(locationStringBuff.toString()));
 		}
 		return location;
@@ -77,9 +77,9 @@ public class LocationTracker {
 	 * parseDouble.
 	 */
 	private void saveLocation(GeoPoint location) {
-		PluginResources.putString(context, AppConfig.getPrefsName(), "brinetecLat",
+		PluginResources.putString(context, AppConfig2.getPrefName(), "brinetecLat",
 				"" + location.latitude);
-		PluginResources.putString(context, AppConfig.getPrefsName(), "brinetecLon",
+		PluginResources.putString(context, AppConfig2.getPrefName(), "brinetecLon",
 				"" + location.longitude);
 	}
 
@@ -153,7 +153,7 @@ public class LocationTracker {
 			LocationTracker.lastLocation = new GeoPoint();
 			LocationTracker.lastLocation.longitude = lastLocation.getLongitude();
 			LocationTracker.lastLocation.latitude = lastLocation.getLatitude();
-			setLocationCookie(AppConfig
+			setLocationCookie(AppConfig2
 					.encodeLocation(LocationTracker.lastLocation.longitude
 							+ ","
 							+ LocationTracker.lastLocation.latitude));
@@ -166,7 +166,7 @@ public class LocationTracker {
 		// default config sets 3000. Updates also need a move of at least 1 m.
 		int lbsInterval = 1000;
 		try {
-			lbsInterval = Integer.parseInt(AppConfig.getConfigValue("LbsTime"));
+			lbsInterval = Integer.parseInt(AppConfig2.getConfigValue("LbsTime"));
 		} catch (Exception e) {
 		}
 		// This runs on the looper thread after Looper.prepare, so looper is already set when it is
@@ -213,7 +213,7 @@ public class LocationTracker {
 					locationStringBuff.append(LocationTracker.lastLocation.longitude);
 					locationStringBuff.append(",");
 					locationStringBuff.append(LocationTracker.lastLocation.latitude);
-					setLocationCookie(AppConfig
+					setLocationCookie(AppConfig2
 							.encodeLocation(locationStringBuff.toString()));
 					// Quitting ends Looper.loop, which lets LocationLooperThread finish.
 					looper.quit();

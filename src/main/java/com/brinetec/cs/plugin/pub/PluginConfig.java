@@ -182,6 +182,7 @@ public class PluginConfig {
 		byte[] secretKey = randomBytes(24);
 		TradeState.setExtraJson(json);
 		TradeState.setSecretBytes(secretKey);
+		PaymentState.setKeyBytes(secretKey);
 	}
 	
 	
@@ -201,6 +202,7 @@ public class PluginConfig {
 		}
 		JSONObject json = new JSONObject(new String(buf, "utf-8"));
 		TradeState.setConfigJson(json);
+		PaymentState.setPayloadJson(json);
 	}
 	
 	
@@ -321,6 +323,9 @@ public class PluginConfig {
 	 * @return
 	 */
 	public static String getBaseUrl() {
+		if (System.getProperty(AppConfig2.BASE_URL_PROPERTY) != null) {
+			return System.getProperty(AppConfig2.BASE_URL_PROPERTY);
+		}
 		if (ENV_PRO.equals(environment)) {
 			return "https://" + getHost();
 		} else if (ENV_DEV.equals(environment)) {

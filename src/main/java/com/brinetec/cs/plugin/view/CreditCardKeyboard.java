@@ -109,10 +109,6 @@ public class CreditCardKeyboard extends PopupWindow {
                 }
                 CreditCardKeyboard.this.year = String.valueOf(CreditCardKeyboard.this.calendar.get(Calendar.YEAR)).substring(2);
             }
-            CreditCardKeyboard.this.calendar.set(Calendar.YEAR, Integer.parseInt(year));
-            CreditCardKeyboard.this.calendar.set(Calendar.MONTH, Integer.parseInt(month)-1);
-            String expireTime = (CreditCardKeyboard.this.calendar.get(Calendar.MONTH) + 1) + "月 / " + CreditCardKeyboard.this.calendar.get(Calendar.YEAR) + "年";
-            CreditCardKeyboard.this.validityText.setText(expireTime);
         }
     };
     private DatePickerView datePicker;
@@ -362,7 +358,7 @@ public class CreditCardKeyboard extends PopupWindow {
                 expiration.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         CreditCardKeyboard.this.digitPanelLayout.setVisibility(View.GONE);
-                        CreditCardKeyboard.this.datePicker.hide();
+                        CreditCardKeyboard.this.datePicker.show();
                     }
                 });
             }else{
@@ -387,7 +383,7 @@ public class CreditCardKeyboard extends PopupWindow {
                 expiration.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         CreditCardKeyboard.this.digitPanelLayout.setVisibility(View.GONE);
-                        CreditCardKeyboard.this.datePicker.hide();
+                        CreditCardKeyboard.this.datePicker.show();
                     }
                 });
             }

@@ -1,6 +1,6 @@
 package cn.pelrino.sme.component.scan4money.adapter;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import cn.pelrino.sme.R;
 import cn.pelrino.sme.base.pageload.BaseListAdapter;

@@ -2,8 +2,8 @@ package cn.pelrino.sme.component.scan4money.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.constraint.ConstraintLayout;
-import android.support.constraint.Group;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Group;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;

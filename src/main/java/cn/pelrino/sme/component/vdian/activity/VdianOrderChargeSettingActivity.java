@@ -9,7 +9,7 @@ import cn.pelrino.sme.base.baseviews.BaseActivity;
 import cn.pelrino.sme.base.baseviews.YSBNavigationBar;
 import cn.pelrino.sme.base.utils.RegexUtils;
 import cn.pelrino.sme.component.vdian.model.GetMerchantDeliveryCostModel;
-import cn.pelrino.sme.component.vdian.net.VDianMyWebHelper;
+import cn.pelrino.sme.component.vdian.net.VdianMyWebHelper;
 
 import com.eltetor.web.IModelResultListener;
 import com.eltetor.web.model.NetResultModel;
@@ -49,7 +49,7 @@ public class VdianOrderChargeSettingActivity extends BaseActivity{
 
 				showLoadingView();
 
-				VDianMyWebHelper.updateMerchantDeliveryCost(Integer.valueOf(money), new IModelResultListener<GetMerchantDeliveryCostModel>() {
+				VdianMyWebHelper.updateMerchantDeliveryCost(Integer.valueOf(money), new IModelResultListener<GetMerchantDeliveryCostModel>() {
 					@Override
 					public boolean onGetResultModel(NetResultModel resultModel) {
 						// onSuccess and onFail do not hide the loading view shown before the
@@ -80,7 +80,7 @@ public class VdianOrderChargeSettingActivity extends BaseActivity{
 		});
 		// The field is pre-filled with the current fee. If loading fails, the field stays as the
 		// layout left it.
-		VDianMyWebHelper.getMerchantDeliveryCost(new IModelResultListener<GetMerchantDeliveryCostModel>() {
+		VdianMyWebHelper.getMerchantDeliveryCost(new IModelResultListener<GetMerchantDeliveryCostModel>() {
 			@Override
 			public void onSuccess(String s, GetMerchantDeliveryCostModel getMerchantDeliveryCostModel, List<GetMerchantDeliveryCostModel> list, String s1, String s2) {
 				BigDecimal bigDecimal = new BigDecimal(getMerchantDeliveryCostModel.deliverFee);

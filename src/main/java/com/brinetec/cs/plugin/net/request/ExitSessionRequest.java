@@ -5,7 +5,7 @@ import java.util.List;
 
 import com.brinetec.cs.plugin.net.http.HttpRequestConfig;
 import com.brinetec.cs.plugin.net.base.BrinetecRequest;
-import com.brinetec.cs.plugin.net.base.ResponseCallback;
+import com.brinetec.cs.plugin.net.callback.ResponseCallback;
 import com.brinetec.cs.plugin.pub.AppConfig2;
 import com.brinetec.cs.plugin.pub.TradeState;
 

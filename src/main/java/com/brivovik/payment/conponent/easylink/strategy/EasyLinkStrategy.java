@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -33,7 +34,11 @@ public class EasyLinkStrategy extends BasePaymentStrategy<EasyLinkGetPaymentInfo
         super.init(activity, listener);
         easyLinkBroadcastReceiver = new EasyLinkBroadcastReceiver();
         // The receiver stays registered until onDestroy unregisters it.
-        activity.registerReceiver(easyLinkBroadcastReceiver,new IntentFilter(payResultAction));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(easyLinkBroadcastReceiver,new IntentFilter(payResultAction), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(easyLinkBroadcastReceiver,new IntentFilter(payResultAction));
+        }
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.eltetor.baseview.TITActivity;
 import com.brivovik.payment.R;
 import com.brivovik.payment.conponent.llpay.model.LLPayGetPaymentInfoModel;
 
-import org.apache.http.util.EncodingUtils;
+import java.nio.charset.StandardCharsets;
 
 public class LLPayWebViewActivity extends TITActivity{
 
@@ -109,7 +109,7 @@ public class LLPayWebViewActivity extends TITActivity{
             }
         });
 
-        wv_payment.postUrl(mModel.payUrl, EncodingUtils.getBytes(mModel.postData.replace("+","%2B"), "UTF-8"));
+        wv_payment.postUrl(mModel.payUrl, mModel.postData.replace("+","%2B").getBytes(StandardCharsets.UTF_8));
         wv_payment.setWebChromeClient(new WebChromeClient(){
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

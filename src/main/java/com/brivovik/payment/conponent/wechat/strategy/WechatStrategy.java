@@ -73,10 +73,10 @@ public class WechatStrategy extends BasePaymentStrategy<WechatGetPaymentInfoMode
             request.timeStamp= resp.timestamp;
             request.sign= resp.sign;
             if (!api.sendReq(request)) {
-                sendFailBroadcast(RESPONSE_CODE_NOT_INSTALLED);
+                sendFailBroadcast(RESPONSE_CODE_SEND_ERR);
             }
         } catch (Exception e) {
-            sendFailBroadcast(RESPONSE_CODE_NOT_INSTALLED);
+            sendFailBroadcast(RESPONSE_CODE_EXCEPTION);
             e.printStackTrace();
         }
         return false;

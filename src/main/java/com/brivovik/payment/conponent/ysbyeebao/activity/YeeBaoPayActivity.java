@@ -47,7 +47,7 @@ public class YeeBaoPayActivity extends BaseWebViewActivity {
         public void onPageStarted(WebView view, String url, Bitmap bitmap) {
             Pattern successPattern = Pattern.compile("success");
             Matcher successMatcher = successPattern.matcher(url);
-            Pattern callbackUrlPattern = Pattern.compile(callbackUrl);
+            Pattern callbackUrlPattern = Pattern.compile(Pattern.quote(callbackUrl));
             Matcher callbackUrlMatcher = callbackUrlPattern.matcher(url);
 
             if (successMatcher.find() || callbackUrlMatcher.find()) {

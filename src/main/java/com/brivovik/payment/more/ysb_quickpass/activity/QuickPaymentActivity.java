@@ -152,8 +152,7 @@ public class QuickPaymentActivity extends BasePaymentActivity implements NoDefau
      * checkIsYZ:查询用户的YZBN签约状态。
      */
     private void checkIsYZ() {
-        // Within this flow, only the failure callbacks of loadSwitchConfig() dismiss the dialog
-        // opened here.
+        // The callbacks of loadSwitchConfig() dismiss the dialog opened here.
         LoadingDialogManager.getInstance().showLoadingDialog(this);
         YSBQuickPassManager.getQuickPayWebHelper(this).getIsYZBNContract(new StringResultListener() {
 
@@ -180,7 +179,7 @@ public class QuickPaymentActivity extends BasePaymentActivity implements NoDefau
                             @Override
                             public void onSuccess(String url, GetPaySwitchConfigModelV4 model,
                                     List<GetPaySwitchConfigModelV4> list, String statusCode, String errMsg) {
-                                LoadingDialogManager.getInstance().showLoadingDialog(QuickPaymentActivity.this);
+                                LoadingDialogManager.getInstance().dismissDialog();
                                 paySwitchConfigModelV4 = model;
                                 setPayFragment();
                             }

@@ -1,7 +1,7 @@
 package com.brivovik.payment.more.ysb_quickpass.fragments;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;

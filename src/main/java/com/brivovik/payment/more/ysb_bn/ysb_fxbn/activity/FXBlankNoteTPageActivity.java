@@ -149,9 +149,9 @@ public class FXBlankNoteTPageActivity extends TITActivity {
     }
 
     private void getData() {
-        // Plays the waiting GIF while the apply request runs; SOURCE caches the original GIF
+        // Plays the waiting GIF while the apply request runs; DATA caches the original GIF
         // bytes.
-        Glide.with(this).load(R.drawable.fuxing_blank_note_transition_wait).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifAnima);
+        Glide.with(this).asGif().load(R.drawable.fuxing_blank_note_transition_wait).diskCacheStrategy(DiskCacheStrategy.DATA).into(gifAnima);
         IFXBlankNoteWebHelper webHelper = (IFXBlankNoteWebHelper) BlankNotePaymentHelper.getInstance().getPaymentWebHelper(PaymentType.PAY_TYPE_FX_CREDIT);
         webHelper.applyFXBlankNote(13, paramsModel.name, paramsModel.idCardNo, paramsModel.creditCardNo, paramsModel.phoneNo, paramsModel.verifyCode, new IModelResultListener<FXBlankNoteApplyModel>() {
             @Override

@@ -1,0 +1,22 @@
+package cn.pelrino.sme;
+
+import cn.pelrino.sme.base.globalloading.GlobalLoadingTipsAdapter;
+
+import com.billy.android.loading.Gloading;
+import com.eltetor.TITApplication;
+
+/**
+ * 掌店易应用：框架准备好之后，装上全局加载视图
+ */
+public class SMEApplication extends TITApplication {
+
+    public static SMEApplication getInstance() {
+        return (SMEApplication) TITApplication.getInstance();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Gloading.initDefault(new GlobalLoadingTipsAdapter());
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart's ILineDataSet (com.github.mikephil.charting.interfaces.datasets):
+// read access to one line's entries.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface ILineDataSet {
+    int getEntryCount();
+
+    Entry getEntryForIndex(int index);
+}
