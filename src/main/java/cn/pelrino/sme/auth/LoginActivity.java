@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String phone = edt_phone.getText().toString();
-                if (RegexUtils.isPhoneNumber(phone)) {
+                if (!RegexUtils.isPhoneNumber(phone)) {
                     showToast(getText(R.string.auth_input_phone_error).toString());
                 } else {
                     AuthWebHelper.getVerifyCode(phone);
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onVerifyCodeInputted(String inputtedCode) {
                 String phone = edt_phone.getText().toString();
-                if (RegexUtils.isPhoneNumber(phone)) {
+                if (!RegexUtils.isPhoneNumber(phone)) {
                     showToast(getText(R.string.auth_input_phone_error).toString());
                 } else {
                     login(phone);
