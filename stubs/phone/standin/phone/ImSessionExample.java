@@ -70,7 +70,8 @@ public class ImSessionExample {
         ServiceController<IMService> service =
                 Robolectric.buildService(IMService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         runUntil(IMManager::isConnected);
-        System.out.println("server <- " + im.received.take());
+        runUntil(() -> !im.received.isEmpty());
+        serverLog(im);
 
         SocketMessageModel msg = new SocketMessageModel();
         msg.comtype = 1;
@@ -80,16 +81,22 @@ public class ImSessionExample {
         IMManager.sendMessage(msg);
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         runUntil(() -> acked);
+        serverLog(im);
 
         im.push("{\"comtype\":1,\"data\":{\"msgid\":\"s-1\",\"msgtype\":2,\"content\":\"到货提醒\"}}");
         runUntil(() -> got);
         runUntil(() -> im.received.stream().anyMatch(l -> l.contains("\"comtype\":2")));
-        for (String line : im.received) System.out.println("server <- " + line);
+        serverLog(im);
 
         IMManager.stopIM();
         service.destroy();
         im.close();
         http.stop();
+    }
+
+    /** Prints the lines the IM stand-in has received since the last call. */
+    private static void serverLog(IMStandInServer im) {
+        for (String line; (line = im.received.poll()) != null; ) System.out.println("server <- " + line);
     }
 
     /** IMManager's callbacks arrive on the main looper: run it until done. */

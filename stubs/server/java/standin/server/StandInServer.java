@@ -38,7 +38,8 @@ public class StandInServer {
 
     /** Each part's endpoints register themselves here. */
     private static final List<Consumer<StandInServer>> PARTS = List.of(
-            AuthEndpoints::register
+            AuthEndpoints::register,
+            IMEndpoints::register
     );
 
     /** Computes the reply's data from the request and the state, or throws a Fail. */

@@ -36,6 +36,9 @@ public class State {
     /** The last verify code sent to each phone. */
     public final Map<String, String> codes = new HashMap<>();
 
+    /** Each later part's own state, loaded from stubs/server/NAME.json on first use (see part()). */
+    public final Map<String, JSONObject> parts = new HashMap<>();
+
     private final SecureRandom random = new SecureRandom();
 
     State(JSONObject seed) throws JSONException {
@@ -56,6 +59,17 @@ public class State {
         } catch (JSONException e) {
             throw new IOException("bad seed " + seedFile + ": " + e.getMessage(), e);
         }
+    }
+
+    /** A part's state: stubs/server/NAME.json (folder from -Dstandin.data), read once, then kept in memory. */
+    public synchronized JSONObject part(String name) throws IOException, JSONException {
+        JSONObject p = parts.get(name);
+        if (p == null) {
+            Path file = java.nio.file.Paths.get(System.getProperty("standin.data", "stubs/server"), name + ".json");
+            p = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+            parts.put(name, p);
+        }
+        return p;
     }
 
     public synchronized JSONObject userByToken(String token) {
