@@ -39,7 +39,11 @@ public class StandInServer {
     /** Each part's endpoints register themselves here. */
     private static final List<Consumer<StandInServer>> PARTS = List.of(
             AuthEndpoints::register,
-            IMEndpoints::register
+            IMEndpoints::register,
+            StoreEndpoints::register,
+            CashierEndpoints::register,
+            Scan4MoneyEndpoints::register,
+            VdianEndpoints::register
     );
 
     /** Computes the reply's data from the request and the state, or throws a Fail. */
@@ -160,7 +164,8 @@ public class StandInServer {
         String path = ex.getRequestURI().getPath();
         Route route = routes.get(path);
         int status = 200;
-        JSONObject env;
+        JSONObject env = null;
+        byte[] raw = null;
         try {
             if (route == null) {
                 status = 404;
@@ -172,13 +177,22 @@ public class StandInServer {
                 req.user = state.userByToken(req.str("token"));
                 if (route.needsToken && req.user == null) throw new Fail(UN_LOGIN, "登录已失效，请重新登录");
                 Object data = route.handler.handle(req, state);
-                env = envelope(OK, req.message, req.hint, data);
+                if (data instanceof byte[]) raw = (byte[]) data;
+                else env = envelope(OK, req.message, req.hint, data);
             }
         } catch (Fail f) {
             env = envelope(f.code, f.getMessage(), "", null);
         } catch (Exception e) {
             status = 500;
             env = envelope(ERROR, String.valueOf(e), "", null);
+        }
+        if (raw != null) { // a stored file (an uploaded image) goes out as it is
+            ex.getResponseHeaders().set("Content-Type", raw.length > 0 && raw[0] == (byte) 0x89 ? "image/png" : "image/jpeg");
+            ex.sendResponseHeaders(200, raw.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(raw);
+            }
+            return;
         }
         String text = env.toString().replace("{base}", baseUrl());
         if (log) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + text);

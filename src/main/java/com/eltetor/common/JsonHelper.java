@@ -173,6 +173,9 @@ public class JsonHelper {
                 }
                 return array;
             }
+            if (value.getClass().isArray()) {
+                return new JSONArray(value);
+            }
             if (value instanceof BaseModel) {
                 return toJsonValue(((BaseModel) value).toMap());
             }

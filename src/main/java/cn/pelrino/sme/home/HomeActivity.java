@@ -79,7 +79,6 @@ public class HomeActivity extends BaseActivity {
         init();
         set();
         UpdateHelper.showUpdateDialogAfterChecked(null, false);
-        checkExtras();
         getIntentParam();
 
     }
@@ -180,7 +179,7 @@ public class HomeActivity extends BaseActivity {
                             return;
                         }
                         getEnterCheckStock();
-                        // falls through to open the privilege's url
+                        break;
                     case 3:
                         OnlineInquiryManager.enterOnlineInquiry(HomeActivity.this, privilege.url);
                         break;

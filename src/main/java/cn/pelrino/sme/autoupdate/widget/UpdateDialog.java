@@ -140,7 +140,7 @@ public class UpdateDialog extends Dialog {
         tv_description.setPadding(dp5 * 4, 0, dp5 * 4, 0);
         // An empty description is replaced in the model itself with placeholder text that starts
         // with two line breaks.
-        if (mUpdateModel.updateDec.equals("")) {
+        if (mUpdateModel.updateDec == null || mUpdateModel.updateDec.equals("")) {
             mUpdateModel.updateDec = "\n\n1.暂无有关更新的详细信息....请直接升级";
         }
         tv_description.setText(mUpdateModel.updateDec);

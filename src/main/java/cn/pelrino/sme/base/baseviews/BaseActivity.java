@@ -40,14 +40,13 @@ public abstract class BaseActivity extends TITActivity {
 
     @Override
     public void showLoadingView(){
-        // The bundle is shared and changed in place, so this colour stays set for later show calls
-        // too.
         mGlobalLoadingHolderBundle.putInt(GlobalLoadingConst.KEY_STYLE_LOADING_BG_COLOR, this.getResources().getColor(R.color._00ffffff));
         mGlobalLoadingHolder.withData(mGlobalLoadingHolderBundle);
         mGlobalLoadingHolder.showLoading();
     }
 
     public void showLoadingViewWithWhiteBg(){
+        mGlobalLoadingHolderBundle.putInt(GlobalLoadingConst.KEY_STYLE_LOADING_BG_COLOR, this.getResources().getColor(R.color.white));
         mGlobalLoadingHolder.showLoading();
     }
     

@@ -199,7 +199,7 @@ public class TakePhotoPopupWindow extends BaseObject {
 						if ( cropWidth > 0 && cropHeight > 0 ) {
 							Uri imageUri = Uri.fromFile( savePictureFile );
 							if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N )//如果在Android7.0以上的系统使用的私有文件的操作方式
-								imageUri = FileProvider.getUriForFile( context, "pelrino.cn.fileprovider", savePictureFile );
+								imageUri = FileProvider.getUriForFile( context, "cn.pelrino.sme.fileprovider", savePictureFile );
 							else
 								imageUri = Uri.fromFile( savePictureFile );
 

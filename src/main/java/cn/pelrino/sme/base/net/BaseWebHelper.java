@@ -99,7 +99,7 @@ public class BaseWebHelper extends TITWebHelper {
                                     }
                                     if (dataMap instanceof Map) {
                                         T model = listParam.size() == 0 ? (T) constructor.newInstance() :
-                                                (T) constructor.newInstance(listParam);
+                                                (T) constructor.newInstance(listParam.toArray());
                                         model.setModelByMap((Map) dataMap);
                                         model.setDataMap((Map) dataMap);
                                         resultListener.onSuccess(netResultModel.code, model, null, netResultModel.message, netResultModel.hint);

@@ -160,8 +160,7 @@ public class ListRefresh<B> {
         if (mRootView == null) {
             return;
         }
-        // The page number is raised before the request and stays raised whatever the result.
-        // Example: page 2 fails, and the next call asks for page 3.
+        // The page number is raised before the request and lowered again if it fails.
         mPage++;
         mRootView.startLoad(3);
         mRootView.getData(mPage, mPageSize, new OnLoadHandleListener<B>() {
@@ -186,6 +185,7 @@ public class ListRefresh<B> {
 
             @Override
             public void onError(String error) {
+                mPage--;
                 ToastUtils.showShort(error);
                 if (mAdapter != null) {
                     mAdapter.loadMoreFail();

@@ -82,7 +82,7 @@ public class DisplayLargeImageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.display_large_image_activity);
         init();
-        set();
+        if (!isFinishing()) set();
     }
 
     private void init() {
@@ -238,7 +238,7 @@ public class DisplayLargeImageActivity extends BaseActivity {
                 if (name == null || name.equals(""))
                     name = null;
                 else {
-                    int i = name.lastIndexOf(".");
+                    int i = name.lastIndexOf("/");
                     if (i > 0)
                         name = name.substring(i + 1);
                     else

@@ -85,7 +85,7 @@ public class ThirdPartyPushMessageClickActivity extends ThirdPartyMessageClickIn
             } else {
                 msg = null;
             }
-            linkUrl = String.valueOf(JsonHelper.getValueByName(msg, ""));
+            linkUrl = String.valueOf(JsonHelper.getValueByName(msg, "linkurl"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -10,6 +10,9 @@ import cn.pelrino.sme.storemanager.joinstore.activity.JoinChainStoreActivity;
 import cn.pelrino.sme.storemanager.joinstore.activity.JoinStoreActivity;
 import cn.pelrino.sme.storemanager.joinstore.activity.JoinStoreCodeScanActivity;
 import cn.pelrino.sme.storemanager.joinstore.activity.JoinStoreConfirmActivity;
+import cn.pelrino.sme.storemanager.joinstore.activity.StoreAuthorizeActivity;
+import cn.pelrino.sme.storemanager.joinstore.model.JoinOrChangeDrugstoreInModel;
+import cn.pelrino.sme.storemanager.joinstore.model.LoadIdentifyAuthenticationInfo;
 
 /**
  * Static entry points for the join-store screens. The extra keys here must match the ones each
@@ -82,5 +85,34 @@ public class JoinStoreManager {
         intent.putExtra("EXTRA_JOIN_STORE_QR_CODE", qrCode);
         intent.putExtra("EXTRA_JOIN_STORE_NAME", storeName);
         context.startActivity(intent);
+    }
+
+    /**
+     * 重新上传资质：以企业名称打开认证页（重新上传模式），结果返回给 activity（请求码 1001）
+     */
+    public static void enterReUploadActivityFromIdentity(final Activity activity, String storeName) {
+        JoinOrChangeDrugstoreInModel model = new JoinOrChangeDrugstoreInModel();
+        model.submitIdentifyAuthenticationInfoCommonInModel.companyFullName = storeName;
+        Intent intent = new Intent(activity, StoreAuthorizeActivity.class);
+        intent.putExtra(StoreAuthorizeActivity.EXTRA_PAGE_TYPE, StoreAuthorizeActivity.PAGE_TYPE_RESET_UPLOAD);
+        intent.putExtra(StoreAuthorizeActivity.EXTRA_DATA_MODEL, model);
+        activity.startActivityForResult(intent, 1001);
+    }
+
+    /**
+     * 查看已提交的认证申请（只读展示模式）
+     * @param againApplyId  认证申请id
+     * @param storeId  门店id
+     * @param navigationType  1 显示重新上传标题
+     */
+    public static void enterAuthenticationActivity(final Activity activity, int againApplyId, int storeId, int navigationType) {
+        LoadIdentifyAuthenticationInfo info = new LoadIdentifyAuthenticationInfo();
+        info.authId = againApplyId;
+        info.targetStoreId = storeId;
+        Intent intent = new Intent(activity, StoreAuthorizeActivity.class);
+        intent.putExtra(StoreAuthorizeActivity.EXTRA_PAGE_TYPE, StoreAuthorizeActivity.PAGE_TYPE_SHOW);
+        intent.putExtra(StoreAuthorizeActivity.EXTRA_DATA_MODEL, info);
+        intent.putExtra("navigationType", navigationType);
+        activity.startActivityForResult(intent, 1001);
     }
 }

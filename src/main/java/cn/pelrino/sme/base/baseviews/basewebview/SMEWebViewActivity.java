@@ -254,7 +254,9 @@ public class SMEWebViewActivity extends BaseActivity implements IEventWatcher {
                 }
                 Uri[] results = new Uri[1];
 
-                if (intent != null) {
+                if (resultCode != RESULT_OK) {
+                    results = null;
+                } else if (intent != null) {
                     results[0] = intent.getData();
                 } else {
                     if (mCapturedImageURI != null) {

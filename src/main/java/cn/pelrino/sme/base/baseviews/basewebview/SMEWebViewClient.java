@@ -30,7 +30,7 @@ public class SMEWebViewClient extends WebViewClient {
 
         LogUtil.LogMsg(getClass(), "shouldOverrideUrlLoading() " + view.getUrl());
 
-        if(view.getUrl().startsWith("http:") || view.getUrl().startsWith("https:") ) {
+        if(request.getUrl().toString().startsWith("http:") || request.getUrl().toString().startsWith("https:") ) {
             return false;
         }
         return true;

@@ -48,6 +48,10 @@ public class LocationSlideTab extends PagerSlidingTabStrip {
         this.maxTabCount = maxTabCount;
     }
 
+    public int getTabViewCount() {
+        return tabsContainer.getChildCount();
+    }
+
     /**
      * Done only when the tab at maxTabCount-1 exists and holds a pick. For example, with
      * maxTabCount 4 that is index 3.

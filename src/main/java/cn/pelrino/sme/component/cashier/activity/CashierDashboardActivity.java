@@ -313,10 +313,12 @@ public class CashierDashboardActivity extends BaseActivity implements OnChartVal
         tvAvgPrice.setText(getString(R.string.symbol_rmb) + DecimalUtil.FormatMoney(model.averagePrice));
         tvTotalOut.setText(getString(R.string.symbol_rmb) + DecimalUtil.FormatMoney(model.expenditure));
 
-        // With no points, the method returns before set1.clear(), so entries from an earlier range
-        // stay in the dataset. The no-data text only shows when the chart holds no data at all.
+        // With no points the earlier range's entries are cleared. The no-data text only shows when
+        // the chart holds no data at all.
         if (model.statisticsInfoDTOList == null || model.statisticsInfoDTOList.size() == 0) {
             chartToday.setNoDataText("暂无数据");
+            set1.clear();
+            chartToday.invalidate();
             return;
         }
         // A single entry draws no line segment, so circles and the value label are turned on to
@@ -444,7 +446,7 @@ public class CashierDashboardActivity extends BaseActivity implements OnChartVal
                     public void onFail(String s, String s1, String s2) {
                         // Failures and errors only show the message. The chart keeps its previous
                         // content.
-                        showToast(s);
+                        showToast(s1);
                     }
 
                     @Override

@@ -119,7 +119,7 @@ public class CashierRecordListActivity extends BaseActivity {
 		// hidden tab too.
 		viewHolder.mViewPager.setOffscreenPageLimit(2);
 		viewHolder.pstTabTitle.setViewPager(viewHolder.mViewPager);
-		viewHolder.pstTabTitle.setTextColor(R.color._333333);
+		viewHolder.pstTabTitle.setTextColorResource(R.color._333333);
 		viewHolder.pstTabTitle.setTextSize(16);
 		viewHolder.mViewPager.setCurrentItem(index);
 		tableDashboardView.setOnEventsLisenter(new TableDashboardView.OnEventsLisenter() {//筛选

@@ -160,6 +160,7 @@ public class MyQRCodeActivity extends BaseActivity {
                 // read back from imgPic.
                 Bitmap bitmap = CodeCreator.mergeToPin(BitmapFactory.decodeResource(getResources(), R.drawable.recieve_cashier_bg), orginal);
                 if (null == bitmap) {
+                    LoadingDialogManager.getInstance().dismissDialog();
                     return;
                 }
                 // 首先保存图片

@@ -103,7 +103,7 @@ public class InventoryCheckRecordActivity extends BaseActivity {
             @Override
             public boolean onGetResultModel(NetResultModel resultModel) {
                 // The loading view is closed here so that it closes on success and on failure
-                // alike.
+                // alike; a transport error skips this and closes it in onError.
                 hideLoadingView();
                 return true;
             }
@@ -140,6 +140,7 @@ public class InventoryCheckRecordActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
+                hideLoadingView();
             }
         });
     }

@@ -107,7 +107,8 @@ public class InventorySearchActivity extends BaseActivity {
                 }
             }
 
-            // The loading view is hidden only here; onSuccess and onFail leave it as it is.
+            // The loading view is hidden here for onSuccess and onFail; a transport error skips
+            // this and hides it in onError.
             @Override
             public boolean onGetResultModel(NetResultModel model) {
                 hideLoadingView();
@@ -122,7 +123,7 @@ public class InventorySearchActivity extends BaseActivity {
             // Errors are dropped without a toast.
             @Override
             public void onError(String method) {
-
+                hideLoadingView();
             }
         });
     }

@@ -173,10 +173,10 @@ public class CommodityListActivity extends BaseActivity {
             @Override
             public void run() {
                 final String base64;
-                // A configured side of 0 sends the image at its original size. Any other value
-                // limits the longest side to that many pixels.
+                // A side of 0 or below (-1 when never configured) sends the image at its original
+                // size. A positive value limits the longest side to that many pixels.
                 int maxSide = SharedPreferencesHelper.getUserDefault("SE_APP_OCRIMPORT_PIC_SIDE_MAX", int.class);
-                if (maxSide != 0) {
+                if (maxSide > 0) {
                     base64 = Base64HandleUtils.getYSBImageBase64Code(CommodityListActivity.this, uri, maxSide);
                 } else {
                     base64 = Base64HandleUtils.getYSBImageBase64CodeWithOrigin(CommodityListActivity.this, uri);
@@ -267,7 +267,8 @@ public class CommodityListActivity extends BaseActivity {
                 mIvOcrLoading.post(new Runnable() {
                     @Override
                     public void run() {
-                        mIvOcrLoading.setVisibility(View.GONE);
+                        mViewOcrLoading.setVisibility(View.GONE);
+                        mNarBar.setRightVisibility(View.VISIBLE);
                     }
                 });
             }

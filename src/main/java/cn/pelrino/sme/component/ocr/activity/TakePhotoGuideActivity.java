@@ -359,6 +359,7 @@ public class TakePhotoGuideActivity extends BaseActivity {
 					public void onSuccess(String tag, ScanOrderInfoModel data, List<ScanOrderInfoModel> dataList, String msg, String other) {
 						OcrManager.enterCommodityListActivity(TakePhotoGuideActivity.this, data, EXTRA_REQUEST_CODE_COMMODITY_LIST_ACT);
 						mViewOcrLoading.setVisibility(View.GONE);
+						mNarBar.setRightVisibility(View.VISIBLE);
 					}
 
 					@Override
@@ -385,6 +386,7 @@ public class TakePhotoGuideActivity extends BaseActivity {
 					@Override
 					public void run() {
 						mViewOcrLoading.setVisibility(View.GONE);
+						mNarBar.setRightVisibility(View.VISIBLE);
 					}
 				});
 			}

@@ -236,7 +236,8 @@ public class ScanCodeEarnMoneyTransferActivity extends BaseActivity implements V
             Scan4MoneyWebHelper.transferBonus(Float.parseFloat(money), new IModelResultListener<ScanBonusTransferModel>() {
                 @Override
                 public boolean onGetResultModel(NetResultModel netResultModel) {
-                    // The loading view is hidden here, not in each outcome callback below.
+                    // The loading view is hidden here, not in each outcome callback below; a
+                    // transport error skips this and hides it in onError.
                     hideLoadingView();
                     return true;
                 }
@@ -260,6 +261,7 @@ public class ScanCodeEarnMoneyTransferActivity extends BaseActivity implements V
 
                 @Override
                 public void onError(String message) {
+                    hideLoadingView();
                     showToast(message);
                 }
             });

@@ -125,6 +125,7 @@ public class OrderItemAdapter extends ArrayAdapter<OrderItemModel> {
                     viewHolder.tv_vdian_order_rx_drug.setVisibility(View.GONE);
                     viewHolder.tv_order_deal_with.setText("订单处理");
                 }
+                viewHolder.tv_order_deal_with.setOnClickListener(v -> VdianManager.enterVdianOrderDetailActivity(getContext(), orderItemModel.sn));
 
                 viewHolder.ll_vdian_button_container.setVisibility(View.VISIBLE);
                 viewHolder.tv_order_status.setTextColor(getContext().getResources().getColor(R.color._ea6074));
@@ -277,6 +278,7 @@ public class OrderItemAdapter extends ArrayAdapter<OrderItemModel> {
                 viewHolder.ll_vdian_button_container.setVisibility(View.GONE);
                 viewHolder.tv_vdian_order_deliver_tips.setVisibility(View.GONE);
                 viewHolder.tv_order_status.setTextColor(getContext().getResources().getColor(R.color._01cc95));
+                viewHolder.tv_vdian_order_rx_drug.setVisibility(View.GONE);
                 viewHolder.vdian_order_product_list.setVisibility(View.GONE);
                 viewHolder.tv_vdian_delivery_desc.setVisibility(View.GONE);
                 viewHolder.tv_vdian_order_more_product.setVisibility(View.GONE);
@@ -287,6 +289,7 @@ public class OrderItemAdapter extends ArrayAdapter<OrderItemModel> {
                 viewHolder.tv_vdian_order_deliver_tips.setVisibility(View.GONE);
                 viewHolder.ll_vdian_button_container.setVisibility(View.GONE);
                 viewHolder.tv_order_status.setTextColor(getContext().getResources().getColor(R.color._666666));
+                viewHolder.tv_vdian_order_rx_drug.setVisibility(View.GONE);
                 viewHolder.vdian_order_product_list.setVisibility(View.GONE);
                 viewHolder.tv_vdian_delivery_desc.setVisibility(View.GONE);
                 viewHolder.tv_vdian_order_more_product.setVisibility(View.GONE);

@@ -237,6 +237,9 @@ public class VdianOrderHomeFragment extends TITFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBusHelper.unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

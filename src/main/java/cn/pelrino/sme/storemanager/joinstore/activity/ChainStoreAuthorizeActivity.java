@@ -253,7 +253,7 @@ public class ChainStoreAuthorizeActivity extends BaseActivity {
                 JoinStoreWebHelper.uploadImage(imageType, base64Msg, new IModelResultListener<ImageUrls>() {
                     @Override
                     public boolean onGetResultModel(NetResultModel netModel) {
-                        hideLoadingView();
+                        LoadingDialogManager.getInstance().dismissDialog();
                         isLoading = false;
                         return true;
                     }
@@ -287,7 +287,7 @@ public class ChainStoreAuthorizeActivity extends BaseActivity {
 
                     @Override
                     public void onError(String code) {
-                        hideLoadingView();
+                        LoadingDialogManager.getInstance().dismissDialog();
                         isLoading = false;
                         LogUtil.LogMsg(getClass(), code);
                     }

@@ -142,6 +142,7 @@ public class JoinStoreCodeScanActivity extends BaseScanCodeActivity implements V
         JoinStoreWebHelper.getScanQrCodeJoinStoreName(result.getText(), new IModelResultListener() {
             @Override
             public boolean onGetResultModel(NetResultModel netResultModel) {
+                LoadingDialogManager.getInstance().dismissDialog();
                 // Only code "40001" is accepted. Its data is read as a String and passed with the
                 // raw scan text to the confirm screen. onSuccess and onFail are left empty.
                 if (netResultModel.code.equals("40001")) {
@@ -175,6 +176,7 @@ public class JoinStoreCodeScanActivity extends BaseScanCodeActivity implements V
 
             @Override
             public void onError(String error) {
+                LoadingDialogManager.getInstance().dismissDialog();
                 // Network errors also re-enable scanning after 2 s, without a message.
                 navigationBar.postDelayed(new Runnable() {
                     @Override

@@ -5,9 +5,9 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
-import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.annotation.Nullable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -291,7 +291,7 @@ public class StoreAuthorizeActivity extends BaseActivity {
                     JoinStoreWebHelper.uploadImage(imageType, base64, new IModelResultListener<ImageUrls>() {
                         @Override
                         public boolean onGetResultModel(NetResultModel netResultModel) {
-                            hideLoadingView();
+                            LoadingDialogManager.getInstance().dismissDialog();
                             isLoading = false;
                             return true;
                         }
@@ -327,7 +327,7 @@ public class StoreAuthorizeActivity extends BaseActivity {
 
                         @Override
                         public void onError(String s) {
-                            hideLoadingView();
+                            LoadingDialogManager.getInstance().dismissDialog();
                             isLoading = false;
                             LogUtil.LogMsg(getClass(), s);
                         }
@@ -575,7 +575,7 @@ public class StoreAuthorizeActivity extends BaseActivity {
         JoinStoreWebHelper.loadIdentifyAuthenticationInfo(submitModel.submitIdentifyAuthenticationInfoCommonInModel.authId, new IModelResultListener<LoadIdentifyAuthenticationInfo>() {
             @Override
             public boolean onGetResultModel(NetResultModel netResultModel) {
-                hideLoadingView();
+                LoadingDialogManager.getInstance().dismissDialog();
                 return true;
             }
 
@@ -613,7 +613,7 @@ public class StoreAuthorizeActivity extends BaseActivity {
 
             @Override
             public void onError(String s) {
-                hideLoadingView();
+                LoadingDialogManager.getInstance().dismissDialog();
             }
         });
     }

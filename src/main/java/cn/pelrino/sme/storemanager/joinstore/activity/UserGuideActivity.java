@@ -60,9 +60,9 @@ public class UserGuideActivity extends BaseActivity {
     }
 
     private void getData(){
-        AuthManager.updateUserInfo(new AuthManager.OnUpdateUserInfoListener() {
+        AuthManager.updateUserInfo(new AuthManager.OnGetUserInfoListener() {
             @Override
-                public void OnUpdateUserInfo(boolean isUpdate) {
+                public void onGetUserInfo(boolean isUpdate) {
 
                 // Redraws whether or not isUpdate is true.
                 fillData();
