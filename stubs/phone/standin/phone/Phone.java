@@ -40,6 +40,7 @@ public class Phone {
             try {
                 StandInServer server = StandInServer.start(Integer.getInteger("standin.port", 0));
                 System.setProperty("sme.server", server.baseUrl());
+                System.setProperty("sme.qiniu.upHost", "127.0.0.1:" + server.port());
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -58,14 +59,8 @@ public class Phone {
             Thread.sleep(100);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        Activity top = shadowOf(app).getNextStartedActivity() == null ? null : null;
-        View screen;
-        if (dialog != null && dialog.isShowing()) {
-            screen = dialog.getWindow().getDecorView();
-        } else {
-            top = com.eltetor.TITApplication.getInstance().getTheTopActivity();
-            screen = top.getWindow().getDecorView();
-        }
+        View screen = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : com.eltetor.TITApplication.getInstance().getTheTopActivity().getWindow().getDecorView();
         System.out.println("phone: screen texts:");
         printTexts(screen);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);

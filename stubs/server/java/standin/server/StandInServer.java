@@ -43,7 +43,10 @@ public class StandInServer {
             StoreEndpoints::register,
             CashierEndpoints::register,
             Scan4MoneyEndpoints::register,
-            VdianEndpoints::register
+            VdianEndpoints::register,
+            InventoryEndpoints::register,
+            OcrEndpoints::register,
+            UploadEndpoints::register
     );
 
     /** Computes the reply's data from the request and the state, or throws a Fail. */
@@ -107,6 +110,17 @@ public class StandInServer {
     }
 
     private final Map<String, Route> routes = new HashMap<>();
+
+    /** A route that reads the request and writes its own reply (no envelope), under the state's lock. */
+    public interface RawHandler {
+        void handle(HttpExchange ex, State state) throws Exception;
+    }
+
+    private final Map<String, RawHandler> rawRoutes = new HashMap<>();
+
+    public void registerRaw(String path, RawHandler h) {
+        rawRoutes.put(path, h);
+    }
     private final State state;
     private HttpServer http;
     private ExecutorService pool;
@@ -162,6 +176,18 @@ public class StandInServer {
 
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (rawRoutes.containsKey(path)) {
+            try {
+                synchronized (state) {
+                    rawRoutes.get(path).handle(ex, state);
+                }
+            } catch (Exception e) {
+                ex.sendResponseHeaders(500, -1);
+            } finally {
+                ex.close();
+            }
+            return;
+        }
         Route route = routes.get(path);
         int status = 200;
         JSONObject env = null;

@@ -21,13 +21,14 @@ public final class Backend {
                 throw new IllegalStateException(e);
             }
             System.setProperty("sme.server", server.baseUrl());
+            System.setProperty("sme.qiniu.upHost", "127.0.0.1:" + server.port());
         }
         return server;
     }
 
     /** Runs the main looper until the condition holds (the app's requests answer on worker threads). */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(25);

@@ -50,12 +50,15 @@ final public class FileUploader extends BaseObject {
     public FileUploader() {
         // Files larger than putThreshhold (1024 * 1024 = 1048576 bytes) are sent in chunks of 512
         // * 1024 = 524288 bytes. Smaller files go in one request.
+        // -Dsme.qiniu.upHost=HOST:PORT fixes the upload host (plain http) in place of the zone lookup.
+        String upHost = System.getProperty("sme.qiniu.upHost");
         Configuration config = new Configuration
                 .Builder()
                 .chunkSize(512 * 1024)
                 .putThreshhold(1024 * 1024)
                 .connectTimeout(10)
-                .useHttps(true)
+                .useHttps(upHost == null)
+                .zone(upHost == null ? null : new com.qiniu.android.common.FixedZone(new String[]{upHost}))
                 .responseTimeout(60)
                 .build();
         uploadManager = new UploadManager(config);

@@ -54,11 +54,14 @@ public final class FileUploaderManager extends BaseObject {
         FileUploaderManager uploader = this;
 
         // 七牛配置信息类
+        // -Dsme.qiniu.upHost=HOST:PORT fixes the upload host (plain http) in place of the zone lookup.
+        String upHost = System.getProperty("sme.qiniu.upHost");
         Configuration config = new Configuration.Builder()
                 .chunkSize(512 * 1024)        // 分片上传时，每片的大小
                 .putThreshhold(1024 * 1024)   // 启用分片上传阀值
                 .connectTimeout(10)           // 链接超时
-                .useHttps(true)               // 是否使用https上传域名
+                .useHttps(upHost == null)     // 是否使用https上传域名
+                .zone(upHost == null ? null : new com.qiniu.android.common.FixedZone(new String[]{upHost}))
                 .responseTimeout(60)          // 服务器响应超时
                 .build();
 
