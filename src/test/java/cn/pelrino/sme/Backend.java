@@ -26,6 +26,16 @@ public final class Backend {
         return server;
     }
 
+    /** Logs in as the login screen does (AuthManager.login with the code the stand-in texted), so a test can start at home. */
+    public static void logIn(String phone) {
+        server().state().codes.remove(phone);
+        cn.pelrino.sme.auth.net.AuthWebHelper.getVerifyCode(phone);
+        waitFor(() -> server().state().codes.containsKey(phone));
+        boolean[] done = {false};
+        cn.pelrino.sme.auth.AuthManager.login(phone, server().state().codes.get(phone), (ok, model, message) -> done[0] = true);
+        waitFor(() -> done[0]);
+    }
+
     /** Runs the main looper until the condition holds (the app's requests answer on worker threads). */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
