@@ -1,12 +1,13 @@
 package cn.pelrino.sme;
 
 import cn.pelrino.sme.base.globalloading.GlobalLoadingTipsAdapter;
+import cn.pelrino.sme.im.ChannelFactory;
 
 import com.billy.android.loading.Gloading;
 import com.eltetor.TITApplication;
 
 /**
- * 掌店易应用：框架准备好之后，装上全局加载视图
+ * 掌店易应用：框架准备好之后，装上全局加载视图，建好消息提醒通道
  */
 public class SMEApplication extends TITApplication {
 
@@ -18,5 +19,6 @@ public class SMEApplication extends TITApplication {
     public void onCreate() {
         super.onCreate();
         Gloading.initDefault(new GlobalLoadingTipsAdapter());
+        ChannelFactory.newInstance(this).initChannel();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Xiaomi MiPush SDK's MiPushMessage (a pushed message); read-only here, since
-// the stand-in pushes no messages.
+// Stand-in for the Xiaomi MiPush SDK's MiPushMessage (a pushed message). The SDK builds it from
+// what the push service sends; here the phone's side (a test) builds it for a notification click.
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -11,6 +11,11 @@ public class MiPushMessage implements Serializable {
     private String alias;
     private String userAccount;
     private Map<String, String> extra;
+
+    public MiPushMessage(String content, Map<String, String> extra) {
+        this.content = content;
+        this.extra = extra;
+    }
 
     public String getContent() {
         return content;

@@ -32,7 +32,9 @@ public class ThirdPartyPushMessageClickActivity extends ThirdPartyMessageClickIn
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.MANUFACTURER.toLowerCase().contains("xiaomi"))
+        // A click already handled by onNotificationClicked (during super.onCreate) has finished
+        // this screen and is not routed twice.
+        if (Build.MANUFACTURER.toLowerCase().contains("xiaomi") || isFinishing())
             return;
 
         Uri data = getIntent().getData();
