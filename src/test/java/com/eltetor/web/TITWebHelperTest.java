@@ -6,32 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.eltetor.TITApplication;
 import com.eltetor.core.BaseModel;
-import com.eltetor.core.CoreFuncReturn;
 import com.eltetor.web.model.NetResultModel;
 import com.eltetor.web.serverselector.DevModeManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
+
+import cn.pelrino.sme.Backend;
+import cn.pelrino.sme.base.net.BaseWebHelper;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import standin.server.StandInServer;
 
 /**
  * The framework's request path (TITWebHelper, HttpHelper, NetResultModel, BaseModel) against the
- * backend stand-in. The envelope dispatch below is the minimal form of the app's BaseWebHelper.
+ * backend stand-in, as the app's BaseWebHelper drives them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TITApplication.class)
 public class TITWebHelperTest {
 
     public static class LoginModel extends BaseModel {
@@ -59,53 +56,14 @@ public class TITWebHelperTest {
         T data;
     }
 
-    static class EnvelopeWebHelper extends TITWebHelper {
-        @Override
-        public <T extends BaseModel> void sendPostWithTranslate(final Class<T> cls, String url, Map<String, Object> params,
-                                                               final IModelResultListener<T> l) {
-            sendPost(url, params, new IResultListener() {
-                @Override
-                public void onResult(CoreFuncReturn cfr) {
-                    if (!cfr.isOK) {
-                        l.onError(cfr.msg);
-                        return;
-                    }
-                    NetResultModel result = new NetResultModel();
-                    result.setModelByJson((String) cfr.tag);
-                    if (!l.onGetResultModel(result)) return;
-                    if (!"40001".equals(result.code)) {
-                        l.onFail(result.code, result.message, result.hint);
-                        return;
-                    }
-                    try {
-                        T model = cls.newInstance();
-                        model.setModelByMap((Map) result.data);
-                        l.onSuccess(result.code, model, null, result.message, result.hint);
-                    } catch (Exception e) {
-                        l.onError(e.getMessage());
-                    }
-                }
-            });
-        }
-    }
-
-    private StandInServer server;
-
     @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("sme.server", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("sme.server");
+    public void setUp() {
+        Backend.server();
     }
 
     private <T extends BaseModel> Outcome<T> call(Class<T> cls, String url, Map<String, Object> params) throws Exception {
         final Outcome<T> outcome = new Outcome<>();
-        new EnvelopeWebHelper().sendPostWithTranslate(cls, url, params, new IModelResultListener<T>() {
+        new BaseWebHelper().sendPostWithTranslate(cls, url, params, new IModelResultListener<T>() {
             public boolean onGetResultModel(NetResultModel m) {
                 return true;
             }
