@@ -62,7 +62,8 @@ public class AppStartTest {
     public void loginWithTheTextedCodeOpensHomeWithItsGrid() {
         HomeActivity home = logIn(PHONE).get();
 
-        Backend.waitFor(() -> ((RecyclerView) home.findViewById(R.id.home_gv_options)).getAdapter().getItemCount() == 5);
+        int held = server.state().users.get(PHONE).optJSONArray("privileges").length();
+        Backend.waitFor(() -> ((RecyclerView) home.findViewById(R.id.home_gv_options)).getAdapter().getItemCount() == held);
         TextView storeName = home.findViewById(R.id.home_header_view_tv_store_name);
         assertEquals(server.state().store(AuthManager.getUserInfo().storeId).optString("storeName"), storeName.getText().toString());
     }
