@@ -1,15 +1,22 @@
 // Stand-in for the app's backend: the cashier's endpoints (collect settings, cash flow with
-// detail and refund, chart, bill statements, balance and withdrawals, the home's cashier figures).
+// detail and refund, chart, bill statements, balance and withdrawals, the home's cashier figures,
+// the collect QR image).
 // State: stubs/server/Cashier.json, per store.
 package standin.server;
 
 import standin.server.StandInServer.Fail;
 import standin.server.StandInServer.Req;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -19,6 +26,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class CashierEndpoints {
 
@@ -45,6 +54,20 @@ public class CashierEndpoints {
         s.register(a + "getAvailableWithdraw/v120", true, CashierEndpoints::availableWithdraw);
         s.register("/store-ease/getBackgroundConfiguration/getBackgroundConfigurationText/v200", true,
                 CashierEndpoints::backgroundText);
+        s.register("/static/cashier-qr.png", false, CashierEndpoints::qrImage);
+    }
+
+    /** GET store → the store's collect QR code as a PNG (what settingInfo's cashierUrl shows). */
+    static Object qrImage(Req r, State st) throws Exception {
+        if (st.part("Cashier").getJSONObject("stores").optJSONObject(r.str("store")) == null) throw new Fail("门店尚未开通收款");
+        BitMatrix m = new QRCodeWriter().encode("cashier-pay:store=" + r.str("store"), BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < m.getWidth(); x++) {
+            for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     /** token → im (payment notification on), cashierUrl (the QR image), cashierQrcodeSend (plate mailed). */

@@ -58,7 +58,7 @@ public class Scan4MoneyEndpoints {
     }
 
     /** drugCode, eventId → status 1 rewarded (income), 2 scanned before (by whom, when), 0 refused (failureDetail). */
-    static Object scanCode(Req r, State st) throws Exception {
+    public static Object scanCode(Req r, State st) throws Exception {
         JSONObject p = part(r, st);
         JSONObject event = event(p, CashierEndpoints.parseInt(r.str("eventId")));
         if (event == null) throw new Fail("活动不存在");

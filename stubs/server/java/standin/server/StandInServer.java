@@ -46,7 +46,8 @@ public class StandInServer {
             VdianEndpoints::register,
             InventoryEndpoints::register,
             OcrEndpoints::register,
-            UploadEndpoints::register
+            UploadEndpoints::register,
+            PaymentEndpoints::register
     );
 
     /** Computes the reply's data from the request and the state, or throws a Fail. */

@@ -163,8 +163,8 @@ public abstract class BasePayment implements IPayment,IPaymentTracker,Serializab
 
         // The status is set before the request, so repeated triggers (onResume, strategy success,
         // info error) send at most one state query per payment.
-        payStatus = PayStatus.FINISH;
         final String orderStateStr = PayStatus.SUCCESS == payStatus ? "1" : "0" ;
+        payStatus = PayStatus.FINISH;
 
         // "0" means no order exists, which is also what getOrderId stores for an empty or null id.
         // The listener fails with empty strings and no request is sent.

@@ -109,10 +109,8 @@ public class PaymentProcessManager implements IPaymentProcess{
                 .setBusinessType(businessType)
                 .startPay(paymentType);
 
-        // An existing strategy is reused. It is only null after init or onDestroy.
-        if(paymentStrategy == null){
-            initPaymentStrategy(paymentType);
-        }
+        // The strategy is built for the given type, as on the tradeno path.
+        initPaymentStrategy(paymentType);
 
         getPaymentId(null,activity);
     }

@@ -6,23 +6,45 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
 import standin.server.StandInServer;
 
 /** The backend stand-in for the app's tests: one per class loader, named by the sme.server setting before the app reads it. */
 public final class Backend {
 
     private static StandInServer server;
+    private static Object application;
 
     public static synchronized StandInServer server() {
+        // Robolectric makes a new Application for each test but keeps the app's static singletons:
+        // the first call in a test drops them, as a new process would.
+        if (application != RuntimeEnvironment.getApplication()) {
+            // A home screen the last test left running keeps its PC-status poll; pause it as the phone would.
+            if (application instanceof com.eltetor.TITApplication) {
+                android.app.Activity home = ((com.eltetor.TITApplication) application).getActivity(cn.pelrino.sme.home.HomeActivity.class);
+                if (home != null) {
+                    ((cn.pelrino.sme.home.widget.HomeHeaderView) home.findViewById(cn.pelrino.sme.R.id.home_hv_header)).stopServer();
+                }
+            }
+            application = RuntimeEnvironment.getApplication();
+            ReflectionHelpers.setStaticField(cn.pelrino.sme.auth.AuthManager.class, "mInstance", null);
+            ReflectionHelpers.setStaticField(cn.pelrino.sme.im.YSBIMOption.class, "mOption", null);
+            ReflectionHelpers.setStaticField(com.eltetor.common.LoadingDialogManager.class, "instance", null);
+            ReflectionHelpers.setStaticField(com.eltetor.utils.FastClickDetectUtil.class, "lastClickTime", 0L);
+            ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        }
         if (server == null) {
             try {
                 server = StandInServer.start(0);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("sme.server", server.baseUrl());
-            System.setProperty("sme.qiniu.upHost", "127.0.0.1:" + server.port());
         }
+        // Each Robolectric sandbox (class loader) has its own stand-in: point the settings at this one.
+        System.setProperty("sme.server", server.baseUrl());
+        System.setProperty("sme.qiniu.upHost", "127.0.0.1:" + server.port());
         return server;
     }
 
@@ -31,9 +53,10 @@ public final class Backend {
         server().state().codes.remove(phone);
         cn.pelrino.sme.auth.net.AuthWebHelper.getVerifyCode(phone);
         waitFor(() -> server().state().codes.containsKey(phone));
-        boolean[] done = {false};
-        cn.pelrino.sme.auth.AuthManager.login(phone, server().state().codes.get(phone), (ok, model, message) -> done[0] = true);
-        waitFor(() -> done[0]);
+        String[] result = {null};
+        cn.pelrino.sme.auth.AuthManager.login(phone, server().state().codes.get(phone), (ok, model, message) -> result[0] = ok ? "" : message);
+        waitFor(() -> result[0] != null);
+        if (!result[0].isEmpty()) throw new AssertionError("login refused: " + result[0]);
     }
 
     /** Runs the main looper until the condition holds (the app's requests answer on worker threads). */

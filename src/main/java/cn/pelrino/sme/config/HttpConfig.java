@@ -176,6 +176,10 @@ public class HttpConfig {
     public final static String URL_getPaymentInfo = DOMAIN + "store-ease/pay/getPaymentInfo/v110";
     // 查询收款结果
     public final static String URL_getPaymentState = DOMAIN + "store-ease/pay/getPaymentState/v110";
+    // 余额(第三方)支付
+    public final static String URL_balancePay = DOMAIN + "store-ease/pay/balancePay/v110";
+    // 连连授权支付
+    public final static String URL_llAuthPay = DOMAIN + "store-ease/pay/llAuthPay/v110";
     // 首页广告
     public final static String URL_getAds = DOMAIN + "store-ease/ad/getAds/v120";
 

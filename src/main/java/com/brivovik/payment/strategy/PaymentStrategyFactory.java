@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.brivovik.payment.conponent.alipay.strategy.AlipayStrategy;
 import com.brivovik.payment.conponent.balance.strategy.BalanceStrategy;
 import com.brivovik.payment.conponent.baofubankpay.strategy.BaoFuBankPayStrategy;
+import com.brivovik.payment.conponent.baofupay.strategy.BaoFuPayStrategy;
 import com.brivovik.payment.conponent.blanknot_bq.strategy.BQBlankNoteStrategy;
 import com.brivovik.payment.conponent.blanknote.strategy.BlankNoteStrategy;
 import com.brivovik.payment.conponent.blanknote_fx.strategy.FXBlankNoteStrategy;
@@ -101,6 +102,9 @@ public class PaymentStrategyFactory implements IPaymentStrategyFactory {
                 break;
             case PAY_TYPE_UNION_ALIPAY:
                 paymentStrategy = new UnionAlipayStrategy();
+                break;
+            case PAY_TYPE_BAOFU:
+                paymentStrategy = new BaoFuPayStrategy();
                 break;
             // Any type without a case, such as a newly added one, falls through to null, so
             // callers must check the result.

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,8 +47,6 @@ public class VendorPushTest {
 
     @Before
     public void setUp() {
-        // Each test is a fresh process for the push option singleton (it saves the click screen's name on creation).
-        ReflectionHelpers.setStaticField(YSBIMOption.class, "mOption", null);
         Backend.server();
         AuthManager.logout();
         app = RuntimeEnvironment.getApplication();

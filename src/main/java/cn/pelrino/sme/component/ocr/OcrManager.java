@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import cn.pelrino.sme.base.baseviews.basewebview.SMEWebViewActivity;
 import cn.pelrino.sme.component.ocr.activity.CameraActivity;
 import cn.pelrino.sme.component.ocr.activity.CameraCropActivity;
 import cn.pelrino.sme.component.ocr.activity.CommodityListActivity;
+import cn.pelrino.sme.component.ocr.activity.RenewWebViewActivity;
 import cn.pelrino.sme.component.ocr.activity.TakePhotoGuideActivity;
 import cn.pelrino.sme.component.ocr.model.ScanOrderInfoModel;
 import cn.pelrino.sme.permissioncenter.PermissionDialogManager;
@@ -86,7 +86,7 @@ public class OcrManager {
     }
 
     public static void enterRenewActivity(Context context, String url) {
-        Intent intent = new Intent(context, SMEWebViewActivity.class);
+        Intent intent = new Intent(context, RenewWebViewActivity.class);
         // SMEWebViewActivity must read the address under the key "url".
         intent.putExtra("url", url);
         context.startActivity(intent);

@@ -7,7 +7,12 @@ import cn.pelrino.sme.base.net.BaseWebHelper;
 import cn.pelrino.sme.component.payment.model.RechargeOrderReqModel;
 import cn.pelrino.sme.config.HttpConfig;
 
+import com.eltetor.core.BaseModel;
 import com.eltetor.web.IModelResultListener;
+import com.brivovik.payment.conponent.lianlian_authpay.model.LLAuthPayGetPaymentInfoModel;
+import com.brivovik.payment.conponent.lianlian_authpay.model.LLAuthPayModel;
+import com.brivovik.payment.conponent.lianlian_authpay.net.ILLAuthPayWebHelper;
+import com.brivovik.payment.conponent.ysb_balancepay.net.IYSBBalancePayWebHelper;
 import com.brivovik.payment.interfaces.IPaymentWebHelper;
 import com.brivovik.payment.model.BaseGetPaymentIdReqModel;
 import com.brivovik.payment.model.BaseGetPaymentInfoModel;
@@ -16,7 +21,7 @@ import com.brivovik.payment.model.GetPaymentStateModel;
 
 import java.util.Map;
 
-public class ChargePaymentWebHelper extends BaseWebHelper implements IPaymentWebHelper {
+public class ChargePaymentWebHelper extends BaseWebHelper implements IPaymentWebHelper, IYSBBalancePayWebHelper, ILLAuthPayWebHelper {
 
     @Override
     public void getPaymentId(int businessType, String rpayType, BaseGetPaymentIdReqModel param, final IModelResultListener<GetPaymentIdModel> listener) {
@@ -64,5 +69,30 @@ public class ChargePaymentWebHelper extends BaseWebHelper implements IPaymentWeb
 
         new ChargePaymentWebHelper().sendPostWithTranslate(GetPaymentStateModel.class, HttpConfig.URL_getPaymentState, requestParams, listener);
 
+    }
+
+    /**
+     * 余额(第三方)支付：用账户余额付清订单
+     */
+    @Override
+    public void balancePay(int businessType, int orderId, IModelResultListener listener) {
+        Map<String, Object> requestParams = new BaseReqParamNetMap();
+        requestParams.put("orderId", orderId);
+        requestParams.put("businessType", businessType);
+        new ChargePaymentWebHelper().sendPostWithTranslate(BaseModel.class, HttpConfig.URL_balancePay, requestParams, listener);
+    }
+
+    /**
+     * 连连授权支付：提交持卡人信息，取回连连支付页面
+     */
+    @Override
+    public void authPay(LLAuthPayGetPaymentInfoModel paymentInfoModel, IModelResultListener<LLAuthPayModel> listener) {
+        Map<String, Object> requestParams = new BaseReqParamNetMap();
+        requestParams.put("orderId", paymentInfoModel.orderId);
+        requestParams.put("businessType", paymentInfoModel.businessType);
+        requestParams.put("bankCardName", paymentInfoModel.bankCardName);
+        requestParams.put("identity", paymentInfoModel.identity);
+        requestParams.put("bankCardNo", paymentInfoModel.bankCardNo);
+        new ChargePaymentWebHelper().sendPostWithTranslate(LLAuthPayModel.class, HttpConfig.URL_llAuthPay, requestParams, listener);
     }
 }

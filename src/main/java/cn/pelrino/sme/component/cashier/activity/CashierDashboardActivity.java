@@ -280,9 +280,9 @@ public class CashierDashboardActivity extends BaseActivity implements OnChartVal
                 // This value only lasts until the response arrives, because setDatas sets
                 // isTimeSharing again from model.chartType.
                 if (DataUtils.isMoreThanOneDay(sDate, eDate)) {
-                    isTimeSharing = true;
-                } else {
                     isTimeSharing = false;
+                } else {
+                    isTimeSharing = true;
                 }
 
               refresh();

@@ -98,7 +98,7 @@ public class Cashier_bill_Item_Adapter extends BaseAdapter{
                 // Here position is the index within the inner list, not the outer row.
                 BillRecordModel.ItemsBean obj = finalHolder.adapter.dataSet.get(position);
                 if (obj != null) {
-                    CashierManager.enterCashierDetail(context,obj.id,type==INCOME, obj.operation);
+                    CashierManager.enterCashierDetail(context,obj.id,type==INCOME, obj.status);
                 }
             }
         });

@@ -40,8 +40,8 @@ public class ScanCodeEarnMoneyScanActivity extends BaseScanCodeActivity implemen
 
     /**
      * Set before the verification request and cleared only when a result dialog is dismissed or
-     * the response has no model. While it is true, further scan results are ignored and beep and
-     * vibration are suppressed.
+     * the response has no model or an unknown status. While it is true, further scan results are
+     * ignored and beep and vibration are suppressed.
      */
     private boolean isAnalyzingCode = false; // 是否正在解析二维码
 
@@ -211,6 +211,8 @@ public class ScanCodeEarnMoneyScanActivity extends BaseScanCodeActivity implemen
                                 });
                                 alreadyDialog.show();
                                 break;
+                            default:
+                                isAnalyzingCode = false;
                         }
                     } else
                         isAnalyzingCode = false;

@@ -185,6 +185,9 @@ public class VdianOrderHomeFragment extends TITFragment {
 
 
     private void initPolling() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         myTimerTask = new MyTimerTask();
         // The handler is created here in onViewCreated, so it binds to that thread's looper.
@@ -294,7 +297,11 @@ public class VdianOrderHomeFragment extends TITFragment {
                     // Polling stays stopped while the dialog is open and restarts 30 s after the
                     // user dismisses it, so the same order cannot raise a second dialog over the
                     // first.
-                    tabLayout.postDelayed(() -> initPolling(),1000*30);
+                    tabLayout.postDelayed(() -> {
+                        if (!isHidden()) {
+                            initPolling();
+                        }
+                    },1000*30);
                 });
                 // The timer is stopped only when a dialog was shown. Any other queryType returns
                 // above, and the 30 s polling keeps running.

@@ -3,8 +3,10 @@ package com.brivovik.payment.conponent.quickpass.strategy;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.brivovik.payment.PaymentProcessManager;
 import com.brivovik.payment.conponent.quickpass.model.QuickPassGetPaymentInfoModel;
 import com.brivovik.payment.interfaces.IPaymentStrategy;
+import com.brivovik.payment.interfaces.OnPaymentFinishListener;
 import com.brivovik.payment.model.BaseGetPaymentIdReqModel;
 import com.brivovik.payment.more.ysb_quickpass.YSBQuickPassManager;
 import com.brivovik.payment.strategy.BasePaymentStrategy;
@@ -30,7 +32,8 @@ public class QuickPassStrategy extends BasePaymentStrategy<QuickPassGetPaymentIn
     @Override
     public boolean onAfterGetPaymentInfo(QuickPassGetPaymentInfoModel resp, Activity activity) {
         //需要存储了businesstype
-       YSBQuickPassManager.startPay(resp.needPay, businessType, resp.orderid+"", this.activity, null, null);
+       YSBQuickPassManager.startPay(resp.needPay, businessType, resp.orderid+"", this.activity,
+               PaymentProcessManager.getInstance().getPayment().getClass(), (OnPaymentFinishListener) this.activity);
        return false;
     }
 

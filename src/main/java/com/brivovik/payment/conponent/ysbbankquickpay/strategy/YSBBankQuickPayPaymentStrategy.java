@@ -48,7 +48,7 @@ public class YSBBankQuickPayPaymentStrategy extends BasePaymentStrategy {
         Map<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("Environment", "01");
         paramMap.put("upPay.Req", jsonReq);
-        paramMap.put("thePackageName", "payment.example");
+        paramMap.put("thePackageName", activity.getPackageName());
         if (activity != null) {
             TITActivity titActivity = (TITActivity) activity;
             titActivity.hideLoadingView();

@@ -1,5 +1,6 @@
 package com.brivovik.payment.more.ysb_quickpass.activity;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -68,8 +69,8 @@ public class QuickPaymentActivity extends BasePaymentActivity implements NoDefau
     private boolean bOrderCreated = false;
 
     /**
-     * Creates the payment object from the class passed in the intent. It uses the first entry of
-     * getConstructors() with this activity as the only argument. If the class is missing or
+     * Creates the payment object from the class passed in the intent, through its constructor that
+     * takes this activity as the only argument. If the class is missing or
      * construction throws, a toast is shown, the activity finishes and null is returned, so
      * callers must handle null.
      */
@@ -85,7 +86,7 @@ public class QuickPaymentActivity extends BasePaymentActivity implements NoDefau
             return null;
         } else {
             try {
-                mPayment = (BasePayment) paymentClass.getConstructors()[0].newInstance(this);
+                mPayment = (BasePayment) paymentClass.getConstructor(Activity.class).newInstance(this);
                 return mPayment;
             } catch (Exception e) {
                 showToast("初始化支付模块失败");
@@ -290,6 +291,9 @@ public class QuickPaymentActivity extends BasePaymentActivity implements NoDefau
             YSBQuickPassManager.getPayFinishListener().onPaymentFinish(model);
             YSBQuickPassManager.clearPayFinishListener();
         }
+        // The checkout's job ends with the payment; once an order exists its back key only
+        // queries the state again, so it closes itself here.
+        finish();
     }
 
     @Override

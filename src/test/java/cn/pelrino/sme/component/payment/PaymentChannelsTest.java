@@ -1,0 +1,333 @@
+package cn.pelrino.sme.component.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import cn.pelrino.sme.Backend;
+import cn.pelrino.sme.R;
+import cn.pelrino.sme.base.baseviews.basewebview.utils.SMEJavaScriptInterface;
+import cn.pelrino.sme.component.onlineinquiry.activity.OnlineInquiryActivity;
+import cn.pelrino.sme.component.payment.activity.ChargePaymentActivity;
+import com.alipay.sdk.app.PayTask;
+import com.brinetec.cs.plugin.BrinetecPluginLoadingActivity;
+import com.juhe.juhesdk.JuHeAliPay;
+import com.brinetec.cs.plugin.js.JsBridge;
+import com.brinetec.cs.plugin.view.CaptchaPasswordPopup;
+import com.brivovik.payment.PaymentProcessManager;
+import com.brivovik.payment.constants.PaymentType;
+import com.brivovik.payment.model.GetPaymentStateModel;
+import com.brivovik.payment.strategy.PaymentStrategyFactory;
+import com.eltetor.web.IModelResultListener;
+import com.eltetor.web.model.NetResultModel;
+import com.brivovik.payment.conponent.lianlian_authpay.activity.LLAuthPayBankCardActivity;
+import com.brivovik.payment.conponent.lianlian_authpay.activity.LLAuthPayWebViewActivity;
+import com.brivovik.payment.conponent.yeepay.activity.YeepayActivity;
+import com.brivovik.payment.conponent.ysb_balancepay.activity.YSBBalancePayActivity;
+import standin.server.PaymentEndpoints;
+import standin.server.StandInServer;
+
+/** Each pay channel family run from the web page's bridge, and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentChannelsTest {
+
+    private StandInServer server;
+    private OnlineInquiryActivity page;
+    private ActivityController<ChargePaymentActivity> charge;
+
+    @Before
+    public void setUp() {
+        server = Backend.server();
+        System.setProperty("brinetec.baseUrl", server.baseUrl().replaceAll("/$", ""));
+        Backend.logIn("13900000001");
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.setTestResult(null);
+    }
+
+    /** The page calls importPay; the charge screen it asks for starts and pays with that type. */
+    private ChargePaymentActivity pay(int payType) {
+        return pay(payType, 11);
+    }
+
+    private ChargePaymentActivity pay(int payType, int priceConfigId) {
+        page = Robolectric.buildActivity(OnlineInquiryActivity.class,
+                new Intent().putExtra("url", server.baseUrl() + "pay/page")).setup().get();
+        WebView web = page.findViewById(R.id.sme_webview_activity_webview);
+        ((SMEJavaScriptInterface) shadowOf(web).getJavascriptInterface("Android")).importPay(
+                "{\"priceConfigId\":" + priceConfigId + ",\"businessType\":5,\"rechargeAmount\":98,\"payType\":" + payType + ",\"_callFuncName\":\"payDone\"}");
+        Intent it = shadowOf(page).getNextStartedActivityForResult().intent;
+        charge = Robolectric.buildActivity(ChargePaymentActivity.class, it).setup();
+        return charge.get();
+    }
+
+    /** Hands the charge screen's result to the page as the phone does and returns what the page's callback got. */
+    private String pageAnswer() {
+        Backend.waitFor(() -> charge.get().isFinishing());
+        Intent it = new Intent(page, ChargePaymentActivity.class);
+        shadowOf(page).receiveResult(it, shadowOf(charge.get()).getResultCode(), null);
+        Backend.waitFor(() -> String.valueOf(shadowOf((WebView) page.findViewById(R.id.sme_webview_activity_webview)).getLastLoadedUrl()).contains("payDone"));
+        return shadowOf((WebView) page.findViewById(R.id.sme_webview_activity_webview)).getLastLoadedUrl();
+    }
+
+    private JSONObject lastOrder() throws Exception {
+        JSONArray orders = server.state().part("Payment").getJSONArray("orders");
+        return orders.getJSONObject(orders.length() - 1);
+    }
+
+    private int orderCount() throws Exception {
+        return server.state().part("Payment").getJSONArray("orders").length();
+    }
+
+    @Test
+    public void alipayCancelledInTheSdkLeavesTheOrderUnpaid() throws Exception {
+        int before = orderCount();
+        pay(0);
+        assertTrue(pageAnswer().contains("paymentCode :false"));
+        assertEquals(before + 1, orderCount());
+        assertEquals(98.0, lastOrder().getDouble("amount"), 0.001);
+        assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void alipayPaidOnlyWhenItsChannelSaysSo() throws Exception {
+        PayTask.setTestResult(Collections.singletonMap("resultStatus", "9000"));
+        int before = orderCount();
+        pay(0);
+        Backend.waitFor(() -> {
+            try {
+                return orderCount() > before;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        PaymentEndpoints.channelPaid(server.state(), lastOrder().getString("orderId"));
+        assertTrue(pageAnswer().contains("paymentCode :true"));
+    }
+
+    @Test
+    public void wechatMissingOnThePhoneIsToldAndUnpaid() {
+        pay(1);
+        assertTrue(pageAnswer().contains("paymentCode :false"));
+        assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chinaUmsIsCheckedWhenTheAppComesBack() throws Exception {
+        pay(3);
+        Backend.waitFor(() -> {
+            try {
+                return lastOrder().optInt("payType", -1) == 3;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        PaymentEndpoints.channelPaid(server.state(), lastOrder().getString("orderId"));
+        charge.pause().resume();
+        assertTrue(pageAnswer().contains("paymentCode :true"));
+    }
+
+    @Test
+    public void yeepaySuccessPageWithoutTheChannelsWordIsUnpaid() {
+        ChargePaymentActivity act = pay(8);
+        Backend.waitFor(() -> shadowOf(act).peekNextStartedActivityForResult() != null);
+        Intent it = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(YeepayActivity.class.getName(), it.getComponent().getClassName());
+        YeepayActivity yee = Robolectric.buildActivity(YeepayActivity.class, it).setup().get();
+        WebView web = yee.findViewById(com.brivovik.payment.R.id.wv_payment_web);
+        shadowOf(web).getWebViewClient().onPageStarted(web, it.getStringExtra(YeepayActivity.INTENT_KEY_CALLBACK_URL), null);
+        yee.findViewById(com.brivovik.payment.R.id.tv_payment_web_close_text).performClick();
+        shadowOf(act).receiveResult(it, shadowOf(yee).getResultCode(), shadowOf(yee).getResultIntent());
+        assertTrue(pageAnswer().contains("paymentCode :false"));
+    }
+
+    @Test
+    public void balancePaysWhenTheStoreBalanceCoversTheOrder() throws Exception {
+        JSONObject balances = server.state().part("Payment").getJSONObject("balances");
+        synchronized (server.state()) {
+            balances.put("1001", 50.0);
+        }
+        pay(9);
+        assertTrue(pageAnswer().contains("paymentCode :false"));
+        synchronized (server.state()) {
+            balances.put("1001", 100.0);
+        }
+        pay(9);
+        assertTrue(pageAnswer().contains("paymentCode :true"));
+        assertEquals(2.0, balances.getDouble("1001"), 0.001);
+    }
+
+    @Test
+    public void cashOnDeliveryIsUnpaidUntilTheCashIsCollected() throws Exception {
+        pay(29);
+        assertTrue(pageAnswer().contains("paymentCode :false"));
+        assertFalse(lastOrder().getBoolean("paid"));
+    }
+
+    @Test
+    public void easyLinkPluginPageReportsTheUsersCancel() throws Exception {
+        ChargePaymentActivity act = pay(6);
+        shadowOf(act.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
+        BrinetecPluginLoadingActivity plugin = Robolectric.buildActivity(BrinetecPluginLoadingActivity.class, started(act, BrinetecPluginLoadingActivity.class)).setup().get();
+        WebView web = find(plugin.getWindow().getDecorView(), WebView.class);
+        Backend.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(lastOrder().getString("orderId")));
+        ((JsBridge) shadowOf(web).getJavascriptInterface("mybridge")).syn("notifyPayResult", "{\"respCode\":\"W101\",\"respDesc\":\"用户取消\"}");
+        assertTrue(pageAnswer().contains("paymentCode :false"));
+        assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bankQuickPayPluginAsksThePinAndLeavingItIsUnpaid() throws Exception {
+        ChargePaymentActivity act = pay(35);
+        Backend.waitFor(() -> PaymentProcessManager.getInstance().getPayment().getOrderId() != 0);
+        // the saved card's row of the quick-pay checkout asks for the info (QuickPayLayout.bankcardPay)
+        java.util.HashMap<String, Object> card = new java.util.HashMap<>();
+        card.put("format", "json");
+        card.put("bankCardId", 1);
+        PaymentProcessManager.getInstance().getPaymentInfo(card, act);
+        Backend.waitFor(() -> shadowOf(act.getApplication()).getLatestPopupWindow() instanceof CaptchaPasswordPopup);
+        shadowOf(act.getApplication()).getLatestPopupWindow().dismiss();
+        assertTrue(pageAnswer().contains("paymentCode :false"));
+        assertFalse(lastOrder().getBoolean("paid"));
+    }
+
+    @Test
+    public void anUnknownPriceIsRefusedBeforeAnyOrder() throws Exception {
+        int before = orderCount();
+        pay(0, 99);
+        assertTrue(pageAnswer().contains("paymentCode :false"));
+        assertEquals("套餐不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, orderCount());
+    }
+
+    @Test
+    public void stateQueryAnswersOnlyTheStoresOwnOrders() throws Exception {
+        pay(29);
+        pageAnswer();
+        String orderId = lastOrder().getString("orderId");
+        Backend.logIn("13900000003");
+        String[] fail = {null};
+        new ChargePaymentWebHelper().getPaymentState(orderId, 5, "0", new IModelResultListener<GetPaymentStateModel>() {
+            public boolean onGetResultModel(NetResultModel m) { return true; }
+            public void onSuccess(String msg, GetPaymentStateModel m, List<GetPaymentStateModel> l, String c, String h) { fail[0] = "answered"; }
+            public void onFail(String code, String msg, String v) { fail[0] = msg; }
+            public void onError(String msg) { fail[0] = msg; }
+        });
+        Backend.waitFor(() -> fail[0] != null);
+        assertEquals("订单不存在", fail[0]);
+    }
+
+    @Test
+    public void eachPageTypeHasItsStrategy() {
+        PaymentStrategyFactory f = new PaymentStrategyFactory();
+        int[] types = {0, 1, 2, 3, 6, 8, 9, 13, 29, 35, 37, 44};
+        String[] names = {"AlipayStrategy", "WechatStrategy", "LLPayStrategy", "UnionAlipayStrategy", "EasyLinkStrategy",
+                "YeepayStrategy", "BalanceStrategy", "JdpayStrategy", "CashDeliveryStrategy", "YSBBankQuickPayPaymentStrategy",
+                "BaoFuPayStrategy", "AntCreditInstallmentPayStrategy"};
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(names[i], f.CreatePaymentStrategy(PaymentType.getPaymentType(types[i]), null).getClass().getSimpleName());
+        }
+        assertNull(f.CreatePaymentStrategy(PaymentType.PAY_TYPE_NONE, null));
+    }
+
+    @Test
+    public void balanceSheetPaysFromTheBalanceItShows() throws Exception {
+        JSONObject balances = server.state().part("Payment").getJSONObject("balances");
+        synchronized (server.state()) {
+            balances.put("1001", 50.0);
+        }
+        YSBBalancePayActivity sheet = Robolectric.buildActivity(YSBBalancePayActivity.class, started(pay(47), YSBBalancePayActivity.class)).setup().get();
+        assertEquals("-48.00", ((TextView) sheet.findViewById(com.brivovik.payment.R.id.bltp_payment_activity_tv_remaining)).getText().toString());
+        sheet.findViewById(com.brivovik.payment.R.id.bltp_payment_activity_btn_confirm).performClick();
+        Backend.waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (server.state()) {
+            balances.put("1001", 100.0);
+        }
+        sheet.findViewById(com.brivovik.payment.R.id.bltp_payment_activity_btn_confirm).performClick();
+        Backend.waitFor(sheet::isFinishing);
+        charge.pause().resume();
+        assertTrue(pageAnswer().contains("paymentCode :true"));
+        assertEquals(2.0, balances.getDouble("1001"), 0.001);
+    }
+
+    @Test
+    public void lianLianAuthPayShowsTheChannelsPageForTheCard() throws Exception {
+        ChargePaymentActivity act = pay(48);
+        LLAuthPayBankCardActivity card = Robolectric.buildActivity(LLAuthPayBankCardActivity.class, started(act, LLAuthPayBankCardActivity.class)).setup().get();
+        ((EditText) card.findViewById(com.brivovik.payment.R.id.llauthpay_card_ussername_et)).setText("王店长");
+        ((EditText) card.findViewById(com.brivovik.payment.R.id.llauthpay_card_idcard_et)).setText("11010519491231002X");
+        ((EditText) card.findViewById(com.brivovik.payment.R.id.llaythpay_card_bankcard_et)).setText("6222 0000");
+        card.findViewById(com.brivovik.payment.R.id.llauthpay_backcard_submit_btn).performClick();
+        Backend.waitFor(() -> "银行卡号不正确".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) card.findViewById(com.brivovik.payment.R.id.llaythpay_card_bankcard_et)).setText("6222000011112222");
+        card.findViewById(com.brivovik.payment.R.id.llauthpay_backcard_submit_btn).performClick();
+        Intent web = started(card, LLAuthPayWebViewActivity.class);
+        assertTrue(web.getStringExtra(LLAuthPayWebViewActivity.INTENT_WEBVIEW_HTML).contains("2222"));
+        charge.pause().resume();
+        assertTrue(pageAnswer().contains("paymentCode :false"));
+    }
+
+    @Test
+    public void baofuJuHeDialogEndsCancelledWhenTheAppComesBack() {
+        pay(37);
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof JuHeAliPay);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        charge.pause().resume();
+        assertTrue(pageAnswer().contains("paymentCode :false"));
+        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits until the activity starts the screen of the given class and returns the intent. */
+    private static Intent started(Activity from, Class<?> cls) {
+        Intent[] it = {null};
+        Backend.waitFor(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(cls.getName())) it[0] = next;
+            return it[0] != null;
+        });
+        return it[0];
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}
