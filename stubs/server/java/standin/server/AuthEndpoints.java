@@ -88,7 +88,7 @@ public class AuthEndpoints {
 
     private static void savePushToken(Req r, JSONObject user) throws JSONException {
         if (r.str("deviceToken").isEmpty()) return;
-        user.put("deviceToken", r.str("deviceToken")).put("systemType", r.str("systemType"));
+        user.put("systemType", r.str("systemType")).put("deviceToken", r.str("deviceToken"));
     }
 
     /** GET keys (repeatable) → {key: value} for the keys the configuration has. */

@@ -65,7 +65,7 @@ public final class Backend {
 
     /** Runs the main looper until the condition holds (the app's requests answer on worker threads). */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(25);

@@ -37,6 +37,7 @@ import cn.pelrino.sme.R;
 import cn.pelrino.sme.base.baseviews.basewebview.utils.SMEJavaScriptInterface;
 import cn.pelrino.sme.component.onlineinquiry.activity.OnlineInquiryActivity;
 import cn.pelrino.sme.component.payment.activity.ChargePaymentActivity;
+import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.alipay.sdk.app.PayTask;
 import com.brinetec.cs.plugin.BrinetecPluginLoadingActivity;
 import com.juhe.juhesdk.JuHeAliPay;
@@ -144,14 +145,10 @@ public class PaymentChannelsTest {
 
     @Test
     public void chinaUmsIsCheckedWhenTheAppComesBack() throws Exception {
+        UnifyPayPlugin.lastRequest = null;
         pay(3);
-        Backend.waitFor(() -> {
-            try {
-                return lastOrder().optInt("payType", -1) == 3;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Backend.waitFor(() -> UnifyPayPlugin.lastRequest != null);
+        assertTrue(UnifyPayPlugin.lastRequest.payData.contains(lastOrder().getString("orderId")));
         PaymentEndpoints.channelPaid(server.state(), lastOrder().getString("orderId"));
         charge.pause().resume();
         assertTrue(pageAnswer().contains("paymentCode :true"));

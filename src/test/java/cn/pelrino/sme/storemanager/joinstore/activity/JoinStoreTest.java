@@ -106,6 +106,7 @@ public class JoinStoreTest {
         int storeId = join.quickJoinAdapter.getItem(0).storeId;
         shadowOf(list).performItemClick(0);
         Backend.waitFor(() -> user.optInt("storeId") == storeId);
+        Backend.waitFor(() -> shadowOf(join).peekNextStartedActivity() != null);
 
         assertEquals(HomeActivity.class.getName(), next(join).getComponent().getClassName());
         assertTrue(ShadowToast.getTextOfLatestToast().contains(server.state().store(storeId).optString("storeName")));
