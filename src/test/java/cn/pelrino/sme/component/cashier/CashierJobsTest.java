@@ -1,5 +1,6 @@
 package cn.pelrino.sme.component.cashier;
 
+import static cn.pelrino.sme.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -550,10 +551,6 @@ public class CashierJobsTest {
         View toast = ShadowToast.getLatestToast().getView();
         assertEquals(text, ((TextView) toast.findViewById(R.id.tv_toast)).getText().toString());
         assertEquals(icon, shadowOf(((ImageView) toast.findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Taps guarded by FastClickDetectUtil need a second between them. */

@@ -1,5 +1,7 @@
 package cn.pelrino.sme.component.inventory;
 
+import static cn.pelrino.sme.Screens.text;
+import static cn.pelrino.sme.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -396,23 +397,8 @@ public class InventoryTest {
     }
 
     private static void click(Dialog dialog, String label) {
-        View found = find(dialog.getWindow().getDecorView(), label);
+        View found = withText(dialog.getWindow().getDecorView(), label);
         assertNotNull(label, found);
         found.performClick();
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

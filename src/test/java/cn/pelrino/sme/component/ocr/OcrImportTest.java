@@ -1,5 +1,7 @@
 package cn.pelrino.sme.component.ocr;
 
+import static cn.pelrino.sme.Screens.text;
+import static cn.pelrino.sme.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +19,6 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.system.Os;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -448,23 +449,8 @@ public class OcrImportTest {
 
     /** Taps the view under root showing exactly this text. */
     private static void click(View root, String label) {
-        View v = find(root, label);
+        View v = withText(root, label);
         assertNotNull(label, v);
         v.performClick();
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,7 @@
 package cn.pelrino.sme.component.payment;
 
+import static cn.pelrino.sme.Screens.find;
+import static cn.pelrino.sme.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,10 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -304,27 +303,5 @@ public class PaymentChannelsTest {
         charge.pause().resume();
         assertTrue(pageAnswer().contains("paymentCode :false"));
         assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Waits until the activity starts the screen of the given class and returns the intent. */
-    private static Intent started(Activity from, Class<?> cls) {
-        Intent[] it = {null};
-        Backend.waitFor(() -> {
-            Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(cls.getName())) it[0] = next;
-            return it[0] != null;
-        });
-        return it[0];
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,8 @@
 package cn.pelrino.sme.component.payment;
 
+import static cn.pelrino.sme.Screens.find;
+import static cn.pelrino.sme.Screens.started;
+import static cn.pelrino.sme.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
 
 import cn.pelrino.sme.Backend;
 import cn.pelrino.sme.R;
@@ -256,39 +258,6 @@ public class QuickPayTest {
         View v = found[0];
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         return v;
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View t = withText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
-    /** Waits until the activity starts the screen of the given class and returns the intent. */
-    private static Intent started(Activity from, Class<?> cls) {
-        Intent[] it = {null};
-        Backend.waitFor(() -> {
-            Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(cls.getName())) it[0] = next;
-            return it[0] != null;
-        });
-        return it[0];
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     private static String texts(View v) {

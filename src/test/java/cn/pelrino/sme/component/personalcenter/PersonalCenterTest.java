@@ -1,16 +1,15 @@
 package cn.pelrino.sme.component.personalcenter;
 
+import static cn.pelrino.sme.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.eltetor.web.IModelResultListener;
 import com.eltetor.web.model.NetResultModel;
@@ -149,9 +148,5 @@ public class PersonalCenterTest {
             if (w != null) return w;
         }
         return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,16 +1,15 @@
 package cn.pelrino.sme.component.vdian;
 
+import static cn.pelrino.sme.Screens.press;
+import static cn.pelrino.sme.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,7 +104,7 @@ public class VdianMeTest {
         Backend.waitFor(() -> ((GetGuiderModel) ((BaseQuickAdapter) list.getAdapter()).getData().get(0)).guiderId == second.guiderId);
         assertEquals(1, guider(second.guiderId).getInt("bDefault"));
 
-        View invite = find(holder(list, n), "邀请新导购");
+        View invite = withText(holder(list, n), "邀请新导购");
         while (!(invite instanceof VDianShoppingListFootLayout)) invite = (View) invite.getParent();
         invite.performClick();
         Backend.waitFor(guiders::isFinishing);
@@ -181,20 +179,5 @@ public class VdianMeTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private void press(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        find(dialog.getWindow().getDecorView(), text).performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View hit = find(((ViewGroup) v).getChildAt(i), text);
-            if (hit != null) return hit;
-        }
-        return null;
     }
 }

@@ -1,5 +1,7 @@
 package cn.pelrino.sme.component.vdian;
 
+import static cn.pelrino.sme.Screens.press;
+import static cn.pelrino.sme.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -82,7 +84,7 @@ public class VdianOrdersTest {
         shop.get().findViewById(R.id.ll_tab_product).performClick();
         shop.get().findViewById(R.id.ll_tab_order).performClick();
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您有新的订单了，请尽快接单~"));
+        assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您有新的订单了，请尽快接单~"));
         tabs().setCurrentItem(2);
         press("知道了");
         assertEquals(0, tabs().getCurrentItem());
@@ -92,7 +94,7 @@ public class VdianOrdersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         Backend.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
         String text = "客户已取消订单" + cancelled.getString("sn") + "了，为避免损失，请尽快关注，可在本店订单管理—已取消页查看~";
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+        assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
         press("知道了");
         assertEquals(3, tabs().getCurrentItem());
 
@@ -137,7 +139,7 @@ public class VdianOrdersTest {
     @Test
     public void allTabFiltersByTimeLoadsMoreAndRefreshes() throws Exception {
         Backend.waitFor(() -> rows(4).size() == 10);
-        find(shop.get().findViewById(R.id.vdian_order_time_filter_layout), "近3个月").performClick();
+        withText(shop.get().findViewById(R.id.vdian_order_time_filter_layout), "近3个月").performClick();
         Backend.waitFor(() -> rows(4).size() == 10);
         ListView list = listView(4);
         list.setSelection(9);
@@ -268,22 +270,6 @@ public class VdianOrdersTest {
         Intent next = shadowOf(shop.get()).getNextStartedActivity();
         assertEquals(sn, next.getStringExtra("ORDER_SN"));
         return detail(sn);
-    }
-
-    /** Presses the button with this text on the latest dialog. */
-    private void press(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        find(dialog.getWindow().getDecorView(), text).performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View hit = find(((ViewGroup) v).getChildAt(i), text);
-            if (hit != null) return hit;
-        }
-        return null;
     }
 
     private ViewPager tabs() {

@@ -1,11 +1,12 @@
 package cn.pelrino.sme.component.vdian;
 
+import static cn.pelrino.sme.Screens.press;
+import static cn.pelrino.sme.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -31,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -85,7 +85,7 @@ public class VdianProductsTest {
         Backend.waitFor(() -> filter.getText().toString().equals("全部商品(" + count(11, false) + ")"));
 
         shop.get().findViewById(R.id.vdian_product_ll_filter).performClick();
-        View item = find(topWindow(), "无图片(" + count(11, true) + ")");
+        View item = withText(topWindow(), "无图片(" + count(11, true) + ")");
         ((View) item.getParent()).performClick();
         Backend.waitFor(() -> rows().size() == count(11, true) && rows().stream().allMatch(p -> p.logo.isEmpty()));
         assertEquals("无图片(" + count(11, true) + ")", filter.getText().toString());
@@ -150,7 +150,7 @@ public class VdianProductsTest {
         assertEquals("请设置处方药分类", ShadowToast.getTextOfLatestToast());
 
         detail.findViewById(R.id.rl_vdian_product_detail_classify).performClick();
-        Backend.waitFor(() -> find(topWindow(), "慢病用药") != null);
+        Backend.waitFor(() -> withText(topWindow(), "慢病用药") != null);
         RecyclerView types = topWindow().findViewById(R.id.rv_component_vdian_product_detail_classify_popupwindow);
         int t = 0;
         while (!"慢病用药".equals(((ProductClassifyModel) ((BaseQuickAdapter) types.getAdapter()).getData().get(t)).productTypeName)) t++;
@@ -254,21 +254,6 @@ public class VdianProductsTest {
         if (v instanceof RecyclerView) return (RecyclerView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             RecyclerView hit = findRecycler(((ViewGroup) v).getChildAt(i));
-            if (hit != null) return hit;
-        }
-        return null;
-    }
-
-    private void press(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        find(dialog.getWindow().getDecorView(), text).performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View hit = find(((ViewGroup) v).getChildAt(i), text);
             if (hit != null) return hit;
         }
         return null;

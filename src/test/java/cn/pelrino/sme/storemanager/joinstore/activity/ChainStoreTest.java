@@ -1,5 +1,7 @@
 package cn.pelrino.sme.storemanager.joinstore.activity;
 
+import static cn.pelrino.sme.Screens.next;
+import static cn.pelrino.sme.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -216,13 +218,5 @@ public class ChainStoreTest {
             if (name.equals(((cn.pelrino.sme.base.baseviews.locationselector.AreaModel) list.getAdapter().getItem(i)).name)) return i;
         }
         return -1;
-    }
-
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

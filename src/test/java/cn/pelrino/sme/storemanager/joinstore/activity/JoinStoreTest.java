@@ -1,10 +1,11 @@
 package cn.pelrino.sme.storemanager.joinstore.activity;
 
+import static cn.pelrino.sme.Screens.next;
+import static cn.pelrino.sme.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -214,13 +215,5 @@ public class JoinStoreTest {
             }
         });
         Backend.waitFor(() -> done[0]);
-    }
-
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
