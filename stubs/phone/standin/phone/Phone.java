@@ -41,6 +41,7 @@ public class Phone {
                 StandInServer server = StandInServer.start(Integer.getInteger("standin.port", 0));
                 System.setProperty("sme.server", server.baseUrl());
                 System.setProperty("sme.qiniu.upHost", "127.0.0.1:" + server.port());
+                System.setProperty("brinetec.baseUrl", server.baseUrl().replaceAll("/$", ""));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

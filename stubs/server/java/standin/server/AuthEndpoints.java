@@ -42,10 +42,8 @@ public class AuthEndpoints {
         String phone = r.str("phone");
         String code = r.str("verifyCode");
         JSONObject user = st.users.get(phone);
-        boolean sent = !code.isEmpty() && code.equals(st.codes.get(phone));
-        boolean known = user != null && !code.isEmpty() && code.equals(user.optString("verifyCode"));
-        if (!sent && !known) throw new Fail("验证码错误");
-        if (sent) st.codes.remove(phone);
+        if (code.isEmpty() || !code.equals(st.codes.get(phone))) throw new Fail("验证码错误");
+        st.codes.remove(phone);
         if (user == null) user = st.addUser(phone);
         savePushToken(r, user);
         r.message = "登录成功";
@@ -89,6 +87,9 @@ public class AuthEndpoints {
     private static void savePushToken(Req r, JSONObject user) throws JSONException {
         if (r.str("deviceToken").isEmpty()) return;
         user.put("systemType", r.str("systemType")).put("deviceToken", r.str("deviceToken"));
+        JSONObject uploads = user.optJSONObject("tokenUploads"); // how often each token came
+        if (uploads == null) user.put("tokenUploads", uploads = new JSONObject());
+        uploads.put(r.str("deviceToken"), uploads.optInt(r.str("deviceToken")) + 1);
     }
 
     /** GET keys (repeatable) → {key: value} for the keys the configuration has. */

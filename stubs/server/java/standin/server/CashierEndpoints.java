@@ -265,7 +265,7 @@ public class CashierEndpoints {
         JSONObject order = orders == null ? null : find(orders, id);
         if (order == null) throw new Fail("提现申请不存在或已提交");
         String code = r.str("smsCode");
-        if (code.isEmpty() || !code.equals(order.getString("smsCode")) && !code.equals(r.user.optString("verifyCode"))) {
+        if (code.isEmpty() || !code.equals(order.getString("smsCode"))) {
             throw new Fail("验证码错误");
         }
         double amount = order.getDouble("amount");

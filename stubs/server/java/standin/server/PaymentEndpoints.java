@@ -104,7 +104,7 @@ public class PaymentEndpoints {
         return new JSONObject().put("orderId", o.getString("orderId"));
     }
 
-    /** orderId, payType (string) / payId (int), businessType, hbFqNum (Huabei) → the channel's pay info. */
+    /** orderId, payType (string) / payId (int), businessType, hbFqNum (Huabei), bankCardId (35) → the channel's pay info. */
     static Object paymentInfo(Req r, State st) throws Exception {
         JSONObject o = userOrder(r, st);
         if (o.getBoolean("paid")) throw new Fail("订单已支付");
@@ -131,8 +131,11 @@ public class PaymentEndpoints {
             case 3: // ChinaUMS
                 info.put("appPayRequest", new JSONObject().put("merOrderId", id).put("totalAmount", amount).toString());
                 break;
+            case 35: // bank quick pay through the plugin's password pay: the chosen card pays
+                JSONObject chosen = find(st.part("Payment").getJSONArray("cards"), "cardId", r.str("bankCardId"));
+                if (chosen == null || chosen.getInt("storeId") != o.getInt("storeId")) throw new Fail("银行卡不存在");
+                o.put("cardId", chosen.getInt("cardId"));
             case 6: // EasyLink through the plugin's web page
-            case 35: // bank quick pay through the plugin's password pay
                 info.put("Version", "2.0.0").put("MerchantId", "standin").put("MerchOrderId", id).put("Amount", amount)
                         .put("OrderDesc", "订单" + id).put("TradeTime", now).put("Sign", "standin").put("OrderId", id);
                 break;
@@ -247,7 +250,8 @@ public class PaymentEndpoints {
     /**
      * orderId, businessType, payfor, onlinePrice → the store's cards (the default one pays with
      * the bank quick pay 35, or BaoFu 45 when bound there), the order's note and time left, and
-     * the store's credit lines as pay rows with what is left of each.
+     * the store's credit lines as pay rows with what is left of each; when the store has Huabei
+     * on, its row and a plan per term: each instalment and its fee on the order's amount.
      */
     static Object paySwitchConfig(Req r, State st) throws Exception {
         JSONObject o = userOrder(r, st);
@@ -272,7 +276,22 @@ public class PaymentEndpoints {
                         .put("message", "").put("availAmount", l.getDouble("limit") - l.getDouble("used")));
             }
         }
-        return out.put("unfoldingPaySwitchs", rows).put("foldingPaySwitchs", new JSONArray()).put("antFlowerPeriodList", new JSONArray());
+        JSONArray periods = new JSONArray();
+        JSONObject huabei = st.part("Payment").getJSONObject("huabei").optJSONObject(String.valueOf(r.user.getInt("storeId")));
+        if (huabei != null) {
+            rows.put(new JSONObject().put("payName", "花呗分期").put("payType", "44").put("status", 0).put("message", ""));
+            double amount = o.getDouble("amount");
+            java.util.List<Integer> terms = new java.util.ArrayList<>();
+            for (String t : huabei.keySet()) terms.add(Integer.parseInt(t));
+            java.util.Collections.sort(terms);
+            for (int n : terms) {
+                double fee = amount * huabei.getDouble(String.valueOf(n));
+                periods.put(new JSONObject().put("period", n).put("isChosen", false)
+                        .put("periodNote", String.format("¥%.2f × %d期", (amount + fee) / n, n))
+                        .put("feeNote", String.format("手续费 ¥%.2f/期", fee / n)));
+            }
+        }
+        return out.put("unfoldingPaySwitchs", rows).put("foldingPaySwitchs", new JSONArray()).put("antFlowerPeriodList", periods);
     }
 
     /** bankcardno, orderAmount → the bank of the number (by its first digits), and the store's card id if bound. */
@@ -402,14 +421,14 @@ public class PaymentEndpoints {
     private static JSONObject bankModel(JSONObject c) throws Exception {
         return new JSONObject().put("cardId", c.getInt("cardId")).put("bankCardType", c.getInt("bankCardType"))
                 .put("bankLogo", "").put("bankName", c.getString("bankName")).put("bankCardNo", c.getString("bankCardNo"))
-                .put("backCardWord", c.getInt("bankCardType") == 2 ? "信用卡" : "储蓄卡").put("bankCardName", c.getString("bankCardName"))
+                .put("backCardWord", c.getInt("bankCardType") != 0 ? "信用卡" : "储蓄卡").put("bankCardName", c.getString("bankCardName"))
                 .put("bankCardTailNo", tail(c)).put("quotaSpecification", "").put("phone", c.getString("phone"))
                 .put("hasBindBaoFoo", c.getBoolean("hasBindBaoFoo")).put("isSelectedAsDefault", c.getBoolean("isDefault"));
     }
 
     private static JSONObject cardModel(JSONObject c) throws Exception {
         return new JSONObject().put("id", c.getInt("cardId")).put("bankCardId", c.getInt("cardId")).put("bankname", c.getString("bankName"))
-                .put("banklogo", "").put("cardtypeword", c.getInt("bankCardType") == 2 ? "信用卡" : "储蓄卡")
+                .put("banklogo", "").put("cardtypeword", c.getInt("bankCardType") != 0 ? "信用卡" : "储蓄卡")
                 .put("bankcardTailNo", tail(c)).put("holderName", c.getString("bankCardName")).put("limination", "");
     }
 
@@ -518,7 +537,7 @@ public class PaymentEndpoints {
 
     /**
      * tradeId APIPayInit (OrderInfo = the order's upPay.Req, MerchOrderId) → package: the order and
-     * a debit card asking for its PIN; pwdItfPay (OrderId, pwd) → the bank's answer (refused unless
+     * the card chosen for it, asking for its PIN; pwdItfPay (OrderId, pwd) → the bank's answer (refused unless
      * the order's channel reported it paid); internetFinanceOrderQuery → final; exitSession → {}.
      */
     static void pluginPwdItf(HttpExchange ex, State st) throws Exception {
@@ -527,12 +546,13 @@ public class PaymentEndpoints {
         JSONObject out = new JSONObject();
         if ("APIPayInit".equals(trade)) {
             JSONObject o = find(st.part("Payment").getJSONArray("orders"), "orderId", f.optString("MerchOrderId"));
-            if (o == null) {
+            JSONObject card = o == null ? null : find(st.part("Payment").getJSONArray("cards"), "cardId", o.opt("cardId"));
+            if (card == null) {
                 out.put("errCode", "E404").put("info", "订单不存在");
             } else {
                 out.put("package", new JSONObject().put("retCode", "0000").put("OrderId", o.getString("orderId"))
                         .put("AccType", "01").put("KeyPayFlag", "1").put("SMSFlag", "0")
-                        .put("Amount", String.format("%.2f", o.getDouble("amount"))).put("BankName", "示例银行").put("BankAcc4", "0001"));
+                        .put("Amount", String.format("%.2f", o.getDouble("amount"))).put("BankName", card.getString("bankName")).put("BankAcc4", tail(card)));
             }
         } else if ("pwdItfPay".equals(trade)) {
             JSONObject o = find(st.part("Payment").getJSONArray("orders"), "orderId", f.optString("OrderId"));

@@ -189,7 +189,7 @@ public class StandInServer {
             }
             return;
         }
-        Route route = routes.get(path);
+        Route route = routes.containsKey(path) ? routes.get(path) : fallback(path);
         int status = 200;
         JSONObject env = null;
         byte[] raw = null;
@@ -213,8 +213,9 @@ public class StandInServer {
             status = 500;
             env = envelope(ERROR, String.valueOf(e), "", null);
         }
-        if (raw != null) { // a stored file (an uploaded image) goes out as it is
-            ex.getResponseHeaders().set("Content-Type", raw.length > 0 && raw[0] == (byte) 0x89 ? "image/png" : "image/jpeg");
+        if (raw != null) { // a stored file (an uploaded image) or a page goes out as it is
+            ex.getResponseHeaders().set("Content-Type", raw.length == 0 ? "image/jpeg" : raw[0] == (byte) 0x89 ? "image/png"
+                    : raw[0] == '<' ? "text/html; charset=UTF-8" : "image/jpeg");
             ex.sendResponseHeaders(200, raw.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(raw);
@@ -229,6 +230,37 @@ public class StandInServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** What no part registers: a page under /web/ and a named picture under /static/. */
+    private static Route fallback(String path) {
+        if (path.startsWith("/web/")) return new Route(false, (r, st) -> page(path.substring(5), r.params));
+        if (path.startsWith("/static/") && path.matches(".*\\.(png|jpg)")) return new Route(false, (r, st) -> picture(path));
+        return null;
+    }
+
+    /** A plain page: its name as the title and heading, then the query it was given, the token left out. */
+    private static byte[] page(String name, JSONObject params) {
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>" + escape(name) + "</title></head><body><h3>"
+                + escape(name) + "</h3><ul>");
+        for (String k : iterable(params.keys())) {
+            if (!k.equals("token")) html.append("<li>").append(escape(k)).append(" = ").append(escape(String.valueOf(params.opt(k)))).append("</li>");
+        }
+        return html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** A placeholder picture: one solid colour, taken from the name so that pictures tell apart. */
+    private static byte[] picture(String path) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Color c = java.awt.Color.getHSBColor((path.hashCode() & 0xff) / 256f, 0.45f, 0.85f);
+        for (int y = 0; y < 96; y++) for (int x = 0; x < 96; x++) img.setRGB(x, y, c.getRGB());
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     private static JSONObject envelope(String code, String message, String hint, Object data) {

@@ -21,7 +21,7 @@ public class State {
     public final JSONObject seed;
     /** Drugstores by storeId: storeId, storeName, pcClient{installed, online, systemVersion, systemTypeName, applyUrl}. */
     public final Map<Integer, JSONObject> stores = new LinkedHashMap<>();
-    /** Users by phone: userId, phone, uname, storeId, storeStatus, cashierStatus, applyId, privileges[pid], verifyCode?, deviceToken?, systemType?. */
+    /** Users by phone: userId, phone, uname, storeId, storeStatus, cashierStatus, applyId, privileges[pid], deviceToken?, systemType?, tokenUploads? (token → times uploaded). */
     public final Map<String, JSONObject> users = new LinkedHashMap<>();
     /** The privilege catalogue: pid, name, remark, url. */
     public final JSONArray privileges;

@@ -18,6 +18,15 @@ import com.eltetor.cache.SharedPreferencesHelper;
  */
 public class MainActivity extends TITActivity {
 
+    /** Set when the login screen is opened from here, also by a request's own 40020 handling. */
+    private boolean loginOpened;
+
+    @Override
+    public void startActivity(android.content.Intent intent) {
+        loginOpened |= intent.getComponent() != null && LoginActivity.class.getName().equals(intent.getComponent().getClassName());
+        super.startActivity(intent);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,7 +55,12 @@ public class MainActivity extends TITActivity {
             @Override
             public void onLoginResult(boolean isSuccess, LoginResultModel model, String message) {
                 if (!isSuccess) {
-                    AuthManager.enterLogin(MainActivity.this);
+                    // A 40020 answer opens the login screen itself right after this; open it only if nothing did.
+                    getWindow().getDecorView().post(() -> {
+                        if (!loginOpened) AuthManager.enterLogin(MainActivity.this);
+                        finish();
+                    });
+                    return;
                 } else if (AuthManager.getUserInfo() != null && AuthManager.getUserInfo().storeStatus == STORE_STATE.CHECK_OUT) {
                     HomeManager.enterHome(MainActivity.this);
                 } else {

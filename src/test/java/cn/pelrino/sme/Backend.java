@@ -34,6 +34,7 @@ public final class Backend {
             ReflectionHelpers.setStaticField(com.eltetor.common.LoadingDialogManager.class, "instance", null);
             ReflectionHelpers.setStaticField(com.eltetor.utils.FastClickDetectUtil.class, "lastClickTime", 0L);
             ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+            ReflectionHelpers.setStaticField(com.brivovik.im.third_party.util.ThirdPartyMessageTransferHelper.class, "mInstance", null);
         }
         if (server == null) {
             try {

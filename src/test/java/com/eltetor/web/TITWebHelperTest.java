@@ -94,7 +94,7 @@ public class TITWebHelperTest {
     private String login() throws Exception {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", "13900000001");
-        params.put("verifyCode", "246810");
+        params.put("verifyCode", Backend.server().state().newCode("13900000001"));
         Outcome<LoginModel> o = call(LoginModel.class, DevModeManager.getCurrentDomain() + "store-ease/auth/login/v100", params);
         assertEquals("onSuccess", o.callback);
         assertEquals(1, o.data.userId);

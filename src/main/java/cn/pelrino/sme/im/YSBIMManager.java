@@ -32,9 +32,14 @@ public class YSBIMManager {
     public static final int THIRD_PARTY_MSG_TYPE_COLLECTS = 0;   //消息类型 - 收款到账
     public static final int THIRD_PARTY_MSG_TYPE_PAGE = 1;       //消息类型 - 页面
 
+    /** The push manager that holds this class's handler: each start after the first keeps it. */
+    private static ThirdPartyPushManager handled;
+
     public static void start() {
         ThirdPartyPushManager thirdPartyPushManager = YSBIMOption.getInstance().getThirdPartyPushManager();
         thirdPartyPushManager.start();
+        if (handled == thirdPartyPushManager) return;
+        handled = thirdPartyPushManager;
         thirdPartyPushManager.addReceiverListener(new ThirdPartyMessageReceiveHandler() {
             @Override
             public void onReceiveToken(final String Token) {
@@ -79,6 +84,7 @@ public class YSBIMManager {
     }
 
     public static void stop() {
+        handled = null;
         YSBIMOption.getInstance().getThirdPartyPushManager().clearReceiverListener();
         YSBIMOption.getInstance().getThirdPartyPushManager().stop();
     }

@@ -37,6 +37,7 @@ import cn.pelrino.sme.im.activity.ThirdPartyPushMessageClickActivity;
 import cn.pelrino.sme.privacy.PrivacyPolicyDialog;
 import cn.pelrino.sme.im.YSBIMManager;
 import com.brivovik.im.third_party.XM.YSBXMPushMessageReceiver;
+import com.brivovik.im.third_party.util.ThirdPartyMessageTransferHelper;
 
 /** Vendor push: the token upload at login, stopping at logout, a notification click, the channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,20 @@ public class VendorPushTest {
 
         Backend.waitFor(() -> user.optString("deviceToken").length() > 0);
         assertEquals(9, user.getInt("systemType"));
+    }
+
+    @Test
+    public void severalLoginsUploadEachTokenOnce() throws Exception {
+        JSONObject user = Backend.server().state().users.get(PHONE);
+        Backend.logIn(PHONE);
+        Backend.logIn(PHONE);
+
+        ThirdPartyMessageTransferHelper.sendToken(app, "token-after-two-logins");
+        Backend.waitFor(() -> "token-after-two-logins".equals(user.optString("deviceToken")));
+        Thread.sleep(500); // a second upload of the token would be on its way
+        Backend.waitFor(() -> true);
+
+        assertEquals(1, user.getJSONObject("tokenUploads").getInt("token-after-two-logins"));
     }
 
     @Test

@@ -1,12 +1,14 @@
 // Stand-in for MPAndroidChart's LineChart (com.github.mikephil.charting.charts), written from the
-// app's callers. It keeps the data, axes and settings it is given; it has no renderer and draws
-// only the no-data text and, after a tap selects the nearest entry, the marker at that entry.
+// app's callers. It keeps the data, axes and settings it is given and draws the smallest chart:
+// each data set as a plain line in its colour, the x axis's labels below, the no-data text and,
+// after a tap selects the nearest entry, the marker at that entry.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -37,6 +40,8 @@ public class LineChart extends View implements LineDataProvider {
     private Entry mHighlighted;
     private String mNoDataText = "No chart data available.";
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint mLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean mTouchEnabled = true;
     private boolean mDragEnabled = true;
     private boolean mScaleEnabled = true;
@@ -56,6 +61,11 @@ public class LineChart extends View implements LineDataProvider {
         mTextPaint.setColor(Color.rgb(247, 189, 51));
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mTextPaint.setTextSize(12 * getResources().getDisplayMetrics().density);
+        mLinePaint.setStyle(Paint.Style.STROKE);
+        mLinePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+        mLabelPaint.setColor(Color.DKGRAY);
+        mLabelPaint.setTextAlign(Paint.Align.CENTER);
+        mLabelPaint.setTextSize(10 * getResources().getDisplayMetrics().density);
     }
 
     public void setData(LineData data) {
@@ -169,9 +179,32 @@ public class LineChart extends View implements LineDataProvider {
             canvas.drawText(mNoDataText, getWidth() / 2f, getHeight() / 2f, mTextPaint);
             return;
         }
+        float plotHeight = getHeight() - mLabelPaint.getTextSize() * 1.5f; // the x labels' row is below
+        for (int s = 0; s < mData.getDataSetCount(); s++) {
+            ILineDataSet set = mData.getDataSetByIndex(s);
+            Path line = new Path();
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                Entry e = set.getEntryForIndex(i);
+                float px = fraction(e.getX(), mXAxis.getAxisMinimum(), mXAxis.getAxisMaximum()) * getWidth();
+                float py = (1f - fraction(e.getY(), mAxisLeft.getAxisMinimum(), mAxisLeft.getAxisMaximum())) * plotHeight;
+                if (i == 0) line.moveTo(px, py);
+                else line.lineTo(px, py);
+            }
+            mLinePaint.setColor(set.getColor());
+            canvas.drawPath(line, mLinePaint);
+        }
+        ValueFormatter formatter = mXAxis.getValueFormatter();
+        int count = Math.max(2, mXAxis.getLabelCount());
+        for (int i = 0; i < count; i++) {
+            float value = mXAxis.getAxisMinimum() + (mXAxis.getAxisMaximum() - mXAxis.getAxisMinimum()) * i / (count - 1);
+            String label = formatter == null ? String.valueOf(value) : formatter.getFormattedValue(value);
+            float half = mLabelPaint.measureText(label) / 2;
+            float px = Math.min(Math.max((float) getWidth() * i / (count - 1), half), getWidth() - half);
+            canvas.drawText(label, px, getHeight() - mLabelPaint.getTextSize() * 0.4f, mLabelPaint);
+        }
         if (mHighlighted != null && mMarker != null) {
             float px = fraction(mHighlighted.getX(), mXAxis.getAxisMinimum(), mXAxis.getAxisMaximum()) * getWidth();
-            float py = (1f - fraction(mHighlighted.getY(), mAxisLeft.getAxisMinimum(), mAxisLeft.getAxisMaximum())) * getHeight();
+            float py = (1f - fraction(mHighlighted.getY(), mAxisLeft.getAxisMinimum(), mAxisLeft.getAxisMaximum())) * plotHeight;
             MPPointF offset = mMarker.getOffset();
             int save = canvas.save();
             canvas.translate(px + offset.x, py + offset.y);

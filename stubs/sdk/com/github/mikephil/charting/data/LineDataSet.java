@@ -2,6 +2,7 @@
 // and the look the app sets on it (kept, not drawn: the stand-in chart has no renderer).
 package com.github.mikephil.charting.data;
 
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.drawable.Drawable;
 
@@ -15,7 +16,7 @@ public class LineDataSet implements ILineDataSet {
     private List<Entry> mValues;
     private final String mLabel;
 
-    private int mColor;
+    private int mColor = Color.DKGRAY;
     private int mCircleColor;
     private int mFillColor;
     private float mLineWidth;
@@ -71,6 +72,7 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setColor(int color) { mColor = color; }
+    public int getColor() { return mColor; }
     public void setCircleColor(int color) { mCircleColor = color; }
     public void setFillColor(int color) { mFillColor = color; }
     public void setLineWidth(float width) { mLineWidth = width; }

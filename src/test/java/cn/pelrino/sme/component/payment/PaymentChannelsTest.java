@@ -210,7 +210,7 @@ public class PaymentChannelsTest {
         // the saved card's row of the quick-pay checkout asks for the info (QuickPayLayout.bankcardPay)
         java.util.HashMap<String, Object> card = new java.util.HashMap<>();
         card.put("format", "json");
-        card.put("bankCardId", 1);
+        card.put("bankCardId", 500);
         PaymentProcessManager.getInstance().getPaymentInfo(card, act);
         Backend.waitFor(() -> shadowOf(act.getApplication()).getLatestPopupWindow() instanceof CaptchaPasswordPopup);
         shadowOf(act.getApplication()).getLatestPopupWindow().dismiss();
