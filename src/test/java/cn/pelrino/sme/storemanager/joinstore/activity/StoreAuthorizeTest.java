@@ -94,6 +94,8 @@ public class StoreAuthorizeTest {
         model.location = "浙江省杭州市西湖区北山街道";
         model.streetId = 10;
         StoreAuthorizeActivity form = open(StoreAuthorizeActivity.PAGE_TYPE_NEW, model);
+        // the form's own first load (the manager's saved identity, none yet) answers before the user types
+        Backend.waitFor(() -> text(form, R.id.store_authorize_id_card_tips).equals("上传身份证正反面"));
 
         commit(form);
         assertEquals(form.getString(R.string.store_authorize_input_store_address), ShadowToast.getTextOfLatestToast());
