@@ -281,10 +281,7 @@ public class PaymentEndpoints {
         if (huabei != null) {
             rows.put(new JSONObject().put("payName", "花呗分期").put("payType", "44").put("status", 0).put("message", ""));
             double amount = o.getDouble("amount");
-            java.util.List<Integer> terms = new java.util.ArrayList<>();
-            for (String t : huabei.keySet()) terms.add(Integer.parseInt(t));
-            java.util.Collections.sort(terms);
-            for (int n : terms) {
+            for (int n : terms(huabei)) {
                 double fee = amount * huabei.getDouble(String.valueOf(n));
                 periods.put(new JSONObject().put("period", n).put("isChosen", false)
                         .put("periodNote", String.format("¥%.2f × %d期", (amount + fee) / n, n))
@@ -438,15 +435,20 @@ public class PaymentEndpoints {
     static Object repaymentsOptions(Req r, State st) throws Exception {
         double price = Double.parseDouble(r.str("orderPrice").isEmpty() ? "0" : r.str("orderPrice"));
         JSONObject rates = st.part("Payment").getJSONObject("creditRates");
-        java.util.List<Integer> terms = new java.util.ArrayList<>();
-        for (String t : rates.keySet()) terms.add(Integer.parseInt(t));
-        java.util.Collections.sort(terms);
         JSONArray out = new JSONArray();
-        for (int t : terms) {
+        for (int t : terms(rates)) {
             out.put(new JSONObject().put("period", t).put("dueDate", dueDate(t)).put("isSelected", false).put("isTick", true)
                     .put("loanInterest", Math.round(price * rates.getDouble(String.valueOf(t)) * 100) / 100.0).put("ysbInterest", 0));
         }
         return out;
+    }
+
+    /** The terms (keys) of a rate table, shortest first. */
+    private static java.util.List<Integer> terms(JSONObject rates) {
+        java.util.List<Integer> terms = new java.util.ArrayList<>();
+        for (String t : rates.keySet()) terms.add(Integer.parseInt(t));
+        java.util.Collections.sort(terms);
+        return terms;
     }
 
     /** → the lowest and highest rate of the terms, as the text the page shows. */

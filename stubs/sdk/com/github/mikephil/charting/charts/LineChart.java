@@ -172,6 +172,15 @@ public class LineChart extends View implements LineDataProvider {
         return max == min ? 0f : (value - min) / (max - min);
     }
 
+    /** Where an entry stands across the view, and down the plot above the x labels. */
+    private float xPixel(Entry e) {
+        return fraction(e.getX(), mXAxis.getAxisMinimum(), mXAxis.getAxisMaximum()) * getWidth();
+    }
+
+    private float yPixel(Entry e, float plotHeight) {
+        return (1f - fraction(e.getY(), mAxisLeft.getAxisMinimum(), mAxisLeft.getAxisMaximum())) * plotHeight;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -185,10 +194,8 @@ public class LineChart extends View implements LineDataProvider {
             Path line = new Path();
             for (int i = 0; i < set.getEntryCount(); i++) {
                 Entry e = set.getEntryForIndex(i);
-                float px = fraction(e.getX(), mXAxis.getAxisMinimum(), mXAxis.getAxisMaximum()) * getWidth();
-                float py = (1f - fraction(e.getY(), mAxisLeft.getAxisMinimum(), mAxisLeft.getAxisMaximum())) * plotHeight;
-                if (i == 0) line.moveTo(px, py);
-                else line.lineTo(px, py);
+                if (i == 0) line.moveTo(xPixel(e), yPixel(e, plotHeight));
+                else line.lineTo(xPixel(e), yPixel(e, plotHeight));
             }
             mLinePaint.setColor(set.getColor());
             canvas.drawPath(line, mLinePaint);
@@ -203,11 +210,9 @@ public class LineChart extends View implements LineDataProvider {
             canvas.drawText(label, px, getHeight() - mLabelPaint.getTextSize() * 0.4f, mLabelPaint);
         }
         if (mHighlighted != null && mMarker != null) {
-            float px = fraction(mHighlighted.getX(), mXAxis.getAxisMinimum(), mXAxis.getAxisMaximum()) * getWidth();
-            float py = (1f - fraction(mHighlighted.getY(), mAxisLeft.getAxisMinimum(), mAxisLeft.getAxisMaximum())) * plotHeight;
             MPPointF offset = mMarker.getOffset();
             int save = canvas.save();
-            canvas.translate(px + offset.x, py + offset.y);
+            canvas.translate(xPixel(mHighlighted) + offset.x, yPixel(mHighlighted, plotHeight) + offset.y);
             mMarker.draw(canvas);
             canvas.restoreToCount(save);
         }
