@@ -143,7 +143,7 @@ public class OcrImportTest {
         store.put("draft", new JSONObject(seedDraft.toString()));
         TakePhotoGuideActivity guide = guide(null);
 
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "恢复");
+        click(draftPrompt(), "恢复");
 
         Intent next = shadowOf(guide).getNextStartedActivityForResult().intent;
         CommodityListActivity review = Robolectric.buildActivity(CommodityListActivity.class, next).setup().get();
@@ -157,7 +157,7 @@ public class OcrImportTest {
         store.put("draft", new JSONObject(seedDraft.toString()));
         TakePhotoGuideActivity guide = guide(null);
 
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "忽略");
+        click(draftPrompt(), "忽略");
         Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("已忽略上次的草稿", ShadowToast.getTextOfLatestToast());
@@ -360,6 +360,12 @@ public class OcrImportTest {
         TextView date = guide.findViewById(R.id.tv_component_ocr_activity_take_photo_guide_expire_date);
         Backend.waitFor(() -> date.getText().length() > 0);
         return guide;
+    }
+
+    /** The guide's draft prompt, once its own draft lookup (a request of its own) has answered. */
+    private static View draftPrompt() {
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** The review of the store's draft, opened as the guide opens it. */
