@@ -203,7 +203,7 @@ public class QuickPayTest {
         QuickPaymentActivity quick = quickPay();
         row(quick, "圆周白条").performClick();
         YZBlankNotePaymentActivity note = Robolectric.buildActivity(YZBlankNotePaymentActivity.class, started(quick, YZBlankNotePaymentActivity.class)).setup().get();
-        Backend.waitFor(() -> texts(note.getWindow().getDecorView()).contains("费率") && note.findViewById(com.brivovik.payment.R.id.btnBNSumit).isEnabled());
+        Backend.waitFor(() -> texts(note.getWindow().getDecorView()).contains("费率") && org.robolectric.util.ReflectionHelpers.getField(note, "checkModel") != null);
         ((CheckBox) note.findViewById(com.brivovik.payment.R.id.cbProtocol)).setChecked(true);
         Thread.sleep(1000); // taps count one a second, by the wall clock
         note.findViewById(com.brivovik.payment.R.id.btnBNSumit).performClick();
