@@ -28,6 +28,16 @@ public final class Backend {
                     ((cn.pelrino.sme.home.widget.HomeHeaderView) home.findViewById(cn.pelrino.sme.R.id.home_hv_header)).stopServer();
                 }
             }
+            // Answers to requests the last test left in flight (or a poll it had queued) would land in this
+            // one, where a late "not logged in" logs out the new login: spend them before the test begins.
+            if (server != null) {
+                java.util.concurrent.ThreadPoolExecutor pool = ReflectionHelpers.getField(server, "pool");
+                long[] quietSince = {System.currentTimeMillis()};
+                waitFor(() -> {
+                    if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) quietSince[0] = System.currentTimeMillis();
+                    return System.currentTimeMillis() - quietSince[0] > 100;
+                });
+            }
             application = RuntimeEnvironment.getApplication();
             ReflectionHelpers.setStaticField(cn.pelrino.sme.auth.AuthManager.class, "mInstance", null);
             ReflectionHelpers.setStaticField(cn.pelrino.sme.im.YSBIMOption.class, "mOption", null);
