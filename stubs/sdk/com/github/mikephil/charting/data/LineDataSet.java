@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's LineDataSet (com.github.mikephil.charting.data): one line's entries
-// and the look the app sets on it (kept, not drawn: the stand-in chart has no renderer).
+// and the look the app sets on it (the stand-in chart draws only its colour; the rest is kept, not drawn).
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
