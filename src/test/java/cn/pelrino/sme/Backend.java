@@ -61,16 +61,12 @@ public final class Backend {
 
     /** Logs in as the login screen does (AuthManager.login with the code the stand-in texted), so a test can start at home. */
     public static void logIn(String phone) {
+        server().state().codes.remove(phone);
+        cn.pelrino.sme.auth.net.AuthWebHelper.getVerifyCode(phone);
+        waitFor(() -> server().state().codes.containsKey(phone));
         String[] result = {null};
-        for (int attempt = 0; attempt < 2 && !"".equals(result[0]); attempt++) {
-            // A request the last test left in flight may answer into this one once; the user tries again.
-            server().state().codes.remove(phone);
-            cn.pelrino.sme.auth.net.AuthWebHelper.getVerifyCode(phone);
-            waitFor(() -> server().state().codes.containsKey(phone));
-            result[0] = null;
-            cn.pelrino.sme.auth.AuthManager.login(phone, server().state().codes.get(phone), (ok, model, message) -> result[0] = ok ? "" : message);
-            waitFor(() -> result[0] != null);
-        }
+        cn.pelrino.sme.auth.AuthManager.login(phone, server().state().codes.get(phone), (ok, model, message) -> result[0] = ok ? "" : message);
+        waitFor(() -> result[0] != null);
         if (!result[0].isEmpty()) throw new AssertionError("login refused: " + result[0]);
     }
 
