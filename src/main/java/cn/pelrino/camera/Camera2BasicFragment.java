@@ -118,6 +118,11 @@ public class Camera2BasicFragment extends Fragment {
             mImageReader.close();
             mImageReader = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (mBackgroundThread != null) {
             mBackgroundThread.quitSafely();
             mBackgroundThread = null;
@@ -135,11 +140,12 @@ public class Camera2BasicFragment extends Fragment {
             save(out.toByteArray());
             return;
         }
-        if (mCaptureSession == null) {
+        CameraDevice device = mCameraDevice;
+        if (mCaptureSession == null || device == null) {
             return;
         }
         try {
-            CaptureRequest.Builder builder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
+            CaptureRequest.Builder builder = device.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
             builder.addTarget(mImageReader.getSurface());
             builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
             setFlash(builder);
