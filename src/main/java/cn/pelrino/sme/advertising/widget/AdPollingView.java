@@ -301,10 +301,9 @@ public class AdPollingView<T extends AdPollingView.AdImageRes> extends LinearLay
   public void setAutoPolling(boolean bAutoPolling) {
 
     this.bAutoPolling = bAutoPolling;
-    // Clears a pending run first, so a call while attached does not queue a second loop.
-    if (getHandler() != null) {
-      getHandler().removeCallbacks(autoPollingRunnable);
-    }
+    // Clears a pending run first (also one queued before attach), so a second call does not
+    // queue a second loop.
+    removeCallbacks(autoPollingRunnable);
     if (bAutoPolling) {
       postDelayed(autoPollingRunnable,autoPollingTimeGapMillions);
     }
