@@ -177,6 +177,7 @@ public class AuthManager extends BaseObject {
                         reportLoginResult(_loginResultModel, message);
                     } else {
                         deleteLoginModel();
+                        _loginResultModel = null;
                         reportLoginResult(null, "获取用户信息失败");
                     }
                 });
@@ -228,6 +229,7 @@ public class AuthManager extends BaseObject {
                             reportLoginResult(_loginResultModel, message);
                         } else {
                             deleteLoginModel();
+                            _loginResultModel = null;
                             reportLoginResult(null, "获取用户信息失败");
                         }
                     });
