@@ -69,7 +69,9 @@ public class UpdateDialog extends Dialog {
         Window window = getWindow();
         // Must stay before setContentView below, since window features cannot be requested once
         // content is set.
-        window.requestFeature(Window.FEATURE_NO_TITLE);
+        if (contentView == null) {
+            window.requestFeature(Window.FEATURE_NO_TITLE);
+        }
         // Back key and outside taps do not close the dialog, so it can only be closed through the
         // button listeners.
         setCancelable(false);
