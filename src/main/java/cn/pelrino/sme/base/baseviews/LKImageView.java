@@ -190,6 +190,12 @@ public class LKImageView extends AppCompatImageView {
 
 
                 } else {
+                    if (widthMode == MeasureSpec.UNSPECIFIED) {
+                        widthSize = Integer.MAX_VALUE;
+                    }
+                    if (heightMode == MeasureSpec.UNSPECIFIED) {
+                        heightSize = Integer.MAX_VALUE;
+                    }
                     if (widthSize >= dWidth + pl + pr && heightSize >= dHeight + pt + pb) {
                         super.onMeasure(MeasureSpec.makeMeasureSpec(dWidth + pl + pr, MeasureSpec.EXACTLY)
                                 , MeasureSpec.makeMeasureSpec(dHeight + pt + pb, MeasureSpec.EXACTLY));
@@ -229,11 +235,14 @@ public class LKImageView extends AppCompatImageView {
 
     /**
      * Every shape except SHAPE_NORMAL skips ImageView.onDraw, so ImageView's scale type and image
-     * matrix do not apply. These paths call getDrawable() with no null check, so a drawable must
-     * be set.
+     * matrix do not apply. With no drawable set, ImageView.onDraw is used instead.
      */
     @Override
     protected void onDraw(Canvas canvas) {
+        if (getDrawable() == null) {
+            super.onDraw(canvas);
+            return;
+        }
 
         switch (mShape) {
             case SHAPE_NORMAL:
