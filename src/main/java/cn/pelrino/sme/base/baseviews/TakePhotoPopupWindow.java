@@ -180,8 +180,8 @@ public class TakePhotoPopupWindow extends BaseObject {
 	 */
 	public void runWhenOnActivityResult( int requestCode, int resultCode, Intent data ) {
 		try {
-			// The result code is never checked. A cancelled capture is detected only by the output
-			// file not existing, and a gallery cancel by a null intent.
+			// The result code is checked only for the crop. A cancelled capture is detected only by
+			// the output file not existing, and a gallery cancel by a null intent.
 			switch ( requestCode ) {
 				case PHOTO_REQUEST_TAKEPHOTO: // 拍摄照片
 					if ( savePictureFile.exists( ) ) {
@@ -241,7 +241,7 @@ public class TakePhotoPopupWindow extends BaseObject {
 					}
 					break;
 				case PHOTO_REQUEST_CUT:// 裁剪图片
-					if ( listener != null ) {
+					if ( listener != null && resultCode == Activity.RESULT_OK ) {
 						// A crop file means the cropper wrote its output there. Otherwise it falls
 						// back to a bitmap in the "data" extra, or nulls.
 						if ( cropPictureFile != null ) {
@@ -317,6 +317,8 @@ public class TakePhotoPopupWindow extends BaseObject {
 		// The file is only named here; the camera app creates it, which is what the result handler
 		// checks.
 		savePictureFile = getOutputMediaFile( );
+		if ( savePictureFile == null )
+			return;
 		Intent intent = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
 		// 指定存储路径，这样就可以保存原图了
 		Uri imageUri = Uri.fromFile( savePictureFile );
@@ -362,13 +364,14 @@ public class TakePhotoPopupWindow extends BaseObject {
 		// outputX outputY 是裁剪图片宽高
 		intent.putExtra( "outputX", cropWidth );
 		intent.putExtra( "outputY", cropHeight );
-		// The result is written to EXTRA_OUTPUT rather than returned in the intent. If no crop
-		// file could be made, only the "data" extra path in the result handler can deliver
-		// anything.
+		// The result is written to EXTRA_OUTPUT when a crop file exists. If no crop file could
+		// be made, it is returned in the "data" extra, which the result handler then delivers.
 		intent.putExtra( "return-data", false );
 		cropPictureFile = getCropOutputFile( uri );
 		if ( cropPictureFile != null )
 			intent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile( cropPictureFile ) );
+		else
+			intent.putExtra( "return-data", true );
 		if ( fragment != null )
 			fragment.startActivityForResult( intent, PHOTO_REQUEST_CUT );
 		else
@@ -422,6 +425,7 @@ public class TakePhotoPopupWindow extends BaseObject {
 			}
 			return cropFile;
 		} catch ( Exception e ) {
+			logErr( e );
 		}
 		return null;
 	}
