@@ -2,6 +2,7 @@ package cn.pelrino.sme.base.baseviews;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -365,13 +366,14 @@ public class TakePhotoPopupWindow2 extends PopupWindow
         intent.putExtra("aspectX", 1);// 宽高比例
         intent.putExtra("aspectY", 1);
         intent.putExtra("circleCrop", false);
-        intent.putExtra("return-data", true);
+        intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        // The stored URI is swapped for the crop output file before the crop screen starts. The
+        // The stored URI is swapped for the crop output entry before the crop screen starts. The
         // camera image is already set as the intent data on the line above, so the
         // PHOTO_REQUEST_CUT branch reports the cropped file, not the original capture.
-        mTakePhotoUri = Uri.fromFile(createExternalFiles());
+        mTakePhotoUri = createMediaImageUri();
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mTakePhotoUri);
+        intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, mTakePhotoUri));
         ((Activity) mContext).startActivityForResult(intent, PHOTO_REQUEST_CUT);
     }
 
