@@ -125,18 +125,21 @@ public class SMEJavaScriptInterface {
     // 问诊付款
     @JavascriptInterface
     public void inquiryPay(String data) {
+        try {
             webParam = data;
             //将参数传到支付
             String businessType = String.valueOf(JsonHelper.getValueByName(data,"businessType"));
-            float price = Float.parseFloat((String)JsonHelper.getValueByName(data,"rechargeAmount"));
-            int wayType = Integer.parseInt((String)JsonHelper.getValueByName(data,"payType"));
+            float price = Float.parseFloat(String.valueOf(JsonHelper.getValueByName(data,"rechargeAmount")));
+            int wayType = Integer.parseInt(String.valueOf(JsonHelper.getValueByName(data,"payType")));
 
             RechargeOrderReqModel rechargeOrderReqModel = new RechargeOrderReqModel();
             rechargeOrderReqModel.rechargeOrderParam.rechargeAmount = price;
             rechargeOrderReqModel.businessType = Integer.parseInt(businessType);
 
             PaymentManager.enterChargePaymentActivity((BaseActivity) mContext,businessType,rechargeOrderReqModel.rechargeOrderParam.rechargeAmount,wayType,rechargeOrderReqModel);
-
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /** 通过 WebView 触发Js的回调函数，同时将需要回传的数据封装为 Json 格式*/
