@@ -148,6 +148,7 @@ public class LocationSlideTab extends PagerSlidingTabStrip {
 
     public void reselect(int tagPosition) {
         ((TextView) tabsContainer.getChildAt(tagPosition)).setText(getContext().getString(R.string.location_selector_choose));
+        tabsContainer.getChildAt(tagPosition).setTag(null);
         // Drops every tab after tagPosition. For example, tabCount 4 with tagPosition 1 removes
         // the two tabs at indexes 2 and 3.
         tabsContainer.removeViews(tagPosition + 1, tabCount - tagPosition - 1);
