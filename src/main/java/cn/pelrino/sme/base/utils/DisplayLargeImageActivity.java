@@ -110,6 +110,9 @@ public class DisplayLargeImageActivity extends BaseActivity {
             try {
                 // A single title applies to every page. A list gives one title per page.
                 title = intent.getStringExtra(EXTRA_TITLE);
+                if (title == null) {
+                    titleList = intent.getStringArrayListExtra(EXTRA_TITLE);
+                }
             } catch (ClassCastException e) {
                 try {
                     titleList = intent.getStringArrayListExtra(EXTRA_TITLE);
