@@ -49,6 +49,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -190,6 +191,7 @@ public class CashierDashboardActivity extends BaseActivity implements OnChartVal
                     return mFormat.format(new Date(millis));
                 } else {
                     mFormat = new SimpleDateFormat("MM.dd");
+                    mFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     long millis = TimeUnit.DAYS.toMillis((long) value);
                     return mFormat.format(new Date(millis));
                 }
@@ -347,7 +349,8 @@ public class CashierDashboardActivity extends BaseActivity implements OnChartVal
             if (isTimeSharing)
                 xValue = TimeUnit.MILLISECONDS.toMinutes(item.millisecond);
             else
-                xValue = TimeUnit.MILLISECONDS.toDays(item.millisecond);
+                xValue = TimeUnit.MILLISECONDS.toDays(item.millisecond
+                        + TimeZone.getDefault().getOffset(item.millisecond));
             entries.add(new Entry(xValue, yValue));
             set1.addEntry(new Entry(xValue, yValue));
         }
@@ -500,8 +503,10 @@ public class CashierDashboardActivity extends BaseActivity implements OnChartVal
                     millisecond, null);
             // Day mode adds 3 days of padding on each side so that edge points do not sit on the
             // border. For example, days 19000..19006 give an axis from 18997 to 19009.
-            xAxis.setAxisMinimum(TimeUnit.MILLISECONDS.toDays(xStart) - 3);
-            xAxis.setAxisMaximum(TimeUnit.MILLISECONDS.toDays(xEnd) + 3);
+            xAxis.setAxisMinimum(TimeUnit.MILLISECONDS.toDays(xStart
+                    + TimeZone.getDefault().getOffset(xStart)) - 3);
+            xAxis.setAxisMaximum(TimeUnit.MILLISECONDS.toDays(xEnd
+                    + TimeZone.getDefault().getOffset(xEnd)) + 3);
         }
 
     }
