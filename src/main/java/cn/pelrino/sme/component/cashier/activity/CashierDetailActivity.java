@@ -82,7 +82,7 @@ public class CashierDetailActivity extends BaseActivity {
      * 请求data 并且赋值data
      */
     private void refreshPage(){
-    	// Fail and error are ignored, so the page keeps its layout defaults and there is no retry.
+    	// On fail or error a message is shown and the refund button is hidden. There is no retry.
     	CashierWebHelper.getCashFlowDetail(id, new IModelResultListener<BillDetailModel>() {
 			
 			@Override
@@ -96,10 +96,16 @@ public class CashierDetailActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFail(String messageTitle, String messageInfo, String targetUrl) {}
+			public void onFail(String messageTitle, String messageInfo, String targetUrl) {
+				setRefundButtonVisible(false);
+				showToast(messageInfo);
+			}
 			
 			@Override
-			public void onError(String message) {}
+			public void onError(String message) {
+				setRefundButtonVisible(false);
+				showToast(message);
+			}
 		});
     }
     
