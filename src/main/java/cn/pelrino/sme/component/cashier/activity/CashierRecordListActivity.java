@@ -104,7 +104,14 @@ public class CashierRecordListActivity extends BaseActivity {
 			
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				return super.instantiateItem(container, position);
+				Object item = super.instantiateItem(container, position);
+				if (item instanceof IncomeFragment) {
+					incomeFragment = (IncomeFragment) item;
+				} else if (item instanceof ExpendFragment) {
+					expendFragment = (ExpendFragment) item;
+				}
+				mFragments.set(position, (Fragment) item);
+				return item;
 			}
 			
 			@Override

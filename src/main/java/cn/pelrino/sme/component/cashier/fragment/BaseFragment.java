@@ -48,6 +48,23 @@ public abstract class BaseFragment extends Fragment {
 
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment the system re-creates gets back the range it had.
+        if (savedInstanceState != null) {
+            begin = (Date) savedInstanceState.getSerializable("begin");
+            end = (Date) savedInstanceState.getSerializable("end");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("begin", begin);
+        outState.putSerializable("end", end);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.cashier_records, null);
 
