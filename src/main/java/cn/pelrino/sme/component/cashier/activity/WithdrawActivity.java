@@ -149,8 +149,10 @@ public class WithdrawActivity extends BaseActivity {
                 catch (NumberFormatException e) {
                 }
                 catch (NullPointerException e) {
-                    edt_inputMoney.setText("0");
-                    edt_inputMoney.setSelection(1);
+                    if (!inputStr.equals("0")) {
+                        edt_inputMoney.setText("0");
+                        edt_inputMoney.setSelection(1);
+                    }
                     return;
                 }
                 //空
