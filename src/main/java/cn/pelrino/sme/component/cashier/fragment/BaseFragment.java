@@ -38,12 +38,15 @@ public abstract class BaseFragment extends Fragment {
     protected Date begin,end;
 
     /**
-     * Stores the range and reloads at once, so the list always reflects the latest range set here.
+     * Stores the range and reloads at once once the list exists; before that, the first load in
+     * onViewCreated uses the stored range.
      */
     public void setDateFilter(Date begin,Date end){
         this.begin = begin;
         this.end = end;
-        this.refresh();
+        if (adapter != null) {
+            this.refresh();
+        }
     }
 
 
