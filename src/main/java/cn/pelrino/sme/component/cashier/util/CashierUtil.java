@@ -244,13 +244,14 @@ public class CashierUtil {
     }
 
     /**
-     * get start time of the current day
+     * get start time of the given day
      *
      * @param millis
      * @return
      */
     public static Calendar getStartOfDay(Calendar millis) {
         Calendar startDay = Calendar.getInstance();
+        startDay.setTimeInMillis(millis.getTimeInMillis());
         startDay.set(Calendar.HOUR_OF_DAY, 0);
         startDay.set(Calendar.MINUTE, 0);
         startDay.set(Calendar.SECOND, 0);
@@ -259,13 +260,14 @@ public class CashierUtil {
     }
 
     /**
-     * get end time of the current day
+     * get end time of the given day
      *
      * @param millis
      * @return
      */
     public static Calendar getEndOfDay(Calendar millis) {
         Calendar endDay = Calendar.getInstance();
+        endDay.setTimeInMillis(millis.getTimeInMillis());
         endDay.set(Calendar.HOUR_OF_DAY, 23);
         endDay.set(Calendar.MINUTE, 59);
         endDay.set(Calendar.SECOND, 59);
