@@ -49,6 +49,7 @@ public class RefundDialog extends UniversalDialog {
 
     public RefundDialog(Context context, int themeResId) {
         super(context, themeResId);
+        this.context = context;
         init();
     }
 
