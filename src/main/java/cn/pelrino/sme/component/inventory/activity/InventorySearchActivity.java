@@ -93,6 +93,10 @@ public class InventorySearchActivity extends BaseActivity {
         InventoryWebHelper.searchPossibleDrugs(key, new IModelResultListener<InventorySearchModel>() {
             @Override
             public void onSuccess(String method, InventorySearchModel data, List<InventorySearchModel> dataArray, String map, String account) {
+                // A reply for text that is no longer in the field is ignored.
+                if (!key.equals(mEditText.getText().toString())) {
+                    return;
+                }
                 mSearchList = data.drugs;
                 mSearchInventoryAdapter.clear();
                 mSearchInventoryAdapter.addAll(mSearchList);
