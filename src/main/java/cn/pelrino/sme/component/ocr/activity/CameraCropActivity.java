@@ -79,6 +79,7 @@ public class CameraCropActivity extends BaseActivity {
                 String filePath = "crop_" + simpleDateFormat.format(date) + ".jpg";
                 File file = new File(getExternalMediaDirs()[0], filePath);
                 FileOutputStream fileOutputStream = null;
+                boolean written = false;
                 try {
                     fileOutputStream = new FileOutputStream(file);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -87,6 +88,7 @@ public class CameraCropActivity extends BaseActivity {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     fileOutputStream.write(baos.toByteArray());
                     fileOutputStream.flush();
+                    written = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -95,14 +97,19 @@ public class CameraCropActivity extends BaseActivity {
                             fileOutputStream.close();
                         }
                     } catch (IOException e) {
+                        written = false;
                         e.printStackTrace();
+                    }
+                    if (!written) {
+                        file.delete();
+                        return;
                     }
 
                     // The type is looked up from the .jpg extension; the scan has no callback, so
                     // nothing waits for it to finish.
                     String type = URLConnection.getFileNameMap().getContentTypeFor(file.getName());
                     MediaScannerConnection.scanFile(CameraCropActivity.this, new String[]{file.getAbsolutePath()}, new String[]{type}, null);
-                    // This is in finally, so a result Uri is returned even when the write failed.
+                    // A result Uri is returned only when the write succeeded.
                     Intent data = new Intent();
                     data.setData(PathUtil.getUriFromFile(CameraCropActivity.this, file));
                     setResult(RESULT_OK, data);
