@@ -103,6 +103,8 @@ public class CommodityListAdapter extends BaseListAdapter<CommodityListModel, Ba
         if (CommonUtil.isStringNotEmpty(item.amount)) {
             decimal = new BigDecimal(item.amount);
             holder.setText(R.id.tv_component_ocr_adapter_commodity_list_amount, decimal.toString());
+        } else {
+            holder.setText(R.id.tv_component_ocr_adapter_commodity_list_amount, "");
         }
 
         // These child views report taps through the adapter's item-child click callback rather
