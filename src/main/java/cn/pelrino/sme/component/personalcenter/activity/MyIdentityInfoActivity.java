@@ -217,6 +217,9 @@ public class MyIdentityInfoActivity extends BaseActivity implements View.OnClick
             case R.id.my_indentity_info_tv_reset_upload_info:
                 //重新上传资质
                 UserInfoModel userInfo = AuthManager.getUserInfo();
+                if (mMyIdentityInfoModel == null) {
+                    break;
+                }
                 if (mMyIdentityInfoModel.againApplyId == -1) {
                     JoinStoreManager.enterReUploadActivityFromIdentity(this, userInfo.storeName);
                 } else {
