@@ -232,8 +232,15 @@ public class ScanCodeEarnMoneyTransferActivity extends BaseActivity implements V
         if (mMoneyEditView != null) {
             handleSoftInput(false);
             String money = mMoneyEditView.getText().toString();
+            float amount;
+            try {
+                amount = Float.parseFloat(money);
+            } catch (NumberFormatException e) {
+                showToast("请输入正确的金额");
+                return;
+            }
             showLoadingView();
-            Scan4MoneyWebHelper.transferBonus(Float.parseFloat(money), new IModelResultListener<ScanBonusTransferModel>() {
+            Scan4MoneyWebHelper.transferBonus(amount, new IModelResultListener<ScanBonusTransferModel>() {
                 @Override
                 public boolean onGetResultModel(NetResultModel netResultModel) {
                     // The loading view is hidden here, not in each outcome callback below; a
