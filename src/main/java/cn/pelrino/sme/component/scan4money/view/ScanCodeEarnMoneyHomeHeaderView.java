@@ -149,6 +149,7 @@ public class ScanCodeEarnMoneyHomeHeaderView extends ConstraintLayout implements
 
                     @Override
                     public void onSuccess(String code, UserEntryInfoModel resultModel, List<UserEntryInfoModel> models, String message, String resultMap) {
+                        if (resultModel == null) return;
                         //已开通，直接去转账页面
                         if (resultModel.userStatus == 1) {
                             ScanCodeEarnMoneyTransferActivity.newInstance((Activity) getContext(), 1);
