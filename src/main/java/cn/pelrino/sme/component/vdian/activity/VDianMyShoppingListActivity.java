@@ -152,6 +152,7 @@ public class VDianMyShoppingListActivity extends BaseActivity {
             guiderModel.weixinAcct = "";
             guiderModel.isAdd = true;
             shoppingListAdapter.addData(guiderModel);
+            nav.setRightVisibility(View.VISIBLE);
         });
         footInviteLayout.setOnClickListener(v -> {
             showLoadingView();
@@ -282,7 +283,8 @@ public class VDianMyShoppingListActivity extends BaseActivity {
         VdianMyWebHelper.addStoreGuider(list, new IModelResultListener<cn.pelrino.sme.component.vdian.model.GetGuiderModel>() {
             @Override
             public boolean onGetResultModel(NetResultModel netResultModel) {
-                // All handling happens here. It returns false and the typed callbacks are empty.
+                // All handling happens here. It returns false, so onSuccess and onFail never run;
+                // only onError, for a network error, has its own handling.
                 // On code "40001" the loader is left up, and the reload from getData hides it. Any
                 // other code shows the message and hides the loader, leaving the added rows in
                 // place for editing.
@@ -343,7 +345,8 @@ public class VDianMyShoppingListActivity extends BaseActivity {
 
             @Override
             public void onError(String message) {
-
+                hideLoadingView();
+                showToast(message);
             }
         });
     }
@@ -412,6 +415,7 @@ public class VDianMyShoppingListActivity extends BaseActivity {
         rv_shopping_list.setNestedScrollingEnabled(false);
         footAddLayout = new VDianShoppingListFootLayout(this, "新增");
         footInviteLayout = new VDianShoppingListFootLayout(this, "邀请新导购");
+        shoppingListAdapter.addFooterView(footAddLayout);
         shoppingListAdapter.addFooterView(footInviteLayout);
         mWXShareUtils = new WXShareUtils(this);
     }
