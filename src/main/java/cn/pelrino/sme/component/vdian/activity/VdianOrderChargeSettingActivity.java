@@ -73,6 +73,8 @@ public class VdianOrderChargeSettingActivity extends BaseActivity{
 
 					@Override
 					public void onError(String msg) {
+						hideLoadingView();
+						showToast(msg);
 
 					}
 				});
