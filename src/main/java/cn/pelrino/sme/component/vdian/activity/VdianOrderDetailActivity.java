@@ -138,7 +138,8 @@ public class VdianOrderDetailActivity extends BaseActivity {
 
             @Override
             public void onError(String type) {
-
+                hideLoadingView();
+                showToast(type);
             }
 
             @Override
@@ -152,22 +153,26 @@ public class VdianOrderDetailActivity extends BaseActivity {
     private void initListener() {
         //打电话
         iv_vdian_order_detail_phone_call.setOnClickListener(v -> {
+            if (model == null) return;
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + model.recvPhone));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         });
         //复制手机号
         tv_vdian_order_detail_copy_phone.setOnClickListener(v -> {
+            if (model == null) return;
             copy(model.recvPhone);
             showToast("复制成功");
         });
         //复制地址
         tv_vdian_order_detail_copy_address.setOnClickListener(v -> {
+            if (model == null) return;
             copy(model.recvAddress);
             showToast("复制成功");
         });
         //复制订单号
         tv_vdian_order_detail_copy_sn.setOnClickListener(v -> {
+            if (model == null) return;
             copy(model.sn);
             showToast("复制成功");
         });
@@ -182,6 +187,7 @@ public class VdianOrderDetailActivity extends BaseActivity {
         });
         //给配送员打电话
         iv_vdian_order_detail_qishou_call.setOnClickListener(v -> {
+            if (model == null) return;
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + model.deliPhone));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -190,6 +196,7 @@ public class VdianOrderDetailActivity extends BaseActivity {
         ll_vdian_order_detail_deliver_info_container.setOnClickListener(v -> VdianManager.enterVdianOrderDailyActivity(this, model));
         //点击接单
         tv_vdian_order_detail_accept.setOnClickListener(v -> {
+            if (model == null) return;
             if (model.status == 1) {
                 UniversalDialogV2 dialog = new UniversalDialogV2(this);
                 dialog.setTitleVisible(false);
@@ -230,6 +237,7 @@ public class VdianOrderDetailActivity extends BaseActivity {
         });
         //点击不接单
         tv_vdian_order_detail_not_accept.setOnClickListener(v -> {
+            if (model == null) return;
             UniversalDialogV2 dialog = new UniversalDialogV2(this);
             dialog.setTitleVisible(false);
             if (model.isRxOrder == 1) {
@@ -248,6 +256,7 @@ public class VdianOrderDetailActivity extends BaseActivity {
         tv_vdian_delivery_desc.setOnClickListener(v -> WebViewManager.enterWebViewActivity(this, model.deliverUrl));
         //点击活动明细
         tv_vdian_order_detail_activity_cost.setOnClickListener(v -> {
+            if (model == null) return;
             VdianPromotionCostDialog dialog = new VdianPromotionCostDialog(this);
             dialog.setPromotionData(model.promotionTotalPrice, model.promotionData);
             dialog.show();
