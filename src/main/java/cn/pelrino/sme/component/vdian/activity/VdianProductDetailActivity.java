@@ -107,8 +107,8 @@ public class VdianProductDetailActivity extends BaseActivity {
         //类型选择
         rl_classify.setOnClickListener(view -> {
             showLoadingView();
-            // Failures are ignored, so the popup simply does not appear. The loading view is still
-            // hidden in onGetResultModel.
+            // On failure the popup simply does not appear. The loading view is hidden in
+            // onGetResultModel, or in onError on a network error.
             VdianProductWebHelper.getProductTypeList(false, new IModelResultListener<ProductClassifyModel>() {
                 @Override
                 public boolean onGetResultModel(NetResultModel result) {
@@ -128,7 +128,7 @@ public class VdianProductDetailActivity extends BaseActivity {
                             mCurrentDrugTypeId = data.productTypeId;
                             // Only typeName is written back into the model. model.typeId keeps the
                             // loaded value, so the save comparison still sees the type change.
-                            model.typeName = data.productTypeName;
+                            if (model != null) model.typeName = data.productTypeName;
                             tv_classify.setText(data.productTypeName);
                         }
                     });
@@ -136,7 +136,8 @@ public class VdianProductDetailActivity extends BaseActivity {
 
                 @Override
                 public void onError(String msg) {
-
+                    hideLoadingView();
+                    showToast(msg);
                 }
 
                 @Override
@@ -214,6 +215,8 @@ public class VdianProductDetailActivity extends BaseActivity {
 
                         @Override
                         public void onError(String msg) {
+                            hideLoadingView();
+                            showToast(msg);
                         }
 
                         @Override
@@ -231,7 +234,7 @@ public class VdianProductDetailActivity extends BaseActivity {
         });
 
         iv_img.setOnClickListener(view -> {
-            VdianManager.enterModifyProductImageActivity(this, model.id);
+            if (model != null) VdianManager.enterModifyProductImageActivity(this, model.id);
         });
     }
 
