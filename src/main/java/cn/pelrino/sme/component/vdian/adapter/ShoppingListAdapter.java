@@ -66,10 +66,18 @@ public class ShoppingListAdapter extends BaseQuickAdapter<GetGuiderModel,BaseVie
                         item.weixinAcct = s.toString();
                     }
                 };
+                Object oldWatcher = edt_component_vdian_my_shopping_list.getTag(R.id.edt_component_vdian_my_shopping_list_name);
+                if (oldWatcher instanceof TextWatcher) {
+                    edt_component_vdian_my_shopping_list.removeTextChangedListener((TextWatcher) oldWatcher);
+                }
+                edt_component_vdian_my_shopping_list.setTag(R.id.edt_component_vdian_my_shopping_list_name, textWatcher);
                 // The watcher is attached only while the field is focused. This setText therefore
-                // does not copy nickName into weixinAcct unless the field still has focus.
+                // does not copy nickName into weixinAcct.
                 edt_component_vdian_my_shopping_list.setText(item.nickName);
                 if (item.isAdd){
+                    if (edt_component_vdian_my_shopping_list.hasFocus()) {
+                        edt_component_vdian_my_shopping_list.addTextChangedListener(textWatcher);
+                    }
                     edt_component_vdian_my_shopping_list.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View view, boolean b) {
@@ -83,6 +91,7 @@ public class ShoppingListAdapter extends BaseQuickAdapter<GetGuiderModel,BaseVie
                     // Only rows with isAdd set can be edited by touch.
                     edt_component_vdian_my_shopping_list.setFocusableInTouchMode(true);
                 }else {
+                    edt_component_vdian_my_shopping_list.setOnFocusChangeListener(null);
                     edt_component_vdian_my_shopping_list.setFocusableInTouchMode(false);
                 }
                     helper.setGone(R.id.iv_component_vdian_my_shopping_list_name_delete,item.isAdd);
