@@ -94,7 +94,7 @@ public abstract class BaseOrderFragment extends TITFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Pull-to-refresh is allowed only when the first row sits exactly at the top, so
                 // the pull gesture does not compete with scrolling the list up.
-                if (firstVisibleItem == 0 && orderListView.getListView().getChildAt(0).getTop() == 0) {
+                if (firstVisibleItem == 0 && (orderListView.getListView().getChildCount() == 0 || orderListView.getListView().getChildAt(0).getTop() == 0)) {
                     mPullToRefreshCompatFrameLayout.setPullEnable(true);
                 } else {
                     mPullToRefreshCompatFrameLayout.setPullEnable(false);
@@ -147,7 +147,9 @@ public abstract class BaseOrderFragment extends TITFragment {
 
             @Override
             public void onError(String baseResultCode) {
-
+                orderListView.finishLoading(false);//前面是否增加了一页（list），结束后台进度显示
+                mPullToRefreshCompatFrameLayout.endRefresh(true);
+                showToast(baseResultCode);
             }
         });
     }
