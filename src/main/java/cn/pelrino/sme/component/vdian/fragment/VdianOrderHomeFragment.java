@@ -72,6 +72,7 @@ public class VdianOrderHomeFragment extends TITFragment {
     private Timer timer;
     private MyTimerTask myTimerTask;
     private MyHandler myHandler;
+    private boolean destroyed;
     private List<BaseOrderFragment> mFragmentList = new ArrayList<>();
     private FragmentPagerAdapter mPagerAdapter;
     /**
@@ -240,6 +241,7 @@ public class VdianOrderHomeFragment extends TITFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBusHelper.unregister(this);
+        destroyed = true;
         if (timer != null) {
             timer.cancel();
         }
@@ -298,7 +300,7 @@ public class VdianOrderHomeFragment extends TITFragment {
                     // user dismisses it, so the same order cannot raise a second dialog over the
                     // first.
                     tabLayout.postDelayed(() -> {
-                        if (!isHidden()) {
+                        if (!destroyed && !isHidden()) {
                             initPolling();
                         }
                     },1000*30);
