@@ -253,8 +253,11 @@ public class VdianProductFragment extends BaseFragment implements IListView<Prod
                                     // page is not refetched. The summary counts are then reloaded
                                     // so the filter numbers agree with the new status.
                                     if (mProductsAdapter != null) {
-                                        ((ProductDetailModel) mProductsAdapter.getItem(position)).status = 1;
-                                        mProductsAdapter.notifyItemChanged(position);
+                                        proModel.status = 1;
+                                        int index = mProductsAdapter.getData().indexOf(proModel);
+                                        if (index >= 0) {
+                                            mProductsAdapter.notifyItemChanged(index);
+                                        }
                                     }
                                     refreshSummaryData();
                                 }
@@ -286,8 +289,11 @@ public class VdianProductFragment extends BaseFragment implements IListView<Prod
                             public void onSuccess(String s, Object o, List list, String msg, String s1) {
                                 ToastUtils.showShort("上架成功");
                                 if (mProductsAdapter != null) {
-                                    ((ProductDetailModel) mProductsAdapter.getItem(position)).status = 0;
-                                    mProductsAdapter.notifyItemChanged(position);
+                                    proModel.status = 0;
+                                    int index = mProductsAdapter.getData().indexOf(proModel);
+                                    if (index >= 0) {
+                                        mProductsAdapter.notifyItemChanged(index);
+                                    }
                                 }
                                 refreshSummaryData();
                             }
