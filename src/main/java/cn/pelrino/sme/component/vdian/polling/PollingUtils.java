@@ -16,7 +16,7 @@ public class PollingUtils {
         AlarmManager manager= (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context,cls);
         i.setAction(action);
-        PendingIntent pendingIntent=PendingIntent.getService(context,0,i,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent=PendingIntent.getService(context,0,i,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long triggerAtTime= SystemClock.elapsedRealtime();
         manager.setRepeating(AlarmManager.ELAPSED_REALTIME,triggerAtTime,seconds*1000,pendingIntent);
     }
