@@ -31,6 +31,7 @@ public class VdianPromotionCostDialog extends UniversalDialog {
     private ImageView ivClose;
     private NoScrollListView listView;
     private TextView tvCostMoney;
+    private TextView tv_title;
     private FixedHeightScrollview mScrollView;
     private PromotionCostAdapter mPromotionCostAdapter;
 
@@ -65,6 +66,7 @@ public class VdianPromotionCostDialog extends UniversalDialog {
         ivClose = (ImageView) contentView.findViewById(R.id.iv_close);
         listView = (NoScrollListView) contentView.findViewById(R.id.list_view);
         tvCostMoney = (TextView) contentView.findViewById(R.id.tv_cost_money);
+        tv_title = (TextView) contentView.findViewById(R.id.tv_title);
         mScrollView = (FixedHeightScrollview) contentView.findViewById(R.id.scroll_view);
         mPromotionCostAdapter = new PromotionCostAdapter(getContext());
         listView.setAdapter(mPromotionCostAdapter);
