@@ -38,16 +38,17 @@ public class GetSysConfHelper {
 
             @Override
             public void onError(String info) {
+                onGetSystemConfigListener.onGetConfig(false, null, null);
             }
 
             @Override
             public boolean onGetResultModel(NetResultModel ret) {
-                // Only code 40001 reaches the listener. Other codes, onError and onFail never call
-                // it back.
+                // Every code is handled here (false is returned, so onFail never runs). Codes other
+                // than 40001 and onError report failure to the listener.
                 if ("40001".equals(ret.code)) {
                     //成功
                     if (ret.data != null) {
-                        // Data that is not a Map gives no callback at all.
+                        // Data that is not a Map reports failure.
                         if (ret.data instanceof Map) {
                             Map map = (Map) ret.data;
                             if (map.containsKey(key)) {
@@ -59,11 +60,15 @@ public class GetSysConfHelper {
                             } else {
                                 onGetSystemConfigListener.onGetConfig(false, null, null);
                             }
+                        } else {
+                            onGetSystemConfigListener.onGetConfig(false, null, null);
                         }
 
                     } else {
                         onGetSystemConfigListener.onGetConfig(false, null, null);
                     }
+                } else {
+                    onGetSystemConfigListener.onGetConfig(false, null, null);
                 }
 
                 return false;
@@ -110,6 +115,7 @@ public class GetSysConfHelper {
 
             @Override
             public void onError(String info) {
+                onGetSystemConfigListener.onGetConfig(false, null, null);
             }
 
             @Override
@@ -139,11 +145,15 @@ public class GetSysConfHelper {
                                 //多个的时候直接给map
                                 onGetSystemConfigListener.onGetConfig(true, null, JValue);
                             }
+                        } else {
+                            onGetSystemConfigListener.onGetConfig(false, null, null);
                         }
 
                     } else {
                         onGetSystemConfigListener.onGetConfig(false, null, null);
                     }
+                } else {
+                    onGetSystemConfigListener.onGetConfig(false, null, null);
                 }
 
                 return false;
