@@ -69,7 +69,11 @@ public class ThirdPartyPushMessageClickActivity extends ThirdPartyMessageClickIn
             linkUrl = extral.getString("linkurl", "");
         }
         if (extral.containsKey("msgtype")) {
-            msgType = Integer.parseInt(extral.getString("msgtype", ""));
+            try {
+                msgType = Integer.parseInt(String.valueOf(extral.get("msgtype")).trim());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         if (extral.containsKey("ordersn")) {
             orderSn = extral.getString("ordersn", "");
