@@ -250,7 +250,8 @@ public class ChainStoreAuthorizeActivity extends BaseActivity {
                             public void onTimeout() {
                             }
                         });
-                JoinStoreWebHelper.uploadImage(imageType, base64Msg, new IModelResultListener<ImageUrls>() {
+                final int uploadType = imageType;
+                JoinStoreWebHelper.uploadImage(uploadType, base64Msg, new IModelResultListener<ImageUrls>() {
                     @Override
                     public boolean onGetResultModel(NetResultModel netModel) {
                         LoadingDialogManager.getInstance().dismissDialog();
@@ -260,9 +261,9 @@ public class ChainStoreAuthorizeActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(String code, ImageUrls imageUrls, List<ImageUrls> list, String desc, String opinion) {
-                        // The target field is chosen by imageType as it stands when the response
-                        // arrives, not when the upload started.
-                        switch (imageType) {
+                        // The target field is chosen by imageType as it stood when the upload
+                        // started, not when the response arrives.
+                        switch (uploadType) {
                             case 4:
                                 submitModel.joinChainStoreCommonInfo.manageIdentifyFrontPath = imageUrls.dbUrl;
                                 break;
@@ -343,6 +344,8 @@ public class ChainStoreAuthorizeActivity extends BaseActivity {
 
             @Override
             public void onError(String code) {
+                hideLoadingView();
+                showToast(code);
             }
         });
     }
@@ -354,8 +357,8 @@ public class ChainStoreAuthorizeActivity extends BaseActivity {
 
             @Override
             public boolean onGetResultModel(NetResultModel netModel) {
-                // All handling of the submit response happens in this callback; the other
-                // callbacks are empty.
+                // All handling of the submit response happens in this callback; only onError
+                // (no response) also hides the loading view and shows the error.
                 hideLoadingView();
 
                 showToast(netModel.message);
@@ -377,6 +380,8 @@ public class ChainStoreAuthorizeActivity extends BaseActivity {
 
             @Override
             public void onError(String code) {
+                hideLoadingView();
+                showToast(code);
             }
         });
     }
