@@ -288,7 +288,8 @@ public class StoreAuthorizeActivity extends BaseActivity {
 
                         }
                     });
-                    JoinStoreWebHelper.uploadImage(imageType, base64, new IModelResultListener<ImageUrls>() {
+                    final int uploadType = imageType;
+                    JoinStoreWebHelper.uploadImage(uploadType, base64, new IModelResultListener<ImageUrls>() {
                         @Override
                         public boolean onGetResultModel(NetResultModel netResultModel) {
                             LoadingDialogManager.getInstance().dismissDialog();
@@ -298,11 +299,11 @@ public class StoreAuthorizeActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(String s, ImageUrls imageUrls, List<ImageUrls> list, String s1, String s2) {
-                            // The target field is chosen from imageType when the response arrives,
-                            // not when the upload started. The codes are 0 for the application
-                            // form, 2 for the business licence, 4 for the ID front and 5 for the
-                            // ID back. The same code is sent to uploadImage.
-                            switch (imageType) {
+                            // The target field is chosen by imageType as it stood when the upload
+                            // started, not when the response arrives. The codes are 0 for the
+                            // application form, 2 for the business licence, 4 for the ID front and
+                            // 5 for the ID back. The same code is sent to uploadImage.
+                            switch (uploadType) {
                                 case 0:
                                     // The dbUrl returned by the server is what gets submitted
                                     // later. The preview keeps showing the local picPath.
@@ -744,7 +745,8 @@ public class StoreAuthorizeActivity extends BaseActivity {
 
             @Override
             public void onError(String s) {
-
+                hideLoadingView();
+                showToast(s);
             }
         });
     }
@@ -777,6 +779,7 @@ public class StoreAuthorizeActivity extends BaseActivity {
 
                 @Override
                 public void onError(String response) {
+                    hideLoadingView();
                     showToast(response);
                 }
             });
@@ -806,6 +809,7 @@ public class StoreAuthorizeActivity extends BaseActivity {
 
                 @Override
                 public void onError(String response) {
+                    hideLoadingView();
                     showToast(response);
                 }
             });
