@@ -90,6 +90,9 @@ public class UserPrivilegeEditActivity extends BaseActivity {
                     List<String> pids = Arrays.asList(TextUtils.isEmpty(user.privStr) ? new String[0] : user.privStr.split(","));
                     for (PrivilegeModel p : dataList) {
                         p.isSelect = pids.contains(String.valueOf(p.pid)) ? 1 : 0;
+                        if (p.subPrivileges == null) {
+                            continue;
+                        }
                         for (PrivilegeModel sub : p.subPrivileges) {
                             sub.isSelect = p.isSelect == 1 && pids.contains(String.valueOf(sub.pid)) ? 1 : 0;
                         }
@@ -210,6 +213,9 @@ public class UserPrivilegeEditActivity extends BaseActivity {
         List<PrivilegeModel> flags = new ArrayList<>();
         for (PrivilegeModel p : privileges) {
             flags.add(flag(p));
+            if (p.subPrivileges == null) {
+                continue;
+            }
             for (PrivilegeModel sub : p.subPrivileges) {
                 flags.add(flag(sub));
             }
