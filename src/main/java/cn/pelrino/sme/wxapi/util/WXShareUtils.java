@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -84,7 +85,11 @@ public class WXShareUtils {
         api.registerApp(APP_ID);
         receiver = new ResponseReceiver();
         IntentFilter filter = new IntentFilter(ACTION_SHARE_RESPONSE);
-        context.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /**
@@ -121,6 +126,9 @@ public class WXShareUtils {
         public void onReceive(Context context, Intent intent) {
             // The broadcast is expected to carry a Response under EXTRA_RESULT.
             Response response = intent.getParcelableExtra(EXTRA_RESULT);
+            if (response == null) {
+                return;
+            }
             if (listener != null) {
                 if (response.errCode == BaseResp.ErrCode.ERR_OK) {
                     listener.onSuccess();
