@@ -34,6 +34,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     private String contentType;
     private SurfaceHolder surfaceHolder;
     private Camera camera;
+    private boolean takingPicture;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         findViewById(R.id.bd_ocr_take_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (camera != null) {
+                if (camera != null && !takingPicture) {
+                    takingPicture = true;
                     camera.takePicture(null, null, CameraActivity.this);
                 }
             }
@@ -112,6 +114,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
      */
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
+        takingPicture = false;
         try (FileOutputStream out = new FileOutputStream(outputFilePath)) {
             out.write(data);
         } catch (IOException e) {
@@ -174,5 +177,6 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             camera.release();
             camera = null;
         }
+        takingPicture = false;
     }
 }
