@@ -215,6 +215,10 @@ public class BrinetecPluginLoadingActivity extends Activity{
 				unregisterReceiver(smsReceiver);
 			}
 		}catch(IllegalArgumentException ex){/*ignore*/}
+		//暂停短信库监控，onResume时重新注册
+		if(contentResolver!=null){
+			contentResolver.unregisterContentObserver(smsObserver);
+		}
 		super.onPause();
 	}
 	
@@ -259,6 +263,9 @@ public class BrinetecPluginLoadingActivity extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("brinetec", "BrinetecPluginLoadingActivity -onActivityResult ...");
 		super.onActivityResult(requestCode, resultCode, data);
+		if (jsBridge == null) {
+			return;
+		}
 		if (requestCode == REQUEST_PHOTO) {
 			String fileData = null;
 			if(resultCode == Activity.RESULT_OK){
