@@ -541,11 +541,8 @@ public class BrinetecPluginPayIn {
             } else {
                 Log.e("brinetec", "确认支付通讯异常！");
             }
-            // Only a non-zero network status ends the payment with 3003. With status 0 nothing is
-            // reported here.
-            if (paySession.getNetworkStatus() != 0) {
-                finishWithError("3003", "支付通讯异常！");
-            }
+            // Any network failure, whatever the network status, ends the payment with 3003.
+            finishWithError("3003", "支付通讯异常！");
         }
     }
 
@@ -1147,6 +1144,10 @@ public class BrinetecPluginPayIn {
                 Log.e("brinetec", "订单查询通讯异常!", e);
             } else {
                 Log.e("brinetec", "订单查询通讯异常！");
+            }
+            payFinished = true;
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
             }
             reportErrorSimple("4004", "订单查询通讯异常！");
         }
