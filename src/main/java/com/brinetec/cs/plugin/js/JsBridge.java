@@ -46,7 +46,7 @@ public class JsBridge extends Handler {
 				try {
 					Method method = cls.getDeclaredMethod(funcName);
 					return (String) method.invoke(jsFunction);
-				} catch (Exception ex) {
+				} catch (NoSuchMethodException | IllegalAccessException ex) {
 					e = ex;
 					cls = cls.getSuperclass();
 				}
@@ -70,7 +70,7 @@ public class JsBridge extends Handler {
 				try {
 					Method method = cls.getDeclaredMethod(funcName, String.class);
 					return (String) method.invoke(jsFunction, arg);
-				} catch (Exception ex) {
+				} catch (NoSuchMethodException | IllegalAccessException ex) {
 					e = ex;
 					cls = cls.getSuperclass();
 				}
@@ -119,7 +119,7 @@ public class JsBridge extends Handler {
 				Method method = cls.getDeclaredMethod(funcName, JSONObject.class, String.class);
 				method.invoke(jsFunction, p, callBackId);
 				return;
-			} catch (Exception e) {
+			} catch (NoSuchMethodException | IllegalAccessException e) {
 				ex = e;
 				cls = cls.getSuperclass();
 			}
