@@ -97,7 +97,7 @@ public class LocationRequester {
 
 	public LocationRequester(Context context, Handler handler) {
 		// appContext is static, so the context from the most recent constructor call is the one
-		// used by saveLocation and loadSavedLocation.
+		// used by saveLocation.
 		this.appContext = context;
 		this.handler = handler;
 		locationManager = (LocationManager) context
@@ -229,9 +229,9 @@ public class LocationRequester {
 
 	public static GeoPoint loadSavedLocation(Context context) {
 		// With the "0.0" defaults, a missing entry parses to 0.0 rather than giving null.
-		String lat = PreferenceStore.getString(appContext, PluginConfig.getPreferencesName(),
+		String lat = PreferenceStore.getString(context, PluginConfig.getPreferencesName(),
 				"brinetecLat", "0.0");
-		String lon = PreferenceStore.getString(appContext, PluginConfig.getPreferencesName(),
+		String lon = PreferenceStore.getString(context, PluginConfig.getPreferencesName(),
 				"brinetecLon", "0.0");
 		GeoPoint location = null;
 		if (lat != null && lon != null) {
