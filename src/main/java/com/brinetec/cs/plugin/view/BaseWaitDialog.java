@@ -21,12 +21,12 @@ public class BaseWaitDialog extends Dialog {
 	
 	/**
 	 * While the dialog is showing, the call is ignored, and the size below is not reapplied. A
-	 * hidden instance is reused with its original Context.
+	 * hidden instance is replaced by a new one built with the given Context.
 	 */
 	public static void showWaitDialog(Context context, String message, boolean cancelFlag) {
 		if (instance != null && instance.isShowing()) {
 			return;
-		} else if (instance == null) {
+		} else {
 			int styleId = ResourceUtils.getStyleId(context, "brinetec_fullHeightDialog");
 			instance = new BaseWaitDialog(context, styleId);
 		}
