@@ -225,9 +225,9 @@ public class CaptchaPasswordPopup extends PopupWindow {
 		// 初始化控件的显示否
 		if(!"".equals(initData)){				// 初始化数据以“|”分隔
 			// initData needs at least 12 "|"-separated fields, read by index 0 to 11; fewer throws
-			// ArrayIndexOutOfBoundsException. String.split drops trailing empty fields, so an
-			// empty last field, such as the button text, also shortens the array.
-			String[] initDatas = initData.split("\\|");
+			// ArrayIndexOutOfBoundsException. Trailing empty fields, such as an empty button text,
+			// are kept.
+			String[] initDatas = initData.split("\\|", -1);
 			String  ds = initDatas[0];
         	String  bankName = initDatas[1]; 	// 银行名
         	String  cardNo = initDatas[2]; 		// 卡号
@@ -773,6 +773,7 @@ public class CaptchaPasswordPopup extends PopupWindow {
 			
 			@Override
 			public void fail(Exception ex) {
+				resendButton.setEnabled(true);
 				// A null exception shows nothing.
 				if(ex != null) {
 					Log.d("brinetec", "请求验证码失败，错误：" + ex);
