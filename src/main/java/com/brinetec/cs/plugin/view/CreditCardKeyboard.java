@@ -209,15 +209,15 @@ public class CreditCardKeyboard extends PopupWindow {
             }
         };
         if(!"".equals(this.dataString)){
-            String[] data = this.dataString.split("\\|");
+            String[] data = this.dataString.split("\\|", -1);
             String payMoney = data[0];
             String bankNameTip = data[1];
             String payType = data[2];
             String ishasCVV = data[3];
             // The data string is split on "|" and must carry at least nine fields in this order:
             // amount, bank name, card type, CVV flag, captcha-required flag, send flag, countdown
-            // seconds, mobile number. String.split drops trailing empty fields, so an empty mobile
-            // number at the end makes data[8] throw.
+            // seconds, mobile number. The split keeps trailing empty fields, so an empty mobile
+            // number at the end still fills data[8].
             this.captchaRequired = data[4];//是否输入验证码 0：不输入，1：输入
             String hasCaptcha = data[5];
             String sendFlag = data[6];
@@ -406,7 +406,7 @@ public class CreditCardKeyboard extends PopupWindow {
                         CreditCardKeyboard.this.clearButton.setVisibility(View.INVISIBLE);
                     }
 
-                    if(i2 == 3){
+                    if(i2 >= CreditCardKeyboard.this.cvvMinLength && i2 <= CreditCardKeyboard.this.cvvMaxLength){
                         CreditCardKeyboard.this.payButton.setBackgroundResource(ResourceUtils.getResourceId(
                                 CreditCardKeyboard.this.activity, "brinetec_qunar_paybtn_ok", "drawable"));
                         CreditCardKeyboard.this.payButton.setEnabled(true);
@@ -743,6 +743,7 @@ public class CreditCardKeyboard extends PopupWindow {
             // A null error is ignored: no dialog is shown and the captcha button stays as it was.
             if(error != null){
                 Log.d("brinetec","请求验证码失败，错误："+error);
+                CreditCardKeyboard.this.getCaptchaButton.setEnabled(true);
                 showErrorDialog("请求验证码失败！");
             }
         }
