@@ -15,12 +15,12 @@ public class PluginWaitDialog extends Dialog {
 	
 	/**
 	 * While the dialog is showing, further calls are ignored, including a new message or cancel
-	 * flag. A hidden instance is reused and keeps the Context it was built with.
+	 * flag. A hidden instance is replaced by a new one built with the given Context.
 	 */
 	public static void showProgress(Context context, String message, boolean cancelFlag) {
 		if (instance != null && instance.isShowing()) {
 			return;
-		} else if (instance == null) {
+		} else {
 			int styleId = PluginResources.getStyleId(context, "brinetec_fullHeightDialog");
 			instance = new PluginWaitDialog(context, styleId);
 		}
