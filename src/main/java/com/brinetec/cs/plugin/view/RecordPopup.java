@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.brinetec.cs.plugin.util.DeviceUtil;
 import com.brinetec.cs.plugin.util.PluginResources;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -105,8 +106,8 @@ public class RecordPopup extends PopupWindow {
 		finishButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Finish is ignored while recording or playing. The callback gets the same fixed
-				// file name the recorder writes to.
+				// Finish is ignored while recording or playing. The callback gets the fixed file
+				// name; the recorder writes it in the app's files folder.
 				if (isRecording) {
 					// 录音中此按钮无效
 					return;
@@ -169,7 +170,7 @@ public class RecordPopup extends PopupWindow {
 			// 设置录制后的文件格式
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 			// 设置录制后的文件位置
-			recorder.setOutputFile("brinetecRecord.mp3");
+			recorder.setOutputFile(getRecordPath());
 			// 设置录制类型
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			// 准备状态，必须在start之前调用
@@ -235,7 +236,7 @@ public class RecordPopup extends PopupWindow {
 		try {
 			player = new MediaPlayer();
 			// 设置音频源，重新加载
-			player.setDataSource("brinetecRecord.mp3");
+			player.setDataSource(getRecordPath());
 			player.prepare();
 			player.start();
 			// 播放结束后状态变为未播放
@@ -312,6 +313,11 @@ public class RecordPopup extends PopupWindow {
 	 */
 	private <T extends View> T findView(String name) {
 		return PluginResources.findView(rootView, context, name);
+	}
+
+	// 录音文件的完整路径（应用私有目录）
+	private String getRecordPath() {
+		return new File(context.getFilesDir(), "brinetecRecord.mp3").getAbsolutePath();
 	}
 
 	public void setCallback(RecordCallback callback) {
