@@ -126,6 +126,7 @@ public final class IMManager {
                 if (_statusListenerList.size() == 0) {
                     return true;
                 }
+                List<IMStatusListener> statusCopy = new ArrayList<IMStatusListener>(_statusListenerList);
                 // Only statuses 0 to 4 are dispatched; any other value is consumed without a
                 // callback.
                 int msgType = msg.what;
@@ -133,11 +134,11 @@ public final class IMManager {
 
                     // 正在连接
                     case 0: {
-                        // Iterates the live list by index, so listeners removed during a callback
-                        // change which entries are visited.
-                        for (int i = 0; i < _statusListenerList.size(); i++) {
-                            IMStatusListener listener = _statusListenerList.get(i);
-                            if (listener == null) {
+                        // Iterates a snapshot by index, so listeners removed during a callback
+                        // do not shift the others; one removed earlier in this dispatch is skipped.
+                        for (int i = 0; i < statusCopy.size(); i++) {
+                            IMStatusListener listener = statusCopy.get(i);
+                            if (listener == null || !_statusListenerList.contains(listener)) {
                                 continue;
                             }
                             listener.onConnecting();
@@ -148,9 +149,9 @@ public final class IMManager {
 
                     // 成功连接
                     case 1: {
-                        for (int i = 0; i < _statusListenerList.size(); i++) {
-                            IMStatusListener listener = _statusListenerList.get(i);
-                            if (listener == null) {
+                        for (int i = 0; i < statusCopy.size(); i++) {
+                            IMStatusListener listener = statusCopy.get(i);
+                            if (listener == null || !_statusListenerList.contains(listener)) {
                                 continue;
                             }
                             listener.onConnected();
@@ -161,9 +162,9 @@ public final class IMManager {
 
                     // 即将断开
                     case 2: {
-                        for (int i = 0; i < _statusListenerList.size(); i++) {
-                            IMStatusListener listener = _statusListenerList.get(i);
-                            if (listener == null) {
+                        for (int i = 0; i < statusCopy.size(); i++) {
+                            IMStatusListener listener = statusCopy.get(i);
+                            if (listener == null || !_statusListenerList.contains(listener)) {
                                 continue;
                             }
                             listener.onDisconnecting();
@@ -174,9 +175,9 @@ public final class IMManager {
 
                     // 已经断开
                     case 3: {
-                        for (int i = 0; i < _statusListenerList.size(); i++) {
-                            IMStatusListener listener = _statusListenerList.get(i);
-                            if (listener == null) {
+                        for (int i = 0; i < statusCopy.size(); i++) {
+                            IMStatusListener listener = statusCopy.get(i);
+                            if (listener == null || !_statusListenerList.contains(listener)) {
                                 continue;
                             }
                             listener.onDisconnected();
@@ -187,9 +188,9 @@ public final class IMManager {
 
                     // 链接错误
                     case 4: {
-                        for (int i = 0; i < _statusListenerList.size(); i++) {
-                            IMStatusListener listener = _statusListenerList.get(i);
-                            if (listener == null) {
+                        for (int i = 0; i < statusCopy.size(); i++) {
+                            IMStatusListener listener = statusCopy.get(i);
+                            if (listener == null || !_statusListenerList.contains(listener)) {
                                 continue;
                             }
                             listener.onException();
@@ -755,6 +756,7 @@ public final class IMManager {
         // Captures the current receiver so the delayed task unregisters this one, not whatever a
         // later startIM stores in mReceiver.
         final BroadcastReceiver receiver = mReceiver;
+        mReceiver = null;
         // The receiver stays registered for 3000 ms after the service is told to stop, so status
         // broadcasts sent while the service shuts down still reach the handlers. Any exception
         // from unregistering, for example when the receiver was never registered or was already
@@ -822,6 +824,12 @@ public final class IMManager {
      */
     private void registerMessageReceiver() {
         IntentFilter filter = new IntentFilter(BroadcastConstants.ACTION);
+        if (mReceiver != null) {
+            try {
+                mOption.getApplication().unregisterReceiver(mReceiver);
+            } catch (Exception e) {
+            }
+        }
         mReceiver = new BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent intent) {
                 // Broadcasts without a status type get -1 and fall through to default, so they are
@@ -890,12 +898,11 @@ public final class IMManager {
              */
             @Override public boolean onMessageBlockReceivedInThread(List<SocketMessageModel> entryModelList) {
                 boolean result = false;
-                // Runs on the socket thread, not on a handler thread, and walks the live listener
-                // list. Every listener is asked even after one returns true; the result is true
+                // Runs on the socket thread, not on a handler thread, and walks a snapshot of the
+                // listener list. Every listener is asked even after one returns true; the result is true
                 // when at least one listener handled the block.
-                for (int i = 0; i < _msgListenerList.size(); i++) {
-                    IMMessageListener listener = _msgListenerList.get(i);
-                    if(listener != null) {
+                for (IMMessageListener listener : new ArrayList<IMMessageListener>(_msgListenerList)) {
+                    if(listener != null && _msgListenerList.contains(listener)) {
                         if(listener.onReceivedMessageBlockInThread(entryModelList)) {
                             result = true;
                         }
