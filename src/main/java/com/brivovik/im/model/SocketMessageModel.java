@@ -136,7 +136,7 @@ public class SocketMessageModel extends BaseModel implements ISocketMessageHelpe
         if (obj instanceof SocketMessageModel) {
             SocketMessageModel smm = (SocketMessageModel) obj;
             if (smm.comtype == this.comtype) {
-                if (smm.getMsgID().equals(this.getMsgID()))
+                if (smm.getMsgID() != null && smm.getMsgID().equals(this.getMsgID()))
                     return true;
                 return false;
             } else
