@@ -71,7 +71,7 @@ final public class FileUploader extends BaseObject {
      * Queued paths get onFail here. The in-flight mission fails through the token callback or
      * through isCancelled(). The flag stays set until the next uploadFile call.
      */
-    public void stopMissions() {
+    public synchronized void stopMissions() {
         isCanceled = true;
         if (missionMap.size() > 0) {
             // Iterates over a copy of the keys because entries are removed inside the loop.
@@ -134,7 +134,7 @@ final public class FileUploader extends BaseObject {
     /**
      * 执行任务
      */
-    private void executeMission() {
+    private synchronized void executeMission() {
         // getAndSet checks and claims the flag in one step. A concurrent caller returns here, and
         // its mission is picked up when the current one finishes.
         if (isMissionOngoing.getAndSet(true)) {
@@ -180,7 +180,7 @@ final public class FileUploader extends BaseObject {
                     Map map = JsonHelper.json2Map("" + cfr.tag);
                     // Success needs the configured network success code and a non-null
                     // data.uptoken. Anything else reports a null token.
-                    if (map != null && map.get("code").equals(IMManager.getOption().getNetworkSuccessCode())) {
+                    if (map != null && map.get("code") != null && map.get("code").equals(IMManager.getOption().getNetworkSuccessCode())) {
                         Map data = (Map) map.get("data");
                         if (data != null) {
                             String uptoken = (String) data.get("uptoken");
