@@ -111,7 +111,7 @@ public class SocketMessageUtil extends BaseObject {
             }
             // Oldest rows first, at most BLOCK_MAX_COUNT per pass. Any failure returns null, which
             // the reader treats as an empty cache.
-            return this._cacheDatabase.rawQuery("SELECT * FROM MESSAGE_CACHE ORDER BY rtime LIMIT ?", new String[]{String.valueOf(this.BLOCK_MAX_COUNT)});
+            return this._cacheDatabase.rawQuery("SELECT rowid, * FROM MESSAGE_CACHE ORDER BY rtime LIMIT ?", new String[]{String.valueOf(this.BLOCK_MAX_COUNT)});
         } catch (Exception e) {
             return null;
         }
@@ -125,6 +125,24 @@ public class SocketMessageUtil extends BaseObject {
             // Rows are matched by time alone. Any row stamped within [from, to], both ends
             // included, is removed, whether or not it was in the batch just read.
             this._cacheDatabase.execSQL("DELETE FROM MESSAGE_CACHE WHERE rtime >= ? and rtime <= ?", new Object[]{from, to});
+        } catch (Exception e) {
+        }
+    }
+
+    private void deleteCacheRows(List<Long> rowIds) {
+        try {
+            if (this._cacheDatabase == null || !this._cacheDatabase.isOpen()) {
+                this.initDatabase();
+            }
+            this._cacheDatabase.beginTransaction();
+            try {
+                for (Long rowId : rowIds) {
+                    this._cacheDatabase.delete("MESSAGE_CACHE", "rowid = ?", new String[]{String.valueOf(rowId)});
+                }
+                this._cacheDatabase.setTransactionSuccessful();
+            } finally {
+                this._cacheDatabase.endTransaction();
+            }
         } catch (Exception e) {
         }
     }
@@ -186,10 +204,14 @@ public class SocketMessageUtil extends BaseObject {
             }
             times[1] = System.currentTimeMillis();
             this._cacheDatabase.setTransactionSuccessful();
-            this._cacheDatabase.endTransaction();
             return times;
         } catch (Exception e) {
+            logMsg("Saving message block failed: " + e);
             return null;
+        } finally {
+            if (this._cacheDatabase != null && this._cacheDatabase.inTransaction()) {
+                this._cacheDatabase.endTransaction();
+            }
         }
     }
 
@@ -230,16 +252,20 @@ public class SocketMessageUtil extends BaseObject {
                 logMsg("开始处理缓存消息块");
                 Cursor cursor = getCacheMsg();
                 if (cursor == null || cursor.getCount() == 0) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     logMsg("结束处理缓存消息块");
                     break;
                 }
                 logMsg("读取到缓存消息，共" + cursor.getCount() + "条");
                 cursor.moveToFirst();
                 List<String> msgList = new ArrayList<>();
+                List<Long> rowIds = new ArrayList<>();
                 long startTime = 0;
                 long endTime = 0;
                 int size = cursor.getCount();
-                // Rows come ordered by rtime, so the first and last give the range to delete. For
+                // Rows come ordered by rtime, so the first and last give the range read. For
                 // example, rows at 1000, 1003 and 1010 give [1000, 1010]. A single row gives [t,
                 // t].
                 for (int i = 0; i < size; i++) {
@@ -251,10 +277,12 @@ public class SocketMessageUtil extends BaseObject {
                     } else if (i == size - 1) {
                         endTime = cursor.getLong(cursor.getColumnIndex("rtime"));
                     }
-                    // Column 1 is msg, because the table was created as (rtime, msg).
-                    msgList.add(cursor.getString(1));
+                    // Column 2 is msg, because the query selects rowid before the table's (rtime, msg).
+                    rowIds.add(cursor.getLong(0));
+                    msgList.add(cursor.getString(2));
                     cursor.moveToPosition(i + 1);
                 }
+                cursor.close();
                 List<SocketMessageModel> models = convertFromMsgList(msgList);
                 if (_blockListener == null) {
                     logMsg(String.format("未回调，结束处理缓存消息块 %d 条", msgList.size()));
@@ -268,7 +296,7 @@ public class SocketMessageUtil extends BaseObject {
                     break;
                 }
                 if (startTime != 0 && endTime != 0) {
-                    deleteCache(startTime, endTime);
+                    deleteCacheRows(rowIds);
                 }
                 logMsg(String.format("已回调，已处理，结束处理缓存消息块 %d 条", msgList.size()));
             }
