@@ -168,7 +168,7 @@ public abstract class BasePayment implements IPayment,IPaymentTracker,Serializab
 
         // "0" means no order exists, which is also what getOrderId stores for an empty or null id.
         // The listener fails with empty strings and no request is sent.
-        if(orderId.equals("0")){
+        if(orderId == null || orderId.equals("") || orderId.equals("0")){
             listener.onFail("","","");
             return;
         }
