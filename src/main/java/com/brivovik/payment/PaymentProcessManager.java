@@ -331,6 +331,7 @@ public class PaymentProcessManager implements IPaymentProcess{
                     //隐藏loading
                     mPayment.hideLoading();
                 }
+                if (mPayment == null || paymentStrategy == null) return;
                 // A null per-call activity falls back to the init activity.
                 if(act == null) act = mPayment.getInitActivity();
 
@@ -345,7 +346,6 @@ public class PaymentProcessManager implements IPaymentProcess{
             public void onFail(String errorCodes, String errorinfo, String value) {
                 if (mPayment != null) {
                     mPayment.showToast(errorinfo);
-                    finishPayment(null);
                     // Closes the payment's own activity along with the fixed
                     // FXBlankNotePaymentActivity below.
                     if (!mPayment.activity.isFinishing()){
@@ -357,6 +357,7 @@ public class PaymentProcessManager implements IPaymentProcess{
                     for (OnPaymentStatusChangeListener listener : statusChangeListeners) {
                         listener.onFailed();
                     }
+                finishPayment(null);
             }
 
             @Override
@@ -372,7 +373,7 @@ public class PaymentProcessManager implements IPaymentProcess{
                     }
                 // After an info error the state is still queried, and that query ends in
                 // finishPayment.
-                getPaymentState();
+                if (mPayment != null) getPaymentState();
             }
         });
     }
