@@ -1,6 +1,7 @@
 package com.brivovik.payment.baseviews;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -152,8 +153,12 @@ public class BaseWebViewActivity extends TITActivity {
             //非http(s)链接不在WebView内加载
             if(!url.startsWith("http:") && !url.startsWith("https:")){
                 if(url.startsWith("websupport.pelrino://")){
-                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    BaseWebViewActivity.this.setResult(Activity.RESULT_OK);
+                    try {
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        BaseWebViewActivity.this.setResult(Activity.RESULT_OK);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }
@@ -176,7 +181,11 @@ public class BaseWebViewActivity extends TITActivity {
             if(url.endsWith(".pdf") || url.endsWith(".doc") || url.endsWith(".docx")){
                 // Matching is by suffix only, so a URL with a query string after .pdf does not
                 // match. The page has already loaded in the WebView when this opens.
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
 
             super.onPageFinished(view, url);
