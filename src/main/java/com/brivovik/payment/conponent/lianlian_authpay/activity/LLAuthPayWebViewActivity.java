@@ -20,6 +20,6 @@ public class LLAuthPayWebViewActivity extends BaseWebViewActivity{
 
     @Override
     protected void fillData() {
-        wv_payment.loadData(htmlStr, "text/html", "UTF-8");
+        wv_payment.loadDataWithBaseURL(null, htmlStr, "text/html", "UTF-8", null);
     }
 }
