@@ -1,5 +1,6 @@
 package com.brivovik.payment.conponent.llpay.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -101,7 +102,11 @@ public class LLPayWebViewActivity extends TITActivity{
                 if(!url.startsWith("http:") && !url.startsWith("https:")){
                     //跳转app操作：
                     if (url.startsWith("websupport.pelrino://")) {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        try {
+                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     return true;
                 }
