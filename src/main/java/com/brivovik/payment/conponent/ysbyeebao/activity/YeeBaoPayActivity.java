@@ -47,10 +47,14 @@ public class YeeBaoPayActivity extends BaseWebViewActivity {
         public void onPageStarted(WebView view, String url, Bitmap bitmap) {
             Pattern successPattern = Pattern.compile("success");
             Matcher successMatcher = successPattern.matcher(url);
-            Pattern callbackUrlPattern = Pattern.compile(Pattern.quote(callbackUrl));
-            Matcher callbackUrlMatcher = callbackUrlPattern.matcher(url);
+            boolean callbackUrlMatched = false;
+            if (callbackUrl != null && !callbackUrl.isEmpty()) {
+                Pattern callbackUrlPattern = Pattern.compile(Pattern.quote(callbackUrl));
+                Matcher callbackUrlMatcher = callbackUrlPattern.matcher(url);
+                callbackUrlMatched = callbackUrlMatcher.find();
+            }
 
-            if (successMatcher.find() || callbackUrlMatcher.find()) {
+            if (successMatcher.find() || callbackUrlMatched) {
                 Intent data = new Intent();
                 data.putExtra(INTENT_KEY_PAY_RESULT, true);
                 setResult(RESULT_OK, data);
