@@ -1,5 +1,6 @@
 package com.brivovik.payment.more.ysb_bn.ysb_fxbn.activity;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -157,6 +158,7 @@ public class FXBlankNoteCreditLoanProofActivity extends TITActivity {
                 // Disabled before the request to block repeated submissions while
                 // useFosunCreditPay is pending.
                 submitBtn.setEnabled(false);
+                final Drawable submitBg = submitBtn.getBackground();
                 submitBtn.setBackground(getResources().getDrawable(R.drawable.bg_corner_bt1));
                 BlankNotePaymentHelper.getInstance().getLoadingDialogManager().showLoadingDialog(FXBlankNoteCreditLoanProofActivity.this);
                 ((IFXBlankNoteWebHelper)BlankNotePaymentHelper.getInstance().getPaymentWebHelper(PaymentType.PAY_TYPE_FX_CREDIT)).useFosunCreditPay(fcr, new IModelResultListener() {
@@ -176,11 +178,15 @@ public class FXBlankNoteCreditLoanProofActivity extends TITActivity {
                     @Override
                     public void onFail(String code, String s1, String s2) {
                         showToast(s1);
+                        submitBtn.setBackground(submitBg);
+                        submitBtn.setEnabled(true);
                     }
 
                     @Override
                     public void onError(String s) {
-
+                        BlankNotePaymentHelper.getInstance().getLoadingDialogManager().dismissDialog();
+                        submitBtn.setBackground(submitBg);
+                        submitBtn.setEnabled(true);
                     }
                 });
             }
