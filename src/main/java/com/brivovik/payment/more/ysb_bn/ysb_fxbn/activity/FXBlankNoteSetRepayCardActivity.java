@@ -497,22 +497,21 @@ public class FXBlankNoteSetRepayCardActivity extends TITActivity {
         webHelper.signFosunCredit(repayInfoModel, new IModelResultListener() {
             @Override
             public boolean onGetResultModel(NetResultModel resultModel) {
-                // Every result reaching this callback dismisses the dialog, shows the server
-                // message and closes the screen.
+                // Every result reaching this callback dismisses the dialog. The screen closes only
+                // on success; a failure leaves the form open for another try.
                 BlankNotePaymentHelper.getInstance().getLoadingDialogManager().dismissDialog();
-                showToast(resultModel.message);
-                FXBlankNoteSetRepayCardActivity.this.finish();
                 return true;
             }
 
             @Override
             public void onSuccess(String resultCode, Object object, List objectList, String message, String data) {
-
+                showToast(message);
+                FXBlankNoteSetRepayCardActivity.this.finish();
             }
 
             @Override
             public void onFail(String errorCode, String errormessage, String data) {
-
+                showToast(errormessage);
             }
 
             @Override
