@@ -46,6 +46,9 @@ public class FXBlankNoteTPageActivity extends TITActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fuxing_blank_note_transition_page);
         getIntentParams();
+        if (paramsModel == null) {
+            return;
+        }
         initView();
         initListener();
         getData();
