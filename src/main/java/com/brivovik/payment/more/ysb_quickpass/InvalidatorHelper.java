@@ -26,7 +26,7 @@ public class InvalidatorHelper {
                 regex = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
                 break;
             case IS_ALL_SPACE: //输入的是空格
-                regex = "/^[^\\s].*[^\\s]$/";
+                regex = "^[^\\s](.*[^\\s])?$";
                 break;
             case MOBILE_VALID:
                 //手机号码认证
