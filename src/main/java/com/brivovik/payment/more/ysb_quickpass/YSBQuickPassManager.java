@@ -57,6 +57,7 @@ public class YSBQuickPassManager {
         if(context instanceof Activity){
             ((Activity) context).startActivityForResult(i,QUICK_PAY);
         }else{
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }
 
@@ -83,6 +84,7 @@ public class YSBQuickPassManager {
         if(context instanceof Activity){
             ((Activity) context).startActivityForResult(i,QUICK_PAY);
         }else{
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }
 
@@ -91,6 +93,9 @@ public class YSBQuickPassManager {
 
     public static void enterMyQuickPass(Context context){
         Intent i = new Intent(context, QuickPayMyBoundCardsActivity.class);
+        if(!(context instanceof Activity)){
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(i);
     }
 
