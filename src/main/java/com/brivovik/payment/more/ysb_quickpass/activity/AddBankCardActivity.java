@@ -65,7 +65,9 @@ public class AddBankCardActivity extends TITActivity {
                     }
                 }
                 if(!builder.toString().equals(charSequence.toString())) {
-                    builder.charAt(start);
+                    if(start < builder.length()) {
+                        builder.charAt(start);
+                    }
                     ed_cardnum.setText(builder.toString());
                     ed_cardnum.setSelection(builder.toString().length());
                 }
@@ -237,6 +239,7 @@ public class AddBankCardActivity extends TITActivity {
         this.cardnum = this.cardnum.replaceAll(" ", "");
         idcardnum = ed_idcardnum.getText().toString().trim();
         phone = ed_phone.getText().toString().trim();
+        verifycode = ed_verifycode.getText().toString().trim();
 
         // 当有一个为空的时候返回false
         if(TextUtils.isEmpty(bankcardowner)
