@@ -1,5 +1,6 @@
 package com.brivovik.payment.more.ysb_quickpass.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -49,10 +50,12 @@ public class AgreementActivity extends TITActivity {
     }
 
     private void getIntentData() {
-        url = getIntent().getExtras().getString(URL_EXTRA);
+        url = getIntent().getStringExtra(URL_EXTRA);
 
         if (TextUtils.isEmpty(url)) {
+            url = "";
             finish();
+            return;
         }
         url = AgreementActivity.urlAddUserToken(url);
     }
@@ -121,8 +124,12 @@ public class AgreementActivity extends TITActivity {
                 }
 
                 if (url.startsWith("websupport.pelrino://")) {
-                    view.getContext().startActivity(
-                            new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        view.getContext().startActivity(
+                                new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 return true;
