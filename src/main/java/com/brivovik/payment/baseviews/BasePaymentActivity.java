@@ -24,6 +24,10 @@ public abstract class BasePaymentActivity extends TITActivity implements OnPayme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // getPayment() gives null, and the screen finishes, when the payment cannot be built.
+        if (getPayment() == null) {
+            return;
+        }
         PaymentProcessManager.getInstance().init(getPayment());
 
         PaymentProcessManager.getInstance().setOnPaymentListener(this);//设置支付流程监听器

@@ -103,6 +103,7 @@ public class QuickPaymentActivity extends BasePaymentActivity implements NoDefau
         // Intent extras are read before super.onCreate so that paymentClass and the order fields
         // are already set when the base class starts up.
         if (!getPaymentParamModel()) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
