@@ -72,6 +72,8 @@ public class BankItemAdapter extends ArrayAdapter<BankItemAdapter.BankItemModel>
         if (item != null) {
             if (!TextUtils.isEmpty(item.bankname)) {
                 holder.name.setText(item.bankname);
+            } else {
+                holder.name.setText("");
             }
 
             if (!TextUtils.isEmpty(item.banklogo)) {
