@@ -80,15 +80,19 @@ public class BankLimitItemAdapter extends ArrayAdapter<BankLimitItemAdapter.Bank
             // The bank name is shown only when the card type is also non-empty.
             if (!TextUtils.isEmpty(item.bankname) && !TextUtils.isEmpty(item.cardtype)) {
                 holder.name.setText(item.bankname);
+            } else {
+                holder.name.setText("");
             }
 
             if (!TextUtils.isEmpty(item.banklogo)) {
                 ImageLoader.getInstance().displayImage(item.banklogo, holder.logo, options);
 
             }
-            // The limit text is written only when a description is present.
+            // The limit text is cleared when there is no description.
             if (!TextUtils.isEmpty(item.quotaSpecification)) {
                 holder.quickpay_bank_limit.setText(item.quotaSpecification);
+            } else {
+                holder.quickpay_bank_limit.setText("");
             }
         }
 
