@@ -124,8 +124,6 @@ public class AddCardStepOneFragment extends Fragment {
                         if (error == null || error.getMessage() == null) {
                             return;
                         }
-                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
-
                         // 确保执行在主线程中
                         imgview.post(new Runnable() {
                             @Override
@@ -279,7 +277,6 @@ public class AddCardStepOneFragment extends Fragment {
                         }
                     }
                     if (!sb.toString().equals(s.toString())) {
-                        sb.charAt(start);
                         // setText triggers this watcher again with the formatted text. That text
                         // reformats to itself, so the equality check above ends the recursion.
                         quickpay_ed_cardnumber_input.setText(sb.toString());
