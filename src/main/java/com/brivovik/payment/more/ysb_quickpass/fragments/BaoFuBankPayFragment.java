@@ -100,7 +100,7 @@ public class BaoFuBankPayFragment extends BankcardPayBaseFragment {
 
     /**
      * A card already bound on BaoFu hides the whole form and the agreement row. Otherwise the form
-     * shows, debit cards drop validity and CVV2, and saved cards (cardId >= 0) drop name and ID
+     * shows, debit cards drop validity and CVV2, and saved cards (cardId > 0) drop name and ID
      * number.
      */
     protected void setBaoFuUI() {
@@ -124,12 +124,12 @@ public class BaoFuBankPayFragment extends BankcardPayBaseFragment {
             if (bankCardQueryResultModel.cardTypeInt == 0) {
                 rl_validity.setVisibility(View.GONE);
                 rl_cvv2.setVisibility(View.GONE);
-                if (bankCardQueryResultModel.cardId >= 0) {
+                if (bankCardQueryResultModel.cardId > 0) {
                     rl_name.setVisibility(View.GONE);
                     rl_idCard.setVisibility(View.GONE);
                 }
             } else { //信用卡
-                if (bankCardQueryResultModel.cardId >= 0) {
+                if (bankCardQueryResultModel.cardId > 0) {
                     rl_name.setVisibility(View.GONE);
                     rl_idCard.setVisibility(View.GONE);
                 }
@@ -427,7 +427,7 @@ public class BaoFuBankPayFragment extends BankcardPayBaseFragment {
                     // Confirmation needs the code typed in the dialog and the businessNo from the
                     // prepay result. Without a prepay result the tap does nothing.
                     Map<String, Object> map = new HashMap<>();
-                    map.put("bankCardId", quickPayReqModel.cardModel.cardId);
+                    map.put("bankCardId", bBindOnBaoFu ? quickPayReqModel.cardModel.cardId : preBindCardResultModel.bankCardId);
                     map.put("businessNo", prePayResultModel.businessNo);
                     map.put("smsCode", confirmDialog.getCode());
 
