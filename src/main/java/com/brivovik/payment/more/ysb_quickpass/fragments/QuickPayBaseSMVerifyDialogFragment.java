@@ -263,6 +263,9 @@ abstract class QuickPayBaseSMVerifyDialogFragment extends DialogFragment {
                 quickpay_getVerifyCode.setEnabled(false);
                 quickpay_getVerifyCode.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_corner4_stroke));
                 quickpay_getVerifyCode.setText("已获取验证码");
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 countdown_seconds = 60;
             }
