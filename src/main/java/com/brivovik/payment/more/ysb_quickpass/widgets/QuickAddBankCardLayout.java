@@ -135,7 +135,9 @@ public class QuickAddBankCardLayout extends FrameLayout{
                 }
 
                 if (!sb.toString().equals(s.toString())) {
-                    sb.charAt(start);
+                    if (start < sb.length()) {
+                        sb.charAt(start);
+                    }
 
                     // setText fires this watcher again. The second pass produces the same string
                     // and stops there. The cursor is then moved to the end.
