@@ -168,7 +168,7 @@ public class QuickPayLayout extends LinearLayout {
                 // The setText below calls this watcher again. The second pass produces the same
                 // string, and this check is what ends the recursion.
                 if (!sb.toString().equals(s.toString())) {
-                    sb.charAt(start);
+                    if (start < sb.length()) sb.charAt(start);
                     addBankCardNumEt.setText(sb.toString());
                     addBankCardNumEt.setSelection(sb.toString().length());
                 }
