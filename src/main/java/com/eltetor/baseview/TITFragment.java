@@ -16,7 +16,7 @@ public class TITFragment extends Fragment {
   }
   protected void logErr(Exception e)
   {
-    Log.e(getClass().getSimpleName(), e.getMessage());
+    Log.e(getClass().getSimpleName(), String.valueOf(e.getMessage()));
   }
   protected void showToast(String msg)
   {
