@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.WeakHashMap;
 
 /**
  * Desc: 随手画 ClassName: HandWriteView
@@ -22,6 +23,7 @@ public class HandWriteView extends View {
 
   private ArrayList<Path> mPaths;// 用来存放多个pathMaps用来实现撤销和恢复的集合
   private ArrayList<Path> mUndoPaths;// 用来存储被撤销的path
+  private WeakHashMap<Path, Paint> mPathPaints = new WeakHashMap<Path, Paint>();
   private Paint mPaint;
   private Path mCurrentPath;
   private int mPaintColor = Color.BLACK;// 设置默认画笔颜色
@@ -126,9 +128,8 @@ public class HandWriteView extends View {
     getBackground().draw(mCanvas);
     for (int i = 0; i < mPaths.size(); i++) {
       Path path = mPaths.get(i);
-      // Every path is drawn with the one shared paint, so a later color or size change also
-      // restyles earlier strokes.
-      mCanvas.drawPath(path, mPaint);
+      // Every path is drawn with the paint it was started with.
+      mCanvas.drawPath(path, paintFor(path));
     }
 
     if (rotate != 0) {
@@ -145,12 +146,17 @@ public class HandWriteView extends View {
     }
   }
 
+  private Paint paintFor(Path path) {
+    Paint paint = mPathPaints.get(path);
+    return paint != null ? paint : mPaint;
+  }
+
   @Override
   protected void onDraw(Canvas canvas) {
     if (mPaths != null && mPaths.size() != 0) {
       for (int i = 0; i < mPaths.size(); i++) {
         Path path = mPaths.get(i);
-        canvas.drawPath(path, mPaint);
+        canvas.drawPath(path, paintFor(path));
       }
     }
   }
@@ -170,6 +176,7 @@ public class HandWriteView extends View {
       downY = eventY;
       mCurrentPath.moveTo(eventX, eventY);// 记录落点
       mPaths.add(mCurrentPath);
+      mPathPaints.put(mCurrentPath, new Paint(mPaint));
       bIsPoint = true;
 
       break;
@@ -183,6 +190,7 @@ public class HandWriteView extends View {
         downY = eventY;
         mCurrentPath.moveTo(eventX, eventY);// 记录落点
         mPaths.add(mCurrentPath);
+        mPathPaints.put(mCurrentPath, new Paint(mPaint));
         bIsPoint = true;
       } else {
         mCurrentPath.lineTo(eventX, eventY);
