@@ -152,7 +152,7 @@ public class LKImageView extends ImageView {
 
         // The fill colour is used only when no android:src drawable is declared. A src image
         // always wins over fill_color.
-        if (fillColor != -1) {
+        if (typedArray.hasValue(R.styleable.LKImageView_fill_color)) {
             TypedArray cta = mContext
                     .obtainStyledAttributes(attrs, new int[]{android.R.attr.src});
             Drawable src = cta.getDrawable(0);
@@ -235,7 +235,8 @@ public class LKImageView extends ImageView {
                             (heightSpecMode == MeasureSpec.UNSPECIFIED || heightSpecMode == MeasureSpec.AT_MOST)) {
                         int initWidth = dw + paddingLeft + paddingRight + mBorderThickness * 2;
                         int initHeight = dh + paddingTop + paddingBottom + mBorderThickness * 2;
-                        if (widthSpecSize < initWidth || heightSpecSize < initHeight) {
+                        if ((widthSpecMode == MeasureSpec.AT_MOST && widthSpecSize < initWidth)
+                                || (heightSpecMode == MeasureSpec.AT_MOST && heightSpecSize < initHeight)) {
                             float rateOfBitmap = (float) dw / dh;
                             int widthWithoutPadding = widthSpecSize - paddingLeft - paddingRight - mBorderThickness * 2;
                             int heightWithoutPadding = heightSpecSize - paddingTop - paddingBottom - mBorderThickness * 2;
@@ -243,7 +244,8 @@ public class LKImageView extends ImageView {
                             // The bitmap is wider than the available box, so width limits it. For
                             // example, a 400x200 drawable in a 300x300 AT_MOST box with no padding
                             // has ratio 2 > 1, so the height becomes 300*200/400 = 150.
-                            if (rateOfBitmap > rateOfSpec) {
+                            if (heightSpecMode == MeasureSpec.UNSPECIFIED
+                                    || widthSpecMode != MeasureSpec.UNSPECIFIED && rateOfBitmap > rateOfSpec) {
                                 heightSpecSize = widthWithoutPadding * dh / dw + paddingTop + paddingBottom + mBorderThickness * 2;
                             } else {
                                 widthSpecSize = heightWithoutPadding * dw / dh + paddingLeft + paddingRight + mBorderThickness * 2;
