@@ -20,6 +20,7 @@ public class TITAdapterLinearLayout extends LinearLayout {
     private int oldItemCount;
     private AdapterView.OnItemClickListener mOnItemClickListener;
     private DataSetObserver mDataSetObserver;
+    private boolean mObserverRegistered;
     private int sepHeight = 0;
     private String sepColor;
 
@@ -83,12 +84,17 @@ public class TITAdapterLinearLayout extends LinearLayout {
                     oldItemCount = mAdapter.getCount();
                 } else {
                     // With the same count, the adapter gets its earlier view as convertView and
-                    // should update it in place. The returned view is recorded, but the layout's
-                    // children are left unchanged.
+                    // should update it in place. If it returns a different view, all children are
+                    // rebuilt.
                     for (int i = 0; i < mAdapter.getCount(); i++) {
                         View convertView = mRecycler.getTransientStateView(i);
                         View view = mAdapter.getView(i, convertView, TITAdapterLinearLayout.this);
                         mRecycler.updateTransientStateView(i, view);
+                        if (view != convertView) {
+                            oldItemCount = -1;
+                            onChanged();
+                            return;
+                        }
                     }
                 }
             }
@@ -105,9 +111,14 @@ public class TITAdapterLinearLayout extends LinearLayout {
      * the existing views instead of rebuilding.
      */
     public void setAdapter(BaseAdapter adapter) {
+        if (mObserverRegistered) {
+            mAdapter.unregisterDataSetObserver(mDataSetObserver);
+            mObserverRegistered = false;
+        }
         this.mAdapter = adapter;
         if (mAdapter != null && mDataSetObserver != null) {
             mAdapter.registerDataSetObserver(mDataSetObserver);
+            mObserverRegistered = true;
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -133,15 +144,23 @@ public class TITAdapterLinearLayout extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAdapter != null && mDataSetObserver != null && !mObserverRegistered) {
+            mAdapter.registerDataSetObserver(mDataSetObserver);
+            mObserverRegistered = true;
+            mDataSetObserver.onChanged();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The observer is nulled, so a later setAdapter on this instance registers nothing and no
-        // longer builds children.
-        if (mAdapter != null && mDataSetObserver != null) {
+        // The observer is unregistered here and registered again when the view is reattached.
+        if (mObserverRegistered) {
             mAdapter.unregisterDataSetObserver(mDataSetObserver);
-            mDataSetObserver = null;
+            mObserverRegistered = false;
         }
-        mOnItemClickListener = null;
         clear();
     }
 
