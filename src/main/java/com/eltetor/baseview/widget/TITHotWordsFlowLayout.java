@@ -133,6 +133,7 @@ public class TITHotWordsFlowLayout extends ViewGroup {
                 if (isAddNeedlessWidthToChildView) {
                     // Each child is re-measured to exactly its width plus its share. Height 0
                     // means UNSPECIFIED.
+                    child.measure(0, 0);
                     child.measure(MeasureSpec.makeMeasureSpec((int) (child.getMeasuredWidth() + extraSpacePer), MeasureSpec.EXACTLY), 0);
                 }
 
