@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -292,7 +293,7 @@ public class UniversalDialog extends Dialog {
 
     public void setTitleSize(int size, boolean isDip) {
         try {
-            tv_title.setTextSize(isDip ? dip2px(size) : size);
+            tv_title.setTextSize(isDip ? TypedValue.COMPLEX_UNIT_DIP : TypedValue.COMPLEX_UNIT_SP, size);
 
             update();
         } catch (Exception e) {
@@ -367,6 +368,7 @@ public class UniversalDialog extends Dialog {
                     rParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
                     rParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                     rParams.addRule(RelativeLayout.RIGHT_OF, 0);
+                    rParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 }
                 // POSITION_RIGHT falls through to here. Unknown values leave the existing rules
                 // untouched.
@@ -594,7 +596,7 @@ public class UniversalDialog extends Dialog {
 
     public void setContentSize(int size, boolean isDip) {
         try {
-            tv_content.setTextSize(isDip ? dip2px(size) : size);
+            tv_content.setTextSize(isDip ? TypedValue.COMPLEX_UNIT_DIP : TypedValue.COMPLEX_UNIT_SP, size);
             update();
         } catch (Exception e) {
             return;
@@ -925,7 +927,7 @@ public class UniversalDialog extends Dialog {
                 return;
             for (int i = 0; i < n; i++) {
                 Button btn = (Button) ll_buttonBar.getChildAt(i);
-                btn.setTextSize(size);
+                btn.setTextSize(isDip ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_SP, size);
             }
 
             update();
