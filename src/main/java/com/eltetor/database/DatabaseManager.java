@@ -100,11 +100,9 @@ public class DatabaseManager extends BaseObject {
             switch (type) {
                 case SQL_DELETE:
                     if (condition == null) {
-                        // %S upper-cases the table name, for example "user" becomes "USER". SQLite
-                        // matches ASCII identifiers without regard to case.
-                        sql = String.format("DELETE FROM %S", tableName);
+                        sql = String.format("DELETE FROM %s", tableName);
                     } else {
-                        sql = String.format("DELETE FROM %S WHERE %s", tableName, condition.getConditionString());
+                        sql = String.format("DELETE FROM %s WHERE %s", tableName, condition.getConditionString());
                     }
                     break;
                 // Placeholders cover only the SET list. The condition string is inlined, so
@@ -198,9 +196,9 @@ public class DatabaseManager extends BaseObject {
                     // every row of the table.
                     Condition condition = getPrimaryKeyCondition(tableRow);
                     if (condition == null) {
-                        sql = String.format("DELETE FROM %S", tableName);
+                        sql = String.format("DELETE FROM %s", tableName);
                     } else {
-                        sql = String.format("DELETE FROM %S WHERE %s", tableName, condition.getConditionString());
+                        sql = String.format("DELETE FROM %s WHERE %s", tableName, condition.getConditionString());
                     }
                     break;
                 case SQL_UPDATE:
@@ -765,16 +763,38 @@ public class DatabaseManager extends BaseObject {
                 columnBuilder.append("=?");
             }
 
-            String sql = String.format("UPDATE %s SET %s", tableName, columnBuilder);
+            StringBuilder whereBuilder = new StringBuilder();
+            List<Integer> keyIndexes = new ArrayList<>();
+            for (int i = 0; i < columns.length; ++i) {
+                if (columns[i].isPrimaryKey()) {
+                    if (!keyIndexes.isEmpty()) {
+                        whereBuilder.append(" AND ");
+                    }
+                    whereBuilder.append(columns[i].getColumnName()).append("=?");
+                    keyIndexes.add(i);
+                }
+            }
+
+            if (keyIndexes.isEmpty()) {
+                return false;
+            }
+
+            String sql = String.format("UPDATE %s SET %s WHERE %s", tableName, columnBuilder, whereBuilder);
 
             /**
              * update table
              * set c1=?,c2=?...
+             * where k1=? AND k2=?...
              */
             List<String[]> bindValues = new ArrayList<>();
 
             for (ITableRow row : tableRows) {
-                bindValues.add(row.getColumnValuesAsString());
+                String[] values = row.getColumnValuesAsString();
+                String[] rowBindValues = Arrays.copyOf(values, values.length + keyIndexes.size());
+                for (int j = 0; j < keyIndexes.size(); ++j) {
+                    rowBindValues[values.length + j] = values[keyIndexes.get(j)];
+                }
+                bindValues.add(rowBindValues);
             }
 
             mDatabase.executeTransaction(sql, bindValues);
@@ -922,9 +942,9 @@ public class DatabaseManager extends BaseObject {
             // A null condition means "delete all rows" on purpose. Callers wanting one row must
             // pass a key condition.
             if (condition == null) {
-                sql = String.format("DELETE FROM %S", tableName);
+                sql = String.format("DELETE FROM %s", tableName);
             } else {
-                sql = String.format("DELETE FROM %S WHERE %s", tableName, condition.getConditionString());
+                sql = String.format("DELETE FROM %s WHERE %s", tableName, condition.getConditionString());
             }
 
             if (isShowLog) {
@@ -1091,9 +1111,9 @@ public class DatabaseManager extends BaseObject {
                     Field field = tableRow.getClass().getField(column.getColumnName());
 
                     Condition temp = null;
-                    // String keys are compared through LIKE and all other key types through EQ.
+                    // String keys and all other key types are compared through EQ.
                     if (column.getColumnType().equals(String.class)) {
-                        temp = Condition.COL(column.getColumnName()).LIKE(field.get(tableRow)); //如果主键的类型是字符串，则精确匹配
+                        temp = Condition.COL(column.getColumnName()).EQ(field.get(tableRow)); //如果主键的类型是字符串，则精确匹配
                     } else {
                         temp = Condition.COL(column.getColumnName()).EQ(field.get(tableRow));
                     }
