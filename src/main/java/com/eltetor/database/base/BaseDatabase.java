@@ -12,6 +12,7 @@ import com.eltetor.database.interfaces.ITable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -58,10 +59,11 @@ public abstract class BaseDatabase extends BaseObject implements IDatabase {
             logMsg(String.format("version checked different old->%d,new->%d now update!", this.getVersion(),dbVersion()));
             onUpdate(this.getVersion(),dbVersion());
             //重新标记版本号
-            this.mDatabase.setVersion(dbVersion());
+            if(this.mDatabase != null)
+                this.mDatabase.setVersion(dbVersion());
         }
 
-        transactionMissionList = new ArrayList<TransactionMission>();
+        transactionMissionList = Collections.synchronizedList(new ArrayList<TransactionMission>());
 
         // A single worker thread, so queued runnables run one at a time and in submission order.
         executorService = Executors.newScheduledThreadPool(1);
@@ -143,8 +145,8 @@ public abstract class BaseDatabase extends BaseObject implements IDatabase {
 
         if (sqlFormat == null) return;
         if (values == null || values.size() == 0) return;
-        mDatabase.beginTransaction();
         SQLiteStatement st = mDatabase.compileStatement(sqlFormat);
+        mDatabase.beginTransaction();
         for (String[] val : values) {
             try {
                 // Every value is bound as text, and one compiled statement is reused for all rows.
@@ -520,6 +522,13 @@ public abstract class BaseDatabase extends BaseObject implements IDatabase {
 
             //表格重建
             createTable(newerTab);
+            Cursor created = mDatabase.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[]{tempTabName});
+            boolean exists = created.getCount() > 0;
+            created.close();
+            if (!exists) {
+                mDatabase.execSQL(String.format("ALTER TABLE %s_temp RENAME TO %s", tempTabName, tempTabName));
+                return;
+            }
             //将旧数据导入
             String insertStr = String.format("REPLACE INTO %s(%s) SELECT %s FROM %s_temp", tempTabName, builder.toString(), builder.toString(), tempTabName);
             Log.e("test", String.format("insert table %s, exec sql is \n%s", tempTabName, insertStr));
@@ -571,12 +580,14 @@ public abstract class BaseDatabase extends BaseObject implements IDatabase {
             try {
                 //原子操作，如果已经执行直接返回
                 if(isTransactionExecuting.getAndSet(true)) return;
+                try {
                 while (transactionMissionList.size() > 0) {
                     logMsg(String.format("\u5f53\u524d\u7ebf\u7a0bid:%d\n\u5f00\u59cb\u6267\u884c\u4e8b\u52a1\uff0c\u5171\u6709 %d\u4e2a \u4efb\u52a1\u9700\u8981\u88ab\u6267\u884c", Thread.currentThread().getId(),transactionMissionList.size()));
                     // Missions are taken from the head of the list, so they run in the order they
                     // were queued.
                     TransactionMission mission = transactionMissionList.remove(0);
                     mDatabase.beginTransaction();
+                    try {
                     // A mission carries either a plain SQL list or a format with value rows. A
                     // non-null sqlList decides which branch runs.
                     if(mission.sqlList != null){
@@ -602,14 +613,20 @@ public abstract class BaseDatabase extends BaseObject implements IDatabase {
                         }
                     }
                     mDatabase.setTransactionSuccessful();
+                    } finally {
                     mDatabase.endTransaction();
+                    }
                     logMsg(String.format("\u5f53\u524d\u7ebf\u7a0bid:%d\n\u7ed3\u675f\u6267\u884c\u4e8b\u52a1",Thread.currentThread().getId()));
                     // The listener is called on the worker thread, after the commit, with code 0
                     // and the mission itself.
                     if(mission.listener != null)
                         mission.listener.onExecuted(0,null,mission);
                     }
+                } finally {
                 isTransactionExecuting.set(false);
+                if(transactionMissionList.size() > 0)
+                    executorService.execute(new TransactionRunnable());
+                }
 
             } catch (Exception e) {
                 logErr(e);
