@@ -35,7 +35,7 @@ public abstract class BaseTableRow extends BaseModel implements ITableRow {
 					Field field = getClass().getField(c.getColumnName());
 					Condition a;
 					if (c.getColumnType().equals(String.class)) {
-						a = Condition.COL(c.getColumnName()).LIKE(
+						a = Condition.COL(c.getColumnName()).EQ(
 								field.get(this));
 					} else {
 						a = Condition.COL(c.getColumnName()).EQ(field.get(this));
@@ -228,9 +228,9 @@ public abstract class BaseTableRow extends BaseModel implements ITableRow {
 						float value = Float.valueOf(str);
 						field.set(this, value);
 					} else if (classType.equals(Object.class)
-							|| classType.equals(Map.class)
-							|| classType.equals(List.class)
-							|| classType.equals(getClass())) {
+							|| Map.class.isAssignableFrom(classType)
+							|| List.class.isAssignableFrom(classType)
+							|| ITableRow.class.isAssignableFrom(classType)) {
 						byte[] blob = null;
 						ObjectInputStream ois = null;
 						ByteArrayInputStream bis = null;
