@@ -11,6 +11,7 @@ import com.eltetor.database.model.DatabaseVersionControl;
 import com.eltetor.database.model.IBaseDBModel;
 
 import java.io.File;
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +60,7 @@ public abstract class BaseDBManager extends BaseObject implements IDBManager {
 			if (!isDBExist()) {// 如果数据库不存在则创建
 				if (createDB()) {
 					config.getUpgrader().onUpgrade(this, -1, config.getVersion());
+					setVersion(config.getVersion());
 				}
 			} else if (getVersion() < config.getVersion()) {// 如果当前数据库版本比配置的版本小，就升级。
 				config.getUpgrader().onUpgrade(this, getVersion(),	config.getVersion());
@@ -255,8 +257,7 @@ public abstract class BaseDBManager extends BaseObject implements IDBManager {
 				for (Class<?> pcls : parames) {// 遍历参数列表
 					// 如果是基本类型则获取对应的装箱类型然后实例化
 					if (pcls.isPrimitive()) {
-						Object ppcls = primitiveWrapperMap.get(pcls);
-						paramValues.add(((Class<?>)ppcls).newInstance());
+						paramValues.add(Array.get(Array.newInstance(pcls, 1), 0));
 					}else{
 						paramValues.add(null);
 					}
