@@ -8,6 +8,7 @@ import com.eltetor.core.BaseModel;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
@@ -147,10 +148,11 @@ public abstract class DBModel extends BaseModel implements IBaseDBModel {
                         } else if (type.equals(Date.class)) {
                             // An integer value is taken as seconds and scaled to milliseconds,
                             // e.g. 5 becomes 5000.
-                            long timeStamp = cursor.getLong(cursor
-                                    .getColumnIndex(field.getName())) * 1000;
-                            // Zero or a negative value falls through to parsing the column as
-                            // text.
+                            int dateIndex = cursor.getColumnIndex(field.getName());
+                            long timeStamp = cursor.getType(dateIndex) == Cursor.FIELD_TYPE_STRING
+                                    ? 0 : cursor.getLong(dateIndex) * 1000;
+                            // A text value, zero or a negative value falls through to parsing the
+                            // column as text.
                             if (timeStamp > 0)
                                 field.set(this, new Date(timeStamp));
                             else{
@@ -223,10 +225,9 @@ public abstract class DBModel extends BaseModel implements IBaseDBModel {
                                             for (Class<?> cl : cls) {
                                                 Object param = null;
                                                 // Reference-type parameters receive null. Primitive
-                                                // ones get an instance from primitiveWrapperMap.
+                                                // ones get their default value (0, false).
                                                 if (cl.isPrimitive()) {
-                                                    param = primitiveWrapperMap.get(
-                                                            cl).newInstance();
+                                                    param = Array.get(Array.newInstance(cl, 1), 0);
                                                 }
                                                 params.add(param);
                                             }
@@ -298,8 +299,7 @@ public abstract class DBModel extends BaseModel implements IBaseDBModel {
                                                             for (Class<?> cl : cls) {
                                                                 Object param = null;
                                                                 if (cl.isPrimitive()) {
-                                                                    param = primitiveWrapperMap.get(
-                                                                            cl).newInstance();
+                                                                    param = Array.get(Array.newInstance(cl, 1), 0);
                                                                 }
                                                                 params.add(param);
                                                             }
