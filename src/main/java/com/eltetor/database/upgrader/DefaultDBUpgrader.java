@@ -48,15 +48,16 @@ public abstract class DefaultDBUpgrader extends BaseObject implements IUpgrader 
         for (IBaseDBModel newTable : dbManager.getTables()) {
             boolean isNewTable = true;
             for(IBaseDBModel oldTable:oldTables){
-            	// An unchanged match also leaves isNewTable true, so onNewTable still fires for
-            	// that table.
-            	if(newTable.isSameTable(oldTable) && newTable.isTableChange(oldTable)){
+            	// Any match clears isNewTable; only a changed match is passed to updateTable.
+            	if(newTable.isSameTable(oldTable)){
             		isNewTable = false;
-            		updateTable(oldTable,newTable);
+            		if(newTable.isTableChange(oldTable)){
+            			updateTable(oldTable,newTable);
+            		}
             		break;
             	}
             }
-            // tables without a changed counterpart are created if they do not exist yet
+            // tables without a counterpart are created if they do not exist yet
             if(isNewTable){
             	createTable(dbManager, newTable);
             	onNewTable(newTable);
