@@ -83,8 +83,8 @@ public class DBSaver extends BaseObject{
 					names1.add(condition1);
 					for(int j = 0; j < names1.size(); j++){
 						Object value = entry.getColumnValue(names1.get(j));
-						// A missing key value becomes the string "-1", so it is compared with
-						// like, not as a number.
+						// A missing key value becomes the string "-1", so it is compared as
+						// text, not as a number.
 						if(value == null){
 							value = "-1";
 						}
@@ -97,9 +97,9 @@ public class DBSaver extends BaseObject{
 						}
 						// Only String values are quoted, with single quotes doubled; others are
 						// appended as text. Key "a,b" with a=5 and b="x'y" gives "a == 5 AND b
-						// like 'x''y'".
+						// = 'x''y'".
 						if(values1.get(j).getClass().equals(String.class)){
-							updateSql.append(names1.get(j)).append(" like '").append(((String)values1.get(j)).replace("'", "''")).append("'");
+							updateSql.append(names1.get(j)).append(" = '").append(((String)values1.get(j)).replace("'", "''")).append("'");
 						}else{
 							updateSql.append(names1.get(j)).append(" == ").append(values1.get(j));
 						}
@@ -134,7 +134,7 @@ public class DBSaver extends BaseObject{
 							deleteSql.append(" AND ");
 						}
 						if(values.get(j).getClass().equals(String.class)){
-							deleteSql.append(names.get(j)).append(" like '").append(((String)values.get(j)).replace("'", "''")).append("'");
+							deleteSql.append(names.get(j)).append(" = '").append(((String)values.get(j)).replace("'", "''")).append("'");
 						}else{
 							// "=" here and "==" in the update branch compare the same way in
 							// SQLite.
