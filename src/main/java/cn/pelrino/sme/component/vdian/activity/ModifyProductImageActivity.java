@@ -109,7 +109,8 @@ public class ModifyProductImageActivity extends BaseActivity {
 
             @Override
             public void onError(String errorCode) {
-
+                hideLoadingView();
+                showToast(errorCode);
             }
 
             @Override
@@ -152,7 +153,8 @@ public class ModifyProductImageActivity extends BaseActivity {
 
                         @Override
                         public void onError(String errorCode) {
-
+                            hideLoadingView();
+                            showToast(errorCode);
                         }
 
                         @Override
@@ -184,7 +186,8 @@ public class ModifyProductImageActivity extends BaseActivity {
 
                     @Override
                     public void onError(String errorCode) {
-
+                        hideLoadingView();
+                        showToast(errorCode);
                     }
 
                     @Override

@@ -75,6 +75,8 @@ public class VDianMyOrderChargeSettingActivity extends BaseActivity {
 
                     @Override
                     public void onError(String url) {
+                        hideLoadingView();
+                        showToast(url);
                     }
                 });
             }
