@@ -19,6 +19,7 @@ public class BNListView extends LinearLayout {
 	private BaseAdapter mAdapter;
 	private RecycleBin mRecycler;
 	private DataSetObserver mDataSetObserver;
+	private boolean mObserverRegistered;
 	private int sepHeight = 0;
 	private int oldItemCount;
 	private String sepColor;
@@ -91,6 +92,11 @@ public class BNListView extends LinearLayout {
 						// previous view as convertView.
 						View newView = mAdapter.getView(i, oldView, BNListView.this);
 						mRecycler.updateTransientStateView(i, newView);
+						if (newView != oldView) {
+							oldItemCount = -1;
+							onChanged();
+							return;
+						}
 					}
 				}
 			}
@@ -103,10 +109,15 @@ public class BNListView extends LinearLayout {
 	}
 
 	public void setAdapter(BaseAdapter adapter) {
+		if (mObserverRegistered) {
+			mAdapter.unregisterDataSetObserver(mDataSetObserver);
+			mObserverRegistered = false;
+		}
 		mAdapter = adapter;
 		// Registering and then notifying triggers the first build right away.
 		if (mAdapter != null && mDataSetObserver != null) {
 			mAdapter.registerDataSetObserver(mDataSetObserver);
+			mObserverRegistered = true;
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -127,15 +138,24 @@ public class BNListView extends LinearLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mAdapter != null && !mObserverRegistered) {
+			mAdapter.registerDataSetObserver(mDataSetObserver);
+			mObserverRegistered = true;
+			mDataSetObserver.onChanged();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
-		if (mAdapter != null && mDataSetObserver != null) {
+		// Unregistered here and registered again when the view is reattached.
+		if (mObserverRegistered) {
 			mAdapter.unregisterDataSetObserver(mDataSetObserver);
-			// Because the observer is nulled here, a later setAdapter does not register it again.
-			mDataSetObserver = null;
+			mObserverRegistered = false;
 		}
-		mOnItemClickListener = null;
 
 		// Resetting oldItemCount means any later change rebuilds all rows.
 		clear();
