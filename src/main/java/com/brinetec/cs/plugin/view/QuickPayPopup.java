@@ -548,6 +548,7 @@ public class QuickPayPopup extends PopupWindow {
 
 		@Override
 		public void fail(Exception e) {
+			resendButton.setEnabled(true);
 			// A null exception shows nothing to the user.
 			if (e != null) {
 				Log.d("brinetec", "请求验证码失败，错误：" + e);
