@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.baidu.R;
@@ -62,12 +64,18 @@ public class DispatchManager {
             }
 
             @Override
-            public void onError(OCRError error) {
-                Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
-                // Clears any earlier pending listener so it cannot receive this request's failure.
-                _listener = null;
-                if (listener != null)
-                    listener.onOCRResult(null);
+            public void onError(final OCRError error) {
+                // 确保执行在主线程中
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
+                        // Clears any earlier pending listener so it cannot receive this request's failure.
+                        _listener = null;
+                        if (listener != null)
+                            listener.onOCRResult(null);
+                    }
+                });
             }
         });
     }
