@@ -343,7 +343,12 @@ public class WithdrawActivity extends BaseActivity {
             showToast(getString(R.string.withdraw_toast_data_error_exit_and_retry));
             return;
         }
-        double amount = Double.valueOf(edt_inputMoney.getText().toString());
+        double amount;
+        try {
+            amount = Double.valueOf(edt_inputMoney.getText().toString());
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
         // Zero, which is also the value the watcher resets the field to, is rejected locally
         // before any request is sent.
         if (amount == 0) {
