@@ -301,6 +301,10 @@ public class JoinChainStoreActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String resultcode, SearchDrugstoreOutModel resultmodel, List<SearchDrugstoreOutModel> modellist, String resultTotalCount, String resultLoginVcode) {
+                // A reply for text that is no longer in the box is ignored.
+                if (!keyword.equals(etSearch.getText().toString())) {
+                    return;
+                }
                 // Only a non-empty list shows results; otherwise the empty view with its new-store
                 // entry is shown. onFail and onError change nothing.
                 if (resultmodel != null && resultmodel.searchDrugstoreDTOList != null && resultmodel.searchDrugstoreDTOList.size() > 0) {
