@@ -458,7 +458,7 @@ public final class IMService extends BaseService {
         Set<SocketMessageModel> set = resendTTLMap.keySet();
 
         for (SocketMessageModel m : set) {
-            if (m.getMsgID().equals(modelID)) {
+            if (modelID.equals(m.getMsgID())) {
                 // 将脏词文字加入结果，一同返回
                 if (info != null && m.data != null) {
                     Map<String, Object> value = new HashMap<>();
