@@ -45,12 +45,12 @@ public class IMWebHelper extends TITWebHelper {
                     String result = "" + cfr.tag;
                     HttpResultModel hrm = new HttpResultModel();
                     hrm.setModelByJson(result);
-                    if (hrm.code.equals("40001")) {
+                    if ("40001".equals(hrm.code)) {
                         Map data = hrm.data;
                         if (data != null) {
                             hostPort.putAll(data);
                         }
-                    } else if (hrm.code.equals("40020")) {
+                    } else if ("40020".equals(hrm.code)) {
                         IMManager.getOption().setHost("");
                         IMManager.getOption().setPort(0);
                     }

@@ -152,7 +152,7 @@ public class FileDownloader extends BaseObject {
                     model.setModelByJson("" + cfr.tag);
                     // Only code "40001" counts as success. Any other code, like a failed request,
                     // reports a null URL.
-                    if (model.code.equals("40001")) {
+                    if ("40001".equals(model.code)) {
                         String url = model.data.get("url");
                         listener.onGetDownloadUrl(key, url);
                     } else {
