@@ -93,7 +93,7 @@ public class YeepayActivity extends Activity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Pattern successPattern = Pattern.compile("success");
             Matcher successMatch = successPattern.matcher(url);
-            Pattern callbackPattern = Pattern.compile(Pattern.quote(callbackUrl));
+            Pattern callbackPattern = Pattern.compile(Pattern.quote(callbackUrl == null ? "" : callbackUrl));
             Matcher callbackMatch = callbackPattern.matcher(url);
             if (successMatch.find() || callbackMatch.find()) {
                 Intent intent = new Intent();
