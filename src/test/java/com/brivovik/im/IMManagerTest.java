@@ -108,6 +108,41 @@ public class IMManagerTest {
         service.destroy();
     }
 
+    @Test
+    public void aBurstLargerThanTheBlockReachesTheBlockListenerWhole() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String phone = http.state().users.keySet().iterator().next();
+        IMManager.init(new ImSessionOption(app, http.baseUrl(), http.state().users.get(phone).getInt("userId"), http.state().newToken(phone)) {
+            @Override public int getMaxMessageBlockSize() { return 20; }
+        });
+        final List<SocketMessageModel> blocks = java.util.Collections.synchronizedList(new ArrayList<>());
+        IMManager.addIMMessageListener(new IMMessageListener() {
+            @Override public boolean onReceivedMessageBlockInThread(List<SocketMessageModel> l) { blocks.addAll(l); return true; }
+            @Override public void onReceiveMessage(SocketMessageModel m) { }
+            @Override public void onMessageSent(SocketMessageModel m) { }
+            @Override public void onDownloadingMediaMessage(SocketMessageModel m, int p) { }
+            @Override public void onDownloadedMediaMessage(SocketMessageModel m, String p) { }
+            @Override public void onDownloadMediaMessageError(SocketMessageModel m, String e) { }
+            @Override public void onUploading(SocketMessageModel m, int p) { }
+            @Override public void onUploaded(SocketMessageModel m, String k) { }
+            @Override public void onUploadFail(SocketMessageModel m, String k) { }
+            @Override public void onMessageSendFail(SocketMessageModel m) { }
+            @Override public void onMessageSendFailIncludeDirtyWord(SocketMessageModel m, String h) { }
+        });
+        IMManager.startIM();
+        ServiceController<IMService> service =
+                Robolectric.buildService(IMService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(IMManager::isConnected);
+        im.received.poll(10, TimeUnit.SECONDS); // the login
+        // 21 frames in one burst: the 21st flushes a block of 21 (> 20), cached with one rtime
+        for (int i = 0; i < 21; i++) im.push("{\"comtype\":1,\"data\":{\"msgid\":\"b-" + i + "\",\"msgtype\":2}}");
+        waitFor(() -> blocks.size() >= 20);
+        Thread.sleep(2000); // the reader's next pass
+        assertEquals(21, blocks.size()); // before the mend: 20, the 21st row is deleted unread
+        IMManager.stopIM();
+        service.destroy();
+    }
+
     /** Runs the main looper, where IMManager's callbacks arrive, until done or 20 s pass. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;

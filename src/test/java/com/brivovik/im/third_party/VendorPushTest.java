@@ -124,6 +124,22 @@ public class VendorPushTest {
     }
 
     @Test
+    public void clickWithAnEmptyOrNumericTypeDoesNotCrash() {
+        // Guards: a msgtype extra that is an int or "" crashed onCreate (Integer.parseInt("")).
+        Backend.logIn(PHONE);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Intent order = new Intent(app, ThirdPartyPushMessageClickActivity.class).putExtra("msgtype", 2).putExtra("ordersn", "SN-42");
+        Activity click = Robolectric.buildActivity(ThirdPartyPushMessageClickActivity.class, order).setup().get();
+        assertTrue(click.isFinishing());
+        assertEquals(VdianOrderDetailActivity.class.getName(), shadowOf(click).getNextStartedActivity().getComponent().getClassName());
+
+        Intent link = new Intent(app, ThirdPartyPushMessageClickActivity.class).putExtra("msgtype", "")
+                .putExtra("linkurl", Backend.server().baseUrl() + "notice.html");
+        Activity click2 = Robolectric.buildActivity(ThirdPartyPushMessageClickActivity.class, link).setup().get();
+        assertEquals(SMEWebViewActivity.class.getName(), shadowOf(click2).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void huaweiStartMakesTheOrderChannels() {
         ShadowBuild.setManufacturer("HUAWEI");
 

@@ -104,4 +104,16 @@ public class TakePhotoPopupWindowTest {
         sheet.getContentView().findViewById(choice).performClick();
         return sheet;
     }
+
+    @Test
+    public void cameraWithNoPicturesFolderStartsNothingAndDoesNotCrash() throws Exception {
+        // The app's folder under Pictures cannot be made (as under scoped storage): a dangling link holds its name.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        java.nio.file.Files.createSymbolicLink(new File(pictures, screen.getString(R.string.app_name)).toPath(), new File("/nonexistent/dir").toPath());
+
+        open(R.id.popupwindow_choose_picture_btn_takephoto);
+
+        assertEquals(null, shadowOf(screen).getNextStartedActivityForResult());
+        assertEquals("更换图片", change.getText().toString());
+    }
 }

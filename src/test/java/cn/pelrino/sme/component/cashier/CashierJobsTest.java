@@ -157,6 +157,41 @@ public class CashierJobsTest {
     }
 
     @Test
+    public void recordsSurviveRecreationAndStillFilter() {
+        CollectQRCodeActivity collect = openCollect();
+        collect.findViewById(R.id.collect_qrcode_tv_cash_flow).performClick();
+        org.robolectric.android.controller.ActivityController<CashierRecordListActivity> controller =
+                Robolectric.buildActivity(CashierRecordListActivity.class, shadowOf(collect).getNextStartedActivity()).setup();
+        controller.recreate(); // as on rotation
+        CashierRecordListActivity records = controller.get();
+        records.findViewById(R.id.iv_dateFilter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick(); // its default range: today
+        long today = startOfDay(Calendar.getInstance()), until = today + 86_400_000L - 1;
+        Cashier_bill_Item_Adapter income = list(records, IncomeFragment.class);
+        Backend.waitFor(() -> rows(income) == count("bills", today, until, false));
+    }
+
+    @Test
+    public void withdrawTypingWithoutABalanceKeepsZero() {
+        AuthManager.logout();
+        Backend.logIn("13900000003"); // no store: the page info fails, so the balance never loads
+        CashierManager.enterWithdraw(home);
+        WithdrawActivity withdraw = open(home, WithdrawActivity.class);
+        Backend.waitFor(() -> "您还未加入药店".equals(ShadowToast.getTextOfLatestToast()));
+        EditText amount = withdraw.findViewById(R.id.withdraw_edt_input_money);
+        amount.setText("5"); // was: StackOverflowError
+        assertEquals("0", amount.getText().toString());
+    }
+
+    @Test
+    public void withdrawOfAPointAloneAsksForAnAmount() {
+        WithdrawActivity withdraw = openWithdraw();
+        ((EditText) withdraw.findViewById(R.id.withdraw_edt_input_money)).setText(".");
+        withdraw.findViewById(R.id.withdraw_btn_apply).performClick(); // was: NumberFormatException
+        assertEquals(withdraw.getString(R.string.withdraw_toast_please_type_amount), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void recordDetailShowsTheBillAndRefundsIt() throws Exception {
         CashierRecordListActivity records = openRecords();
         Cashier_bill_Item_Adapter income = list(records, IncomeFragment.class);

@@ -204,6 +204,23 @@ public class PaymentChannelsTest {
     }
 
     @Test
+    public void aPhotoReturningToARecreatedPluginScreenDoesNotCrashIt() throws Exception {
+        ChargePaymentActivity act = pay(6);
+        shadowOf(act.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
+        Intent it = started(act, BrinetecPluginLoadingActivity.class);
+        ActivityController<BrinetecPluginLoadingActivity> first = Robolectric.buildActivity(BrinetecPluginLoadingActivity.class, it).setup();
+        android.os.Bundle saved = new android.os.Bundle();
+        first.saveInstanceState(saved); // the process dies while the camera is open
+        ActivityController<BrinetecPluginLoadingActivity> again = Robolectric.buildActivity(BrinetecPluginLoadingActivity.class, it).create(saved).start();
+        shadowOf(again.get()).callOnActivityResult(0, android.app.Activity.RESULT_OK, new Intent().putExtra("type", "jpg").putExtra("data", "AAAA"));
+        again.resume();
+        Backend.waitFor(() -> {   // the order query reloads the page
+            WebView w = find(again.get().getWindow().getDecorView(), WebView.class);
+            return w != null && shadowOf(w).getLastLoadDataWithBaseURL() != null;
+        });
+    }
+
+    @Test
     public void bankQuickPayPluginAsksThePinAndLeavingItIsUnpaid() throws Exception {
         ChargePaymentActivity act = pay(35);
         Backend.waitFor(() -> PaymentProcessManager.getInstance().getPayment().getOrderId() != 0);
@@ -242,6 +259,20 @@ public class PaymentChannelsTest {
         });
         Backend.waitFor(() -> fail[0] != null);
         assertEquals("订单不存在", fail[0]);
+    }
+
+    @Test
+    public void closingTheChargeScreenWhileThePayInfoIsPendingDoesNotCrash() throws Exception {
+        ChargePaymentActivity act = pay(35);
+        Backend.waitFor(() -> PaymentProcessManager.getInstance().getPayment().getOrderId() != 0);
+        java.util.HashMap<String, Object> card = new java.util.HashMap<>();
+        card.put("format", "json");
+        card.put("bankCardId", 500);
+        PaymentProcessManager.getInstance().getPaymentInfo(card, act);
+        charge.pause().stop().destroy();
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
+        assertNull(PaymentProcessManager.getInstance().getPayment());
     }
 
     @Test

@@ -37,6 +37,7 @@ import cn.pelrino.sme.component.onlineinquiry.activity.OnlineInquiryActivity;
 import cn.pelrino.sme.component.payment.activity.ChargePaymentActivity;
 import com.baidu.ocr.ui.activitys.ConfirmBankCardActivity;
 import com.baidu.ocr.ui.activitys.DetectedActivity;
+import com.brinetec.cs.plugin.util.ResourceUtils;
 import com.brinetec.cs.plugin.view.CaptchaPasswordPopup;
 import com.brivovik.payment.baseviews.BaseWebViewActivity;
 import com.brivovik.payment.constants.PaymentType;
@@ -178,6 +179,63 @@ public class QuickPayTest {
     }
 
     @Test
+    public void newCardOnBaoFuAsksForNameAndIdAndGetsItsCode() throws Exception {
+        // guards BaoFuBankPayFragment: a new card (cardId 0) had its name and ID rows hidden, then demanded
+        JSONObject card = server.state().part("Payment").getJSONArray("cards").getJSONObject(0);
+        synchronized (server.state()) {
+            card.put("hasBindBaoFoo", true);
+        }
+        try {
+            AddNewBankCardActivity add = addNewCard();
+            ((EditText) add.findViewById(com.brivovik.payment.R.id.quickpay_ed_cardnumber_input)).setText("6228480012345678");
+            add.findViewById(com.brivovik.payment.R.id.bt_addbankcard_nextstep).performClick();
+            Backend.waitFor(() -> add.findViewById(com.brivovik.payment.R.id.btn_send_code) != null && add.findViewById(com.brivovik.payment.R.id.btn_send_code).isShown());
+            assertTrue(add.findViewById(com.brivovik.payment.R.id.rl_name).isShown());
+            ((EditText) add.findViewById(com.brivovik.payment.R.id.ed_bankcardowner)).setText("王店长");
+            ((EditText) add.findViewById(com.brivovik.payment.R.id.ed_idcardnum)).setText("11010519491231002X");
+            ((EditText) add.findViewById(com.brivovik.payment.R.id.ed_phone)).setText("13900000001");
+            ((CheckBox) add.findViewById(com.brivovik.payment.R.id.quickpay_cb_agreement_check)).setChecked(true);
+            add.findViewById(com.brivovik.payment.R.id.btn_send_code).performClick();
+            JSONArray cards = server.state().part("Payment").getJSONArray("cards");
+            Backend.waitFor(() -> cards.optJSONObject(cards.length() - 1).has("baofuBindSms"));
+            assertEquals("6228480012345678", cards.getJSONObject(cards.length() - 1).getString("bankCardNo"));
+        } finally {
+            synchronized (server.state()) {
+                card.put("hasBindBaoFoo", false);
+            }
+        }
+    }
+
+    @Test
+    public void cardNumberEditedMidwayIsRegroupedNotCrashed() {
+        // guards AddCardStepOneFragment's formatter: charAt(start) threw when the regrouped text was shorter than start
+        EditText number = addNewCard().findViewById(com.brivovik.payment.R.id.quickpay_ed_cardnumber_input);
+        number.setText("1234 5678 9012 3");
+        number.getText().delete(5, 9); // the user deletes one group
+        number.append("4"); // and types on at the end
+        assertEquals("1234 9012 34", number.getText().toString());
+    }
+
+    @Test
+    public void aPinPayThatCannotReachThePluginServerEndsUnpaid() throws Exception {
+        // guards BrinetecPluginPayIn: a pay request failing before any HTTP status (refused) reported nothing
+        QuickPaymentActivity quick = quickPay();
+        payButton(quick).performClick();
+        Backend.waitFor(() -> shadowOf(quick.getApplication()).getLatestPopupWindow() instanceof CaptchaPasswordPopup);
+        View popup = shadowOf(quick.getApplication()).getLatestPopupWindow().getContentView();
+        String baseUrl = System.getProperty("brinetec.baseUrl");
+        System.setProperty("brinetec.baseUrl", "http://127.0.0.1:1"); // nothing listens: refused, no HTTP status
+        try {
+            ((EditText) popup.findViewById(ResourceUtils.getViewId(quick, "brinetec_pwkeyboard_passwordview"))).setText("123456");
+            popup.findViewById(ResourceUtils.getViewId(quick, "brinetec_ckb_payBtn")).performClick();
+            assertTrue(pageAnswer().contains("paymentCode :false"));
+            assertFalse(lastOrder().getBoolean("paid"));
+        } finally {
+            System.setProperty("brinetec.baseUrl", baseUrl);
+        }
+    }
+
+    @Test
     public void fxBlankNoteHandsTheLoanToItsProviderAndIsPaidWhenItSaysSo() throws Exception {
         QuickPaymentActivity quick = quickPay();
         View fx = row(quick, "FX白条");
@@ -240,6 +298,15 @@ public class QuickPayTest {
         for (int i = 0; i < types.length; i++) {
             assertEquals(names[i], f.CreatePaymentStrategy(PaymentType.getPaymentType(types[i]), null).getClass().getSimpleName());
         }
+    }
+
+    /** The add-card screen, opened from the checkout's card list ("add a card"). */
+    private AddNewBankCardActivity addNewCard() {
+        QuickPaymentActivity quick = quickPay();
+        payButton(quick);
+        quick.findViewById(com.brivovik.payment.R.id.quickpay_bank_change).performClick();
+        find(shadowOf(quick.getApplication()).getLatestPopupWindow().getContentView(), PaySwitchAddMoreBankCardLayout.class).performClick();
+        return Robolectric.buildActivity(AddNewBankCardActivity.class, started(quick, AddNewBankCardActivity.class)).setup().get();
     }
 
     /** The saved card's pay button, once the checkout has loaded the store's cards. */

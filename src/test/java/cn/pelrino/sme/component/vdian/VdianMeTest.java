@@ -112,6 +112,25 @@ public class VdianMeTest {
     }
 
     @Test
+    public void addedGuiderIsSavedFromTheNavButton() throws Exception {
+        VDianMyShoppingListActivity guiders = open(R.id.tv_component_vdian_my_fragment_shopping_list, VDianMyShoppingListActivity.class);
+        RecyclerView list = guiders.findViewById(R.id.rv_component_vdian_my_shopping_list);
+        BaseQuickAdapter adapter = (BaseQuickAdapter) list.getAdapter();
+        int n = shop().getJSONArray("guiders").length();
+        Backend.waitFor(() -> adapter.getData().size() == n);
+        View add = withText(holder(list, n), "新增");
+        while (!(add instanceof VDianShoppingListFootLayout)) add = (View) add.getParent();
+        add.performClick();
+        EditText field = holder(list, n).findViewById(R.id.edt_component_vdian_my_shopping_list_name);
+        field.requestFocus();
+        field.setText("wx_new_guider");
+        assertEquals(View.VISIBLE, ((YSBNavigationBar) guiders.findViewById(R.id.nav_component_vdian_my_shopping_list)).getRightLayout().getVisibility());
+        save(guiders, R.id.nav_component_vdian_my_shopping_list);
+        Backend.waitFor(() -> shop().optJSONArray("guiders").toString().contains("\"wx_new_guider\""));
+        Backend.waitFor(() -> adapter.getData().size() == n + 1);
+    }
+
+    @Test
     public void contactPhonesNeedAMobileFirst() throws Exception {
         VDianMyContactPhoneActivity phones = open(R.id.tv_component_vdian_my_fragment_contact_phone, VDianMyContactPhoneActivity.class);
         EditText first = phones.findViewById(R.id.edt_component_vdian_my_contact_phone_1);

@@ -124,6 +124,18 @@ public class VdianOrdersTest {
     }
 
     @Test
+    public void detailOfAMissingOrderIgnoresTaps() throws Exception {
+        Intent intent = new Intent().putExtra("ORDER_SN", "NO-SUCH-SN");
+        VdianOrderDetailActivity detail = Robolectric.buildActivity(VdianOrderDetailActivity.class, intent).setup().get();
+        Backend.waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.tv_vdian_order_detail_copy_phone).performClick();
+        detail.findViewById(R.id.tv_vdian_order_detail_copy_sn).performClick();
+        detail.findViewById(R.id.iv_vdian_order_detail_phone_call).performClick();
+        detail.findViewById(R.id.tv_vdian_order_detail_activity_cost).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
     public void tabsListTheirStatusesWithTheNewOrderBadge() throws Exception {
         int[] statuses = {1, 3, 4, 6};
         for (int i = 0; i < statuses.length; i++) {

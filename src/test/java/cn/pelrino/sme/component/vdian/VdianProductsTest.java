@@ -73,6 +73,15 @@ public class VdianProductsTest {
     }
 
     @Test
+    public void detailOfAMissingProductIgnoresTheImageTap() throws Exception {
+        Intent open = new Intent().putExtra(VdianProductDetailActivity.EXTRA_FOR_ID, 999999);
+        VdianProductDetailActivity detail = Robolectric.buildActivity(VdianProductDetailActivity.class, open).setup().get();
+        Backend.waitFor(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.iv_vdian_product_detail_image).performClick();
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
     public void categoriesAndFiltersWithCounts() throws Exception {
         RecyclerView left = shop.get().findViewById(R.id.vdian_product_classify_recycler_view);
         assertEquals(server.state().part("Vdian").getJSONObject("shops").getJSONObject("1001").getJSONArray("categories").length() + 2,

@@ -219,6 +219,11 @@ public class ScanCodeEarnMoneyTest {
         Backend.waitFor(() -> "转出金额超过可转出奖励金".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(transfer.isFinishing());
 
+        money.setText(".");
+        submit.performClick(); // was: NumberFormatException
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+        assertFalse(transfer.isFinishing());
+
         JSONObject entry = part().getJSONObject("entries").getJSONObject("1");
         double balance = entry.getDouble("balance");
         money.setText("0.10");

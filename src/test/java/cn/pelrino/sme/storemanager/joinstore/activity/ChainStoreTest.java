@@ -90,6 +90,28 @@ public class ChainStoreTest {
     }
 
     @Test
+    public void twoPhotosPickedBeforeTheFirstAnswerLandInTheirOwnSlots() throws Exception {
+        // Guards: an upload's answer was stored in the slot tapped last, so the licence stayed empty and submit failed.
+        // A new store, so that no known store is left under review for the other tests.
+        Intent form = new Intent(RuntimeEnvironment.getApplication(), ChainStoreAuthorizeActivity.class)
+                .putExtra(ChainStoreAuthorizeActivity.EXTRA_PAGE_TYPE, ChainStoreAuthorizeActivity.PAGE_TYPE_JOIN)
+                .putExtra(ChainStoreAuthorizeActivity.EXTRA_STORE_AREA, "浙江省杭州市上城区小营街道").putExtra(ChainStoreAuthorizeActivity.EXTRA_STORE_STREET_ID, 7);
+        ChainStoreAuthorizeActivity apply = Robolectric.buildActivity(ChainStoreAuthorizeActivity.class, form).setup().get();
+        ((EditText) apply.findViewById(R.id.chain_store_authorize_address_et)).setText("庆春路1号");
+        ((EditText) apply.findViewById(R.id.chain_store_authorize_store_name_et)).setText("康宁大药房（庆春店）");
+        ((EditText) apply.findViewById(R.id.chain_store_authorize_admin_name_et)).setText("郑分店");
+        ((EditText) apply.findViewById(R.id.chain_store_authorize_admin_account_et)).setText("13900000021");
+        int before = images();
+        pickPhoto(apply, R.id.chain_store_authorize_cert_iv, false);
+        pickPhoto(apply, R.id.chain_store_authorize_id_card_front_iv, false);
+        Backend.waitFor(() -> images() >= before + 2 && LoadingDialogManager.getInstance().getDialog() == null);
+        pickPhoto(apply, R.id.chain_store_authorize_backup_iv);
+        pickPhoto(apply, R.id.chain_store_authorize_id_card_back_iv);
+        apply.findViewById(R.id.chain_store_authorize_submit_btn).performClick();
+        Backend.waitFor(() -> apply.findViewById(R.id.chain_store_authorize_submit_btn).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void findAStoreByAreaAndNameThatIsAlreadyUnderReview() {
         JoinChainStoreActivity find = Robolectric.buildActivity(JoinChainStoreActivity.class).setup().get();
         find.findViewById(R.id.join_store_location_tv).performClick();
@@ -163,6 +185,11 @@ public class ChainStoreTest {
 
     /** The gallery hands back a picture for the tapped slot, as the phone does; waits for its upload. */
     static void pickPhoto(Activity screen, int slot) throws Exception {
+        pickPhoto(screen, slot, true);
+    }
+
+    /** As above; without {@code wait} it returns while the upload is still on its way. */
+    static void pickPhoto(Activity screen, int slot, boolean wait) throws Exception {
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         StoreAuthorizeTest.tap(screen.findViewById(slot));
         shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow_choose_picture_btn_choose).performClick();
@@ -175,7 +202,7 @@ public class ChainStoreTest {
         }
         int before = images();
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        Backend.waitFor(() -> images() > before && LoadingDialogManager.getInstance().getDialog() == null);
+        if (wait) Backend.waitFor(() -> images() > before && LoadingDialogManager.getInstance().getDialog() == null);
     }
 
     /** How many images the stand-in holds. */

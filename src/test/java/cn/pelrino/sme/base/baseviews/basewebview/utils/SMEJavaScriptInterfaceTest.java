@@ -101,4 +101,16 @@ public class SMEJavaScriptInterfaceTest {
         android.importPay("{\"priceConfigId\":\"11\",\"businessType\":5,\"rechargeAmount\":98.5,\"payType\":9}");
         assertNull(shadowOf(web).getNextStartedActivityForResult());
     }
+
+    @Test
+    public void inquiryPayTakesAmountsAsNumbersAndIgnoresAMissingOne() {
+        android.inquiryPay("{\"businessType\":\"7\",\"rechargeAmount\":30,\"payType\":9}");
+        Intent charge = shadowOf(web).getNextStartedActivityForResult().intent;
+        assertEquals(ChargePaymentActivity.class.getName(), charge.getComponent().getClassName());
+        assertEquals(30f, charge.getFloatExtra(ChargePaymentActivity.EXTRA_NEED_PAY, 0), 0.001);
+        assertEquals(9, charge.getIntExtra(ChargePaymentActivity.EXTRA_PAY_TYPE, -1));
+
+        android.inquiryPay("{\"businessType\":\"7\",\"payType\":\"9\"}");
+        assertNull(shadowOf(web).getNextStartedActivityForResult());
+    }
 }
