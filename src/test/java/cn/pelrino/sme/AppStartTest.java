@@ -86,7 +86,9 @@ public class AppStartTest {
 
     @Test
     public void logoutReturnsToLogin() {
-        logIn(PHONE);
+        // The personal center opens over home, which the phone pauses (its PC-status poll stops); logout
+        // then finishes home without a pause, so a poll left running would answer "not logged in" later.
+        logIn(PHONE).pause();
         PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
 
         center.findViewById(R.id.personalcenter_tv_logout).performClick();
