@@ -163,7 +163,7 @@ public class AuthManager extends BaseObject {
         AuthWebHelper.refreshToken(savedToken, new IModelResultListener<LoginResultModel>() {
 
             @Override
-            public void onSuccess(String action, LoginResultModel resultModel, List<LoginResultModel> models, String message, String tag) {
+            public void onSuccess(String code, LoginResultModel data, List<LoginResultModel> dataList, String message, String hint) {
                 // The response model is not used. The cached token is kept and only the login time
                 // is reset, which restarts the one-day window checked when an activity resumes.
                 _loginResultModel.loginTimeMillis = System.currentTimeMillis();
@@ -184,7 +184,7 @@ public class AuthManager extends BaseObject {
             }
 
             @Override
-            public void onFail(String action, String message, String tag) {
+            public void onFail(String code, String message, String hint) {
                 // Any refresh failure drops the in-memory login, so isLogin() becomes false from
                 // here on.
                 deleteLoginModel();
@@ -193,10 +193,10 @@ public class AuthManager extends BaseObject {
             }
 
             @Override
-            public void onError(String message) {
+            public void onError(String errorMsg) {
                 deleteLoginModel();
                 _loginResultModel = null;
-                reportLoginResult(_loginResultModel, message);
+                reportLoginResult(_loginResultModel, errorMsg);
             }
 
             @Override
@@ -215,12 +215,12 @@ public class AuthManager extends BaseObject {
         AuthWebHelper.login(phone, verifyCode, new IModelResultListener<LoginResultModel>() {
 
             @Override
-            public void onSuccess(String action, LoginResultModel resultModel, List<LoginResultModel> models, String message, String tag) {
+            public void onSuccess(String code, LoginResultModel data, List<LoginResultModel> dataList, String message, String hint) {
                 // A success callback without a model is reported as a failed login, carrying the
                 // server message.
-                if (resultModel != null) {
-                    resultModel.loginTimeMillis = System.currentTimeMillis();
-                    _loginResultModel = resultModel;
+                if (data != null) {
+                    data.loginTimeMillis = System.currentTimeMillis();
+                    _loginResultModel = data;
 
                     instanceGetUserInfo(_loginResultModel.token, success -> {
                         if (success) {
@@ -234,20 +234,20 @@ public class AuthManager extends BaseObject {
                         }
                     });
                 } else {
-                    reportLoginResult(resultModel, message);
+                    reportLoginResult(data, message);
                 }
             }
 
             @Override
-            public void onFail(String action, String message, String tag) {
+            public void onFail(String code, String message, String hint) {
                 _loginResultModel = null;
                 reportLoginResult(null, message);
             }
 
             @Override
-            public void onError(String message) {
+            public void onError(String errorMsg) {
                 _loginResultModel = null;
-                reportLoginResult(null, message);
+                reportLoginResult(null, errorMsg);
             }
 
             @Override
@@ -264,22 +264,22 @@ public class AuthManager extends BaseObject {
     private void instanceGetUserInfo(String token, OnGetUserInfoListener listener) {
         AuthWebHelper.getUserInfo(token, new IModelResultListener<UserInfoModel>() {
             @Override
-            public void onSuccess(String action, UserInfoModel resultModel, List<UserInfoModel> models, String message, String tag) {
-                _userInfo = resultModel;
+            public void onSuccess(String code, UserInfoModel data, List<UserInfoModel> dataList, String message, String hint) {
+                _userInfo = data;
                 if (listener != null) {
                     listener.onGetUserInfo(true);
                 }
             }
 
             @Override
-            public void onFail(String action, String message, String tag) {
+            public void onFail(String code, String message, String hint) {
                 if (listener != null) {
                     listener.onGetUserInfo(false);
                 }
             }
 
             @Override
-            public void onError(String message) {
+            public void onError(String errorMsg) {
                 if (listener != null) {
                     listener.onGetUserInfo(false);
                 }

@@ -111,16 +111,16 @@ public class UpdateHelper extends BaseObject {
             }
 
             @Override
-            public void onSuccess(String resultCode, final UpdateModel model, List<UpdateModel> models, String resultMsg, String expandData) {
-                mUpdateModel = model;
-                LogUtil.LogMsg(this.getClass(), "获取自动更新成功！\n更新信息提示是：" + resultMsg);
+            public void onSuccess(String code, final UpdateModel data, List<UpdateModel> dataList, String message, String hint) {
+                mUpdateModel = data;
+                LogUtil.LogMsg(this.getClass(), "获取自动更新成功！\n更新信息提示是：" + message);
 
                 // Forced updates show regardless of bNeedShowDialog or the ignored version.
-                if (model.forceUpdate) {
+                if (data.forceUpdate) {
                     showUpdateDialog();
                 } else if (bNeedShowDialog) {
                     // 如果存在被拒绝的版本名称，并且该名称和服务器上版更新的本名相同且bShowRejectVersion为false的情况下,不提示用户更新
-                    if (!bShowRejectVersion && lastRejectVersion != null && lastRejectVersion.equals(model.appVersion)) {
+                    if (!bShowRejectVersion && lastRejectVersion != null && lastRejectVersion.equals(data.appVersion)) {
                         return;
                     }
                     showUpdateDialog();
@@ -131,15 +131,15 @@ public class UpdateHelper extends BaseObject {
             }
 
             @Override
-            public void onFail(String resultCode, String resultMsg, String expandData) {
-                LogUtil.LogMsg(this.getClass(), "获取自动更新失败了！\nresultMsg --> " + resultMsg);
+            public void onFail(String code, String message, String hint) {
+                LogUtil.LogMsg(this.getClass(), "获取自动更新失败了！\nresultMsg --> " + message);
                 mHelper = null;
             }
 
             @Override
-            public void onError(String error) {
+            public void onError(String errorMsg) {
                 bChecking.set(false);
-                LogUtil.LogMsg(this.getClass(), "获取自动更新异常！\nerror --> " + error);
+                LogUtil.LogMsg(this.getClass(), "获取自动更新异常！\nerror --> " + errorMsg);
                 mHelper = null;
             }
         });

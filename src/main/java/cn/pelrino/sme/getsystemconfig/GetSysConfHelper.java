@@ -37,20 +37,20 @@ public class GetSysConfHelper {
         new BaseWebHelper().setMethod("GET").sendPostWithTranslate(null, url, null, new IModelResultListener<BaseModel>() {
 
             @Override
-            public void onError(String info) {
+            public void onError(String errorMsg) {
                 onGetSystemConfigListener.onGetConfig(false, null, null);
             }
 
             @Override
-            public boolean onGetResultModel(NetResultModel ret) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 // Every code is handled here (false is returned, so onFail never runs). Codes other
                 // than 40001 and onError report failure to the listener.
-                if ("40001".equals(ret.code)) {
+                if ("40001".equals(resultModel.code)) {
                     //成功
-                    if (ret.data != null) {
+                    if (resultModel.data != null) {
                         // Data that is not a Map reports failure.
-                        if (ret.data instanceof Map) {
-                            Map map = (Map) ret.data;
+                        if (resultModel.data instanceof Map) {
+                            Map map = (Map) resultModel.data;
                             if (map.containsKey(key)) {
                                 // A key present with a null value arrives as the string "null".
                                 String configValue = String.valueOf(map.get(key));
@@ -75,12 +75,12 @@ public class GetSysConfHelper {
             }
 
             @Override
-            public void onSuccess(String info, BaseModel model, List<BaseModel> models, String info2, String info3) {
+            public void onSuccess(String code, BaseModel data, List<BaseModel> dataList, String message, String hint) {
 
             }
 
             @Override
-            public void onFail(String info, String info_n, String info2) {
+            public void onFail(String code, String message, String hint) {
             }
         });
 
@@ -114,17 +114,17 @@ public class GetSysConfHelper {
         new BaseWebHelper().setMethod("GET").sendPostWithTranslate(null, url, null, new IModelResultListener<BaseModel>() {
 
             @Override
-            public void onError(String info) {
+            public void onError(String errorMsg) {
                 onGetSystemConfigListener.onGetConfig(false, null, null);
             }
 
             @Override
-            public boolean onGetResultModel(NetResultModel ret) {
-                if ("40001".equals(ret.code)) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
+                if ("40001".equals(resultModel.code)) {
                     //成功
-                    if (ret.data != null) {
-                        if (ret.data instanceof Map) {
-                            Map map = (Map) ret.data;
+                    if (resultModel.data != null) {
+                        if (resultModel.data instanceof Map) {
+                            Map map = (Map) resultModel.data;
                             Map<String, String> JValue = new HashMap<>();
                             // Only requested keys are copied. Extra server entries are dropped,
                             // and keys the server lacks are simply absent.
@@ -160,12 +160,12 @@ public class GetSysConfHelper {
             }
 
             @Override
-            public void onSuccess(String info, BaseModel model, List<BaseModel> models, String info2, String info3) {
+            public void onSuccess(String code, BaseModel data, List<BaseModel> dataList, String message, String hint) {
 
             }
 
             @Override
-            public void onFail(String info, String info_n, String info2) {
+            public void onFail(String code, String message, String hint) {
             }
         });
 

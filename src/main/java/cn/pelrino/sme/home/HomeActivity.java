@@ -194,11 +194,11 @@ public class HomeActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onSuccess(String code, EntranceJudgmentModel resultModel, List<EntranceJudgmentModel> listModel, String strResult, String msg) {
-                                switch (resultModel.status) {
+                            public void onSuccess(String code, EntranceJudgmentModel data, List<EntranceJudgmentModel> dataList, String message, String hint) {
+                                switch (data.status) {
                                     case 0:
                                         //跳转到开通页
-                                        VdianManager.enterVdianSupplicationWebview(HomeActivity.this, resultModel.url);
+                                        VdianManager.enterVdianSupplicationWebview(HomeActivity.this, data.url);
                                         break;
                                     case 1:
                                         //跳转到订单管理页面
@@ -210,13 +210,13 @@ public class HomeActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFail(String code, String msg, String url) {
-                                showToast(msg);
+                            public void onFail(String code, String message, String hint) {
+                                showToast(message);
                             }
 
                             @Override
-                            public void onError(String errMsg) {
-                                showToast(errMsg);
+                            public void onError(String errorMsg) {
+                                showToast(errorMsg);
                             }
 
                         });
@@ -280,12 +280,12 @@ public class HomeActivity extends BaseActivity {
     private void getEnterCheckStock() {
         InventoryWebHelper.enterCheckStock(new IModelResultListener<CheckStockModel>() {
             @Override
-            public void onSuccess(String code, CheckStockModel resultModel, List<CheckStockModel> listModel, String strResult, String msg) {
-                switch (resultModel.state) {
+            public void onSuccess(String code, CheckStockModel data, List<CheckStockModel> dataList, String message, String hint) {
+                switch (data.state) {
                     case 0:
                     case 1:
                         // 应用安装页
-                        InventoryManager.enterApplyInstallActivity(HomeActivity.this, resultModel);
+                        InventoryManager.enterApplyInstallActivity(HomeActivity.this, data);
                         break;
                     case 2:
                         // enter scan check
@@ -295,12 +295,12 @@ public class HomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String code, String msg, String url) {
-                showToast(msg);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
             }
 
             @Override
-            public void onError(String errMsg) {
+            public void onError(String errorMsg) {
             }
 
             @Override
@@ -318,21 +318,21 @@ public class HomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String code, AdsModel resultModel, List<AdsModel> listModel, String strResult, String msg) {
-                if (resultModel.ads == null || resultModel.ads.size() <= 0) {
+            public void onSuccess(String code, AdsModel data, List<AdsModel> dataList, String message, String hint) {
+                if (data.ads == null || data.ads.size() <= 0) {
                     return;
                 }
                 adPollingView.setVisibility(View.VISIBLE);
-                adPollingView.setData(resultModel.ads.toArray(new AdvertisingModel[0]));
+                adPollingView.setData(data.ads.toArray(new AdvertisingModel[0]));
                 adPollingView.setOnAdClickListener(model -> AdManager.handleAd(model));
             }
 
             @Override
-            public void onFail(String code, String msg, String url) {
+            public void onFail(String code, String message, String hint) {
             }
 
             @Override
-            public void onError(String errMsg) {
+            public void onError(String errorMsg) {
             }
         });
     }

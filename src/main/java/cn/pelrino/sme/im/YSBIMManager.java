@@ -46,22 +46,22 @@ public class YSBIMManager {
                 super.onReceiveToken(Token);
                 IMWebHelper.uploadThirdPartyPushToken(Token, thirdPartyPushManager.getType(), new IModelResultListener<LoginResultModel>() {
                     @Override
-                    public void onError(String error) {
+                    public void onError(String errorMsg) {
 
                     }
 
                     @Override
-                    public boolean onGetResultModel(NetResultModel netResultModel) {
+                    public boolean onGetResultModel(NetResultModel resultModel) {
                         return true;
                     }
 
                     @Override
-                    public void onSuccess(String msg, LoginResultModel loginResultModel, List<LoginResultModel> list, String returnCode, String responseText) {
+                    public void onSuccess(String code, LoginResultModel data, List<LoginResultModel> dataList, String message, String hint) {
 
                     }
 
                     @Override
-                    public void onFail(String msg, String returnCode, String responseText) {
+                    public void onFail(String code, String message, String hint) {
 
                     }
                 });

@@ -68,12 +68,12 @@ public class PrivacyPolicyDialog extends Dialog{
         GetSysConfHelper.getSysConfV2(new String[]{"ZDY_APP_PERSONAL_INFORMATION_GUIDE_TITLE", "ZDY_APP_PERSONAL_INFORMATION_GUIDE",
                 "ZDY_APP_USER_AGREEMENT", "ZDY_APP_PRIVACY_AGREEMENT"}, new IModelResultListener<BaseSysConfigModel>() {
             @Override
-            public void onSuccess(String message, BaseSysConfigModel model, List<BaseSysConfigModel> modelList, String requestUrl, String uniqueId) {
-                if (model != null) {
-                    String infoTitle = model.get("ZDY_APP_PERSONAL_INFORMATION_GUIDE_TITLE", String.class);
-                    String infoContent = model.get("ZDY_APP_PERSONAL_INFORMATION_GUIDE", String.class);
-                    String userAgreement = model.get("ZDY_APP_USER_AGREEMENT", String.class);
-                    String priacyAgreemnet = model.get("ZDY_APP_PRIVACY_AGREEMENT", String.class);
+            public void onSuccess(String code, BaseSysConfigModel data, List<BaseSysConfigModel> dataList, String message, String hint) {
+                if (data != null) {
+                    String infoTitle = data.get("ZDY_APP_PERSONAL_INFORMATION_GUIDE_TITLE", String.class);
+                    String infoContent = data.get("ZDY_APP_PERSONAL_INFORMATION_GUIDE", String.class);
+                    String userAgreement = data.get("ZDY_APP_USER_AGREEMENT", String.class);
+                    String priacyAgreemnet = data.get("ZDY_APP_PRIVACY_AGREEMENT", String.class);
                     // Null or empty config values become "", so a missing key shows a blank field
                     // rather than failing.
                     titleTv.setText(TextUtils.isEmpty(infoTitle) ? "" : infoTitle);
@@ -87,17 +87,17 @@ public class PrivacyPolicyDialog extends Dialog{
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onError(String errorMsg) {
 
             }
 
             @Override
-            public void onFail(String failMessage, String failCode, String requestUrl) {
+            public void onFail(String code, String message, String hint) {
 
             }
 
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
         });

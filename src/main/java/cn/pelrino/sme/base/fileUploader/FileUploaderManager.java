@@ -244,18 +244,18 @@ public final class FileUploaderManager extends BaseObject {
     private void getUploadTokenAndPath(String category, final OnGetUploadQiniuInfoListener _onGetUploadQiniuInfoListener) {
         FileUploaderWebHelper.getQiNiuUploadImgInfo(category, new IModelResultListenerWithTag<QiNiuUploadImgOutModel>() {
             @Override
-            public boolean onGetResultModel(Object o, NetResultModel netResultModel) {
+            public boolean onGetResultModel(Object tag, NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(Object o, String s, QiNiuUploadImgOutModel model, List<QiNiuUploadImgOutModel> list, String s1, String s2) {
+            public void onSuccess(Object tag, String code, QiNiuUploadImgOutModel data, List<QiNiuUploadImgOutModel> dataList, String message, String hint) {
                 // Incomplete info is handled like a request failure. Callers only ever get a model
                 // with domain, token and path set.
-                if (model == null ||
-                        TextUtils.isEmpty(model.domain) ||
-                        TextUtils.isEmpty(model.bucketToken) ||
-                        TextUtils.isEmpty(model.path)) {
+                if (data == null ||
+                        TextUtils.isEmpty(data.domain) ||
+                        TextUtils.isEmpty(data.bucketToken) ||
+                        TextUtils.isEmpty(data.path)) {
                     _onGetUploadQiniuInfoListener.onGetUploadInfo(null, "获取七牛信息不完整");
                     return;
                 }
@@ -264,23 +264,23 @@ public final class FileUploaderManager extends BaseObject {
                 try {
                     // The tag is the category that FileUploaderWebHelper passed in. A null tag
                     // throws here, and the category falls back to empty.
-                    _category = o.toString();
+                    _category = tag.toString();
                 } catch (Exception e) {
                     _category = "";
                 }
 
-                model.category = _category;
-                _onGetUploadQiniuInfoListener.onGetUploadInfo(model, "获取七牛信息成功");
+                data.category = _category;
+                _onGetUploadQiniuInfoListener.onGetUploadInfo(data, "获取七牛信息成功");
             }
 
             @Override
-            public void onFail(Object o, String s, String s1, String s2) {
-                _onGetUploadQiniuInfoListener.onGetUploadInfo(null, s1);
+            public void onFail(Object tag, String code, String message, String hint) {
+                _onGetUploadQiniuInfoListener.onGetUploadInfo(null, message);
             }
 
             @Override
-            public void onError(Object o, String s) {
-                _onGetUploadQiniuInfoListener.onGetUploadInfo(null, s);
+            public void onError(Object tag, String errorMsg) {
+                _onGetUploadQiniuInfoListener.onGetUploadInfo(null, errorMsg);
             }
         });
     }

@@ -144,23 +144,23 @@ public class QuickPayWebHelper extends BaseWebHelper implements IYSBQuickPayWebH
     static IModelResultListener<BaseModel> string(final StringResultListener listener) {
         return new IModelResultListener<BaseModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel model) {
-                if (!"40001".equals(model.code)) return true;
-                listener.onResult(model.data == null ? null : String.valueOf(model.data));
+            public boolean onGetResultModel(NetResultModel resultModel) {
+                if (!"40001".equals(resultModel.code)) return true;
+                listener.onResult(resultModel.data == null ? null : String.valueOf(resultModel.data));
                 return false;
             }
 
             @Override
-            public void onSuccess(String code, BaseModel model, List<BaseModel> list, String message, String hint) {
+            public void onSuccess(String code, BaseModel data, List<BaseModel> dataList, String message, String hint) {
             }
 
             @Override
-            public void onFail(String code, String message, String value) {
+            public void onFail(String code, String message, String hint) {
                 listener.onResult(null);
             }
 
             @Override
-            public void onError(String message) {
+            public void onError(String errorMsg) {
                 listener.onResult(null);
             }
         };

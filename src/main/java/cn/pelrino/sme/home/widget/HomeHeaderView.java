@@ -239,13 +239,13 @@ public class HomeHeaderView extends FrameLayout {
         }
 
         @Override
-        public void onSuccess(String apiCode, DrugStoreOnlineInfoStatusModel result, List<DrugStoreOnlineInfoStatusModel> resultList, String msg, String jsonMore) {
+        public void onSuccess(String code, DrugStoreOnlineInfoStatusModel data, List<DrugStoreOnlineInfoStatusModel> dataList, String message, String hint) {
             if (weakReference != null) {
                 HomeHeaderView homeHeaderView = weakReference.get();
                 if (homeHeaderView != null) {
                     // Stale replies skip the UI update but still clear the loading flag.
                     if (homeHeaderView.currentFreshStatusTime == this.freshTime) {
-                        homeHeaderView.setPcStatusData(result);
+                        homeHeaderView.setPcStatusData(data);
                     }
                     homeHeaderView.isRefreshLoadingStatus = false;
                 }
@@ -253,7 +253,7 @@ public class HomeHeaderView extends FrameLayout {
         }
 
         @Override
-        public void onFail(String apiCode, String msg, String jsonMore) {
+        public void onFail(String code, String message, String hint) {
             if (weakReference != null) {
                 HomeHeaderView homeHeaderView = weakReference.get();
                 if (homeHeaderView != null) {
@@ -266,12 +266,12 @@ public class HomeHeaderView extends FrameLayout {
         }
 
         @Override
-        public boolean onGetResultModel(NetResultModel m) {
+        public boolean onGetResultModel(NetResultModel resultModel) {
             return true;
         }
 
         @Override
-        public void onError(String msg) {
+        public void onError(String errorMsg) {
             if (weakReference != null) {
                 HomeHeaderView homeHeaderView = weakReference.get();
                 if (homeHeaderView != null) {

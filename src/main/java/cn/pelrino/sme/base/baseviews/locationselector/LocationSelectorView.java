@@ -167,23 +167,23 @@ public class LocationSelectorView extends DialogFragment {
 
         ws.sendPostWithTranslate(AreaModel.class, url.toString(), new BaseReqParamNetMap(), new IModelResultListener<AreaModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel model) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onError(String err) {
+            public void onError(String errorMsg) {
             }
 
             @Override
-            public void onSuccess(String msg, AreaModel model, List<AreaModel> list, String listKey, String otherJson) {
+            public void onSuccess(String code, AreaModel data, List<AreaModel> dataList, String message, String hint) {
                 // Replaces the whole list and scrolls back to the top for the new level.
-                provinceAdapter.setData(list);
+                provinceAdapter.setData(dataList);
                 lvProvince.smoothScrollToPosition(0);
             }
 
             @Override
-            public void onFail(String msg, String errorCode, String otherJson) {
+            public void onFail(String code, String message, String hint) {
             }
         });
     }

@@ -134,13 +134,13 @@ public class BillDetailActivity extends BaseActivity {
                     String msg = "";
 
                     @Override
-                    public boolean onGetResultModel(NetResultModel netResultModel) {
+                    public boolean onGetResultModel(NetResultModel resultModel) {
                         LoadingDialogManager.getInstance().dismissDialog();
-                        msg = netResultModel.message;
+                        msg = resultModel.message;
                         ImageToast toast = new ImageToast(BillDetailActivity.this);
                         // Only code "40001" shows the success icon and every other code shows the
                         // failure icon. The server message is shown either way.
-                        if (netResultModel.code.equals("40001")) {
+                        if (resultModel.code.equals("40001")) {
                             toast.setImaRes(R.drawable.toast_success);
                         } else {
                             toast.setImaRes(R.drawable.toast_failed);
@@ -160,17 +160,17 @@ public class BillDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(String code, BillItemModel o, List<BillItemModel> list, String message, String extra) {
+                    public void onSuccess(String code, BillItemModel data, List<BillItemModel> dataList, String message, String hint) {
                         LoadingDialogManager.getInstance().dismissDialog();
                     }
 
                     @Override
-                    public void onFail(String code, String message, String extra) {
+                    public void onFail(String code, String message, String hint) {
                         LoadingDialogManager.getInstance().dismissDialog();
                     }
 
                     @Override
-                    public void onError(String message) {
+                    public void onError(String errorMsg) {
                         LoadingDialogManager.getInstance().dismissDialog();
                     }
                 });
@@ -248,24 +248,24 @@ public class BillDetailActivity extends BaseActivity {
         LoadingDialogManager.getInstance().showLoadingDialog(BillDetailActivity.this);
         CashierWebHelper.getTodayApplyBills(new IModelResultListener<TodayBillModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 LoadingDialogManager.getInstance().dismissDialog();
                 return true;
             }
 
             @Override
-            public void onSuccess(String code, TodayBillModel o, List<TodayBillModel> list, String message, String extra) {
-                setDatas(o);
+            public void onSuccess(String code, TodayBillModel data, List<TodayBillModel> dataList, String message, String hint) {
+                setDatas(data);
                 LoadingDialogManager.getInstance().dismissDialog();
             }
 
             @Override
-            public void onFail(String code, String message, String extra) {
+            public void onFail(String code, String message, String hint) {
                 LoadingDialogManager.getInstance().dismissDialog();
             }
 
             @Override
-            public void onError(String message) {
+            public void onError(String errorMsg) {
                 LoadingDialogManager.getInstance().dismissDialog();
             }
         });

@@ -436,25 +436,25 @@ public class CashierDashboardActivity extends BaseActivity implements OnChartVal
                 CashierUtil.getTime(endDate, "yyyy-MM-dd HH:mm:ss"),
                 new IModelResultListener<ChartModel>() {
                     @Override
-                    public boolean onGetResultModel(NetResultModel netResultModel) {
+                    public boolean onGetResultModel(NetResultModel resultModel) {
                         return true;
                     }
 
                     @Override
-                    public void onSuccess(String s, ChartModel chartModel, List<ChartModel> list, String s1, String s2) {
-                        setDatas(chartModel);
+                    public void onSuccess(String code, ChartModel data, List<ChartModel> dataList, String message, String hint) {
+                        setDatas(data);
                     }
 
                     @Override
-                    public void onFail(String s, String s1, String s2) {
+                    public void onFail(String code, String message, String hint) {
                         // Failures and errors only show the message. The chart keeps its previous
                         // content.
-                        showToast(s1);
+                        showToast(message);
                     }
 
                     @Override
-                    public void onError(String s) {
-                        showToast(s);
+                    public void onError(String errorMsg) {
+                        showToast(errorMsg);
                     }
         });
     }

@@ -86,25 +86,25 @@ public class CashierDetailActivity extends BaseActivity {
     	CashierWebHelper.getCashFlowDetail(id, new IModelResultListener<BillDetailModel>() {
 			
 			@Override
-			public boolean onGetResultModel(NetResultModel data) {
+			public boolean onGetResultModel(NetResultModel resultModel) {
 				return true;
 			}
 			
 			@Override
-			public void onSuccess(String message, BillDetailModel data, List<BillDetailModel> listData, String targetUrl, String otherInfo) {
+			public void onSuccess(String code, BillDetailModel data, List<BillDetailModel> dataList, String message, String hint) {
 				setDatas(data);
 			}
 			
 			@Override
-			public void onFail(String messageTitle, String messageInfo, String targetUrl) {
+			public void onFail(String code, String message, String hint) {
 				setRefundButtonVisible(false);
-				showToast(messageInfo);
+				showToast(message);
 			}
 			
 			@Override
-			public void onError(String message) {
+			public void onError(String errorMsg) {
 				setRefundButtonVisible(false);
-				showToast(message);
+				showToast(errorMsg);
 			}
 		});
     }

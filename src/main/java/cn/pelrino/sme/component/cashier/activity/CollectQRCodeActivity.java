@@ -74,12 +74,12 @@ public class CollectQRCodeActivity extends BaseActivity {
         LoadingDialogManager.getInstance().showLoadingDialog(this);
         CashierWebHelper.getCollectSettingInfo(new IModelResultListener<SettingInfoModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String message, SettingInfoModel data, List<SettingInfoModel> listData, String targetUrl, String otherInfo) {
+            public void onSuccess(String code, SettingInfoModel data, List<SettingInfoModel> dataList, String message, String hint) {
                 LoadingDialogManager.getInstance().dismissDialog();
                 if(data != null) {
                     // The cached settings hold the last confirmed switch state that failures
@@ -90,20 +90,20 @@ public class CollectQRCodeActivity extends BaseActivity {
                     // refresh qrcode
                     ImageLoaderHelper.displayImage(data.cashierUrl, iv_qrCode);
                 }else {
-                    showToast(targetUrl);
+                    showToast(message);
                 }
             }
 
             @Override
-            public void onFail(String messageTitle, String messageInfo, String targetUrl) {
+            public void onFail(String code, String message, String hint) {
                 LoadingDialogManager.getInstance().dismissDialog();
-                showToast(messageInfo);
+                showToast(message);
             }
 
             @Override
-            public void onError(String message) {
+            public void onError(String errorMsg) {
                 LoadingDialogManager.getInstance().dismissDialog();
-                showToast(message);
+                showToast(errorMsg);
             }
         });
     }
@@ -117,26 +117,26 @@ public class CollectQRCodeActivity extends BaseActivity {
         }
         CashierWebHelper.setNotificationSwitch(on, new IModelResultListener() {
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String message, Object data, List listData, String targetUrl, String otherInfo) {
+            public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                 // The cached state changes only after the server accepts it.
                 _settingInfoModel.im = on;
             }
 
             @Override
-            public void onFail(String messageTitle, String messageInfo, String targetUrl) {
-                showToast(messageInfo);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
                 // The switch is put back to the last confirmed state.
                 sw_notification.setChecked(_settingInfoModel.im);
             }
 
             @Override
-            public void onError(String message) {
-                showToast(message);
+            public void onError(String errorMsg) {
+                showToast(errorMsg);
                 sw_notification.setChecked(_settingInfoModel.im);
             }
         });

@@ -254,30 +254,30 @@ public class WithdrawActivity extends BaseActivity {
         LoadingDialogManager.getInstance().showLoadingDialog(this);
         CashierWebHelper.getInfoForWithdraw(new IModelResultListener<WithdrawPageInfoModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel result) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String title, WithdrawPageInfoModel t, List<WithdrawPageInfoModel> ts, String msg, String jsonStr) {
+            public void onSuccess(String code, WithdrawPageInfoModel data, List<WithdrawPageInfoModel> dataList, String message, String hint) {
                 // The balance is requested only after page info succeeds, and getBalance's
                 // callbacks close the shared loading dialog. If page info fails,
                 // _withdrawBalanceModel stays null.
                 getBalance();
-                _withdrawPageInfoModel = t;
+                _withdrawPageInfoModel = data;
                 setInfo();
             }
 
             @Override
-            public void onFail(String title, String msg, String jsonStr) {
+            public void onFail(String code, String message, String hint) {
                 LoadingDialogManager.getInstance().dismissDialog();
-                showToast(msg);
+                showToast(message);
             }
 
             @Override
-            public void onError(String msg) {
+            public void onError(String errorMsg) {
                 LoadingDialogManager.getInstance().dismissDialog();
-                showToast(msg);
+                showToast(errorMsg);
             }
         });
         // The tip loads independently of the loading dialog. On failure the layout's own text
@@ -294,27 +294,27 @@ public class WithdrawActivity extends BaseActivity {
     private void getBalance() {
         CashierWebHelper.getAvailableBalance(new IModelResultListener<WithdrawBalanceModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel result) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String title, WithdrawBalanceModel t, List<WithdrawBalanceModel> ts, String msg, String jsonStr) {
+            public void onSuccess(String code, WithdrawBalanceModel data, List<WithdrawBalanceModel> dataList, String message, String hint) {
                 LoadingDialogManager.getInstance().dismissDialog();
-                _withdrawBalanceModel = t;
+                _withdrawBalanceModel = data;
                 tv_available.setText(DecimalUtil.getRmbSymbol(WithdrawActivity.this) + " " + DecimalUtil.FormatMoney(_withdrawBalanceModel.balance));
             }
 
             @Override
-            public void onFail(String title, String msg, String jsonStr) {
+            public void onFail(String code, String message, String hint) {
                 LoadingDialogManager.getInstance().dismissDialog();
-                showToast(msg);
+                showToast(message);
             }
 
             @Override
-            public void onError(String msg) {
+            public void onError(String errorMsg) {
                 LoadingDialogManager.getInstance().dismissDialog();
-                showToast(msg);
+                showToast(errorMsg);
             }
         });
     }
@@ -358,28 +358,28 @@ public class WithdrawActivity extends BaseActivity {
         LoadingDialogManager.getInstance().showLoadingDialog(this);
         CashierWebHelper.applyWithdraw(amount, new IModelResultListener<WithdrawOutModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel result) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             //成功就显示验证码对话框
             @Override
-            public void onSuccess(String title, WithdrawOutModel t, List<WithdrawOutModel> ts, String msg, String jsonStr) {
+            public void onSuccess(String code, WithdrawOutModel data, List<WithdrawOutModel> dataList, String message, String hint) {
                 LoadingDialogManager.getInstance().dismissDialog();
                 // The orderId from this step is passed with the typed code to confirmWithdraw.
-                showVerifyCodeDialog(t.orderId);
+                showVerifyCodeDialog(data.orderId);
             }
 
             @Override
-            public void onFail(String title, String msg, String jsonStr) {
+            public void onFail(String code, String message, String hint) {
                 LoadingDialogManager.getInstance().dismissDialog();
-                showToast(msg);
+                showToast(message);
             }
 
             @Override
-            public void onError(String msg) {
+            public void onError(String errorMsg) {
                 LoadingDialogManager.getInstance().dismissDialog();
-                showToast(msg);
+                showToast(errorMsg);
             }
         });
     }
@@ -431,30 +431,30 @@ public class WithdrawActivity extends BaseActivity {
         LoadingDialogManager.getInstance().showLoadingDialog(this);
         CashierWebHelper.confirmWithdraw(orderId, verifyCode, new IModelResultListener<WithdrawConfirmOut>() {
             @Override
-            public boolean onGetResultModel(NetResultModel result) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String title, WithdrawConfirmOut t, List<WithdrawConfirmOut> ts, String msg, String jsonStr) {
+            public void onSuccess(String code, WithdrawConfirmOut data, List<WithdrawConfirmOut> dataList, String message, String hint) {
                 LoadingDialogManager.getInstance().dismissDialog();
-                if (t != null) {
-                    showToast(t.message);
+                if (data != null) {
+                    showToast(data.message);
                 }
-                // Runs on every success, including when t is null and no message is shown.
+                // Runs on every success, including when data is null and no message is shown.
                 SMEApplication.getInstance().finishToActivity(HomeActivity.class);
             }
 
             @Override
-            public void onFail(String title, String msg, String jsonStr) {
+            public void onFail(String code, String message, String hint) {
                 LoadingDialogManager.getInstance().dismissDialog();
-                showToast(msg);
+                showToast(message);
             }
 
             @Override
-            public void onError(String msg) {
+            public void onError(String errorMsg) {
                 LoadingDialogManager.getInstance().dismissDialog();
-                showToast(msg);
+                showToast(errorMsg);
             }
         });
     }

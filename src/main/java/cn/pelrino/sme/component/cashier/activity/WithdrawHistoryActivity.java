@@ -94,19 +94,19 @@ public class WithdrawHistoryActivity extends BaseActivity{
         LoadingDialogManager.getInstance().showLoadingDialog(WithdrawHistoryActivity.this);
         CashierWebHelper.getWithdrawHistory(startDate, endDate, new IModelResultListener<WithdrawHistoryModel>() {
             @Override
-            public void onSuccess(String flag, WithdrawHistoryModel item, List<WithdrawHistoryModel> list, String message, String resp) {
+            public void onSuccess(String code, WithdrawHistoryModel data, List<WithdrawHistoryModel> dataList, String message, String hint) {
                 LoadingDialogManager.getInstance().dismissDialog();
                 // Only a success replaces the rows. On fail or error the previous rows stay
                 // visible next to the toast.
                 mDataList.clear();
-                mDataList.addAll(list);
+                mDataList.addAll(dataList);
                 mAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onFail(String status, String msg, String resp) {
+            public void onFail(String code, String message, String hint) {
                 LoadingDialogManager.getInstance().dismissDialog();
-                showToast(msg);
+                showToast(message);
             }
 
             @Override

@@ -115,12 +115,12 @@ public abstract class BaseFragment extends Fragment {
         if(!TextUtils.isEmpty(begindate) && !TextUtils.isEmpty(enddate)){
             CashierWebHelper.getCashFlowHistoryList(begindate,enddate, getOperationtype(),new IModelResultListener<BillRecordModel>() {
                 @Override
-                public void onSuccess(String url, BillRecordModel result, List<BillRecordModel> list, String code, String message) {
+                public void onSuccess(String code, BillRecordModel data, List<BillRecordModel> dataList, String message, String hint) {
                     // A null result leaves the list unchanged. Otherwise the rows are replaced
                     // wholesale, not appended.
-                    if (null != result) {
+                    if (null != data) {
                         adapter.listItems.clear();
-                        adapter.listItems.addAll(result.dateHistories);
+                        adapter.listItems.addAll(data.dateHistories);
                         if (adapter.getCount() <= 0) {
                             empty.setVisibility(View.VISIBLE);//空数据提示
                             listView.setEmptyView(empty);
@@ -131,18 +131,18 @@ public abstract class BaseFragment extends Fragment {
                 }
 
                 @Override
-                public void onFail(String url, String msg, String errorCode) {
+                public void onFail(String code, String message, String hint) {
                     // The reply can arrive after the fragment is detached, so the toast is shown
                     // only while attached.
                     if(null != getActivity() && isAdded()) {
-                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onError(String errorMsg) {
                     if(null != getActivity() && isAdded()) {
-                        Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -107,23 +107,23 @@ public class RefundDialog extends UniversalDialog {
 
                 CashierWebHelper.submitRefundApply(orderId, new IModelResultListener<BaseModel>() {
                     @Override
-                    public void onFail(String statusCode, String errorCode, String errorMsg) {
+                    public void onFail(String code, String message, String hint) {
                         LoadingDialogManager.getInstance().dismissDialog();
                     }
 
                     @Override
-                    public boolean onGetResultModel(NetResultModel resultModels) {
+                    public boolean onGetResultModel(NetResultModel resultModel) {
                         LoadingDialogManager.getInstance().dismissDialog();
 
                         // Only code "40001" reaches the callback, and this dialog stays open on
                         // that path. Any other code shows the server message and closes the
                         // dialog.
-                        if(resultModels.code.equals("40001")){
+                        if(resultModel.code.equals("40001")){
                             if(callback != null){
                                 callback.onSuccess();
                             }
                         }else {
-                            Toast.makeText(mContext, ""+resultModels.message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, ""+resultModel.message, Toast.LENGTH_SHORT).show();
                             dismiss();
                         }
 
@@ -131,12 +131,12 @@ public class RefundDialog extends UniversalDialog {
                     }
 
                     @Override
-                    public void onError(String msg) {
+                    public void onError(String errorMsg) {
                         LoadingDialogManager.getInstance().dismissDialog();
                     }
 
                     @Override
-                    public void onSuccess(String status, BaseModel responseModel, List<BaseModel> dataList, String msg, String controlStr) {
+                    public void onSuccess(String code, BaseModel data, List<BaseModel> dataList, String message, String hint) {
 
                     }
                 });

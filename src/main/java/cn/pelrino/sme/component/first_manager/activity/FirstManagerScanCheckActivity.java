@@ -163,20 +163,20 @@ public class FirstManagerScanCheckActivity extends BaseScanCodeActivity implemen
                 // set until the callback's delayed reset.
                 FirstManagerWebHelper.getDrugInfoByBarCode(rawResult.getText(), AuthManager.getUserInfo().storeId,new IModelResultListener<FirstManagerDrugInfoModel>() {
                     @Override
-                    public void onSuccess(String code, FirstManagerDrugInfoModel model, List<FirstManagerDrugInfoModel> list, String msg, String object) {
+                    public void onSuccess(String code, FirstManagerDrugInfoModel data, List<FirstManagerDrugInfoModel> dataList, String message, String hint) {
                         LoadingDialogManager.getInstance().dismissDialog();
                         // A null model or an empty url opens nothing; the flag is still cleared
                         // below.
-                        if (model != null) {
-                            if (!TextUtils.isEmpty(model.url)) {
+                        if (data != null) {
+                            if (!TextUtils.isEmpty(data.url)) {
                                 String url = "";
                                 // The query is continued with & when the url already has one,
                                 // otherwise it is started with ?. Example: "p?a=1" becomes
                                 // "p?a=1&token=…&barCode=…".
-                                if (model.url.contains("?")) {
-                                    url = model.url + "&token=" + AuthManager.getToken() + "&barCode=" + rawResult.getText();
+                                if (data.url.contains("?")) {
+                                    url = data.url + "&token=" + AuthManager.getToken() + "&barCode=" + rawResult.getText();
                                 } else {
-                                    url = model.url + "?token=" + AuthManager.getToken() + "&barCode=" + rawResult.getText();
+                                    url = data.url + "?token=" + AuthManager.getToken() + "&barCode=" + rawResult.getText();
                                 }
                                 WebViewManager.enterWebViewActivity(FirstManagerScanCheckActivity.this, url);
                             }
@@ -192,8 +192,8 @@ public class FirstManagerScanCheckActivity extends BaseScanCodeActivity implemen
                     }
 
                     @Override
-                    public void onFail(String code, String msg, String object) {
-                        ToastUtils.showShort(msg);
+                    public void onFail(String code, String message, String hint) {
+                        ToastUtils.showShort(message);
                         LoadingDialogManager.getInstance().dismissDialog();
                         navigationBar.postDelayed(new Runnable() {
                             @Override
@@ -204,8 +204,8 @@ public class FirstManagerScanCheckActivity extends BaseScanCodeActivity implemen
                     }
 
                     @Override
-                    public void onError(String msg) {
-                        ToastUtils.showShort(msg);
+                    public void onError(String errorMsg) {
+                        ToastUtils.showShort(errorMsg);
                         LoadingDialogManager.getInstance().dismissDialog();
                         navigationBar.postDelayed(new Runnable() {
                             @Override

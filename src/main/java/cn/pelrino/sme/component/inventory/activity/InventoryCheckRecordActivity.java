@@ -109,7 +109,7 @@ public class InventoryCheckRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String msg, RecordListModel data, List<RecordListModel> list, String ignoreMsg, String rawData) {
+            public void onSuccess(String code, RecordListModel data, List<RecordListModel> dataList, String message, String hint) {
                 // The old rows are dropped before the new ones are added, and also when data is
                 // null.
                 mCheckRecordListAdapter.clear();
@@ -134,12 +134,12 @@ public class InventoryCheckRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String msg, String ignoreMsg, String rawData) {
-                showToast(ignoreMsg);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
             }
 
             @Override
-            public void onError(String msg) {
+            public void onError(String errorMsg) {
                 hideLoadingView();
             }
         });
@@ -183,18 +183,18 @@ public class InventoryCheckRecordActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(String msg, RecordDetailModel data, List<RecordDetailModel> list, String ignoreMsg, String rawData) {
+                public void onSuccess(String code, RecordDetailModel data, List<RecordDetailModel> dataList, String message, String hint) {
                     dialog.set(data);
                     dialog.show();
                 }
 
                 @Override
-                public void onFail(String msg, String ignoreMsg, String rawData) {
-                    showToast(ignoreMsg);
+                public void onFail(String code, String message, String hint) {
+                    showToast(message);
                 }
 
                 @Override
-                public void onError(String msg) {
+                public void onError(String errorMsg) {
 
                 }
             });

@@ -183,7 +183,7 @@ public class InventoryScanCheckActivity extends BaseScanCodeActivity implements 
             }
 
             @Override
-            public void onSuccess(String msg, DrugInfoModel data, List<DrugInfoModel> list, String ignoreMsg, String rawData) {
+            public void onSuccess(String code, DrugInfoModel data, List<DrugInfoModel> dataList, String message, String hint) {
                 LoadingDialogManager.getInstance().dismissDialog();
                 if (data != null) {
                     // Only a positive num opens the check dialog. Otherwise the server message is
@@ -222,15 +222,15 @@ public class InventoryScanCheckActivity extends BaseScanCodeActivity implements 
             }
 
             @Override
-            public void onFail(String msg, String ignoreMsg, String rawData) {
-                ToastUtils.showShort(ignoreMsg);
+            public void onFail(String code, String message, String hint) {
+                ToastUtils.showShort(message);
                 LoadingDialogManager.getInstance().dismissDialog();
                 isAnalyzingCode = false;
             }
 
             @Override
-            public void onError(String msg) {
-                ToastUtils.showShort(msg);
+            public void onError(String errorMsg) {
+                ToastUtils.showShort(errorMsg);
                 LoadingDialogManager.getInstance().dismissDialog();
                 isAnalyzingCode = false;
             }

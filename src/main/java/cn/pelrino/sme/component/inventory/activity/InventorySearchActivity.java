@@ -92,7 +92,7 @@ public class InventorySearchActivity extends BaseActivity {
         showLoadingView();
         InventoryWebHelper.searchPossibleDrugs(key, new IModelResultListener<InventorySearchModel>() {
             @Override
-            public void onSuccess(String method, InventorySearchModel data, List<InventorySearchModel> dataArray, String map, String account) {
+            public void onSuccess(String code, InventorySearchModel data, List<InventorySearchModel> dataList, String message, String hint) {
                 // A reply for text that is no longer in the field is ignored.
                 if (!key.equals(mEditText.getText().toString())) {
                     return;
@@ -114,19 +114,19 @@ public class InventorySearchActivity extends BaseActivity {
             // The loading view is hidden here for onSuccess and onFail; a transport error skips
             // this and hides it in onError.
             @Override
-            public boolean onGetResultModel(NetResultModel model) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 hideLoadingView();
                 return true;
             }
 
             @Override
-            public void onFail(String method, String message, String account) {
+            public void onFail(String code, String message, String hint) {
                 showToast(message);
             }
 
             // Errors are dropped without a toast.
             @Override
-            public void onError(String method) {
+            public void onError(String errorMsg) {
                 hideLoadingView();
             }
         });
@@ -142,7 +142,7 @@ public class InventorySearchActivity extends BaseActivity {
 
             InventoryWebHelper.getDrugInfoDetail(mSearchList.get(position).drugCode, new IModelResultListener<DrugInfoModel>() {
                 @Override
-                public void onSuccess(String method, DrugInfoModel data, List<DrugInfoModel> dataArray, String map, String account) {
+                public void onSuccess(String code, DrugInfoModel data, List<DrugInfoModel> dataList, String message, String hint) {
                     // A new dialog is built for each successful detail response.
                     CheckRecordScanDialog checkRecordScanDialog = new CheckRecordScanDialog(InventorySearchActivity.this);
                     checkRecordScanDialog.set(data);
@@ -150,17 +150,17 @@ public class InventorySearchActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFail(String method, String message, String account) {
+                public void onFail(String code, String message, String hint) {
                     showToast(message);
                 }
 
                 @Override
-                public void onError(String method) {
+                public void onError(String errorMsg) {
 
                 }
 
                 @Override
-                public boolean onGetResultModel(NetResultModel model) {
+                public boolean onGetResultModel(NetResultModel resultModel) {
                     return true;
                 }
             });

@@ -328,35 +328,35 @@ public class CheckRecordScanDialog extends UniversalDialog {
                 new IModelResultListener<StockModel>() {
                     @Override
                     public boolean onGetResultModel(
-                            NetResultModel netResultModel) {
+                            NetResultModel resultModel) {
                         return true;
                     }
 
                     @Override
-                    public void onSuccess(String message,
-                            StockModel ResultModel,
-                            List<StockModel> ResultModels, String url,
-                            String parms) {
+                    public void onSuccess(String code,
+                            StockModel data,
+                            List<StockModel> dataList, String message,
+                            String hint) {
                         // Every successful refresh, timed ones included, overwrites whatever the
                         // user typed into the real-stock field with the server stock.
-                        mStockModel = ResultModel;
-                        realStock.setText(ResultModel.stock + "");
-                        recordStock.setText("账面库存：" + ResultModel.stock);
+                        mStockModel = data;
+                        realStock.setText(data.stock + "");
+                        recordStock.setText("账面库存：" + data.stock);
                         realStock.setSelection(realStock.getText().toString()
                                 .length());
                         refreshTime.setText("更新时间："
-                                + ResultModel.updateTime);
+                                + data.updateTime);
                         refreshIcon.clearAnimation();
                     }
 
                     @Override
-                    public void onError(String message) {
+                    public void onError(String errorMsg) {
                         // Only stops the spinner; the time label keeps the refreshing text.
                         refreshIcon.clearAnimation();
                     }
 
                     @Override
-                    public void onFail(String code, String message, String json) {
+                    public void onFail(String code, String message, String hint) {
                         ToastUtils.showShort(message);
                         refreshIcon.clearAnimation();
                         // Falls back to the update time from the scan, not from the last

@@ -213,22 +213,22 @@ public class CommodityListActivity extends BaseActivity {
                 // data.
                 OcrWebHelper.scanOrderInfo(qiNiuUploadImgOutModel.getDbUrl(), new IModelResultListener<ScanOrderInfoModel>() {
                     @Override
-                    public boolean onGetResultModel(NetResultModel netResultModel) {
+                    public boolean onGetResultModel(NetResultModel resultModel) {
                         return true;
                     }
 
                     @Override
-                    public void onSuccess(String s, ScanOrderInfoModel scanOrderInfoModel, List<ScanOrderInfoModel> list, String s1, String s2) {
+                    public void onSuccess(String code, ScanOrderInfoModel data, List<ScanOrderInfoModel> dataList, String message, String hint) {
                         // The OCR result replaces the whole model, including any order number or
                         // date the user had edited.
-                        mScanOrderInfoModel = scanOrderInfoModel;
+                        mScanOrderInfoModel = data;
                         setInfo();
                         mViewOcrLoading.setVisibility(View.GONE);
                         mNarBar.setRightVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onFail(String code, String s1, String s2) {
+                    public void onFail(String code, String message, String hint) {
                         // Code "41000" opens the retake dialog. Every other failure just shows the
                         // server message. The dialog is built once and reused. Its retake button
                         // clicks "add product", so it goes through the same fast-click guard and
@@ -242,7 +242,7 @@ public class CommodityListActivity extends BaseActivity {
                                 mErrorOCRDialog.show(getSupportFragmentManager(), "errorOCRDialog");
                             }
                         } else {
-                            showToast(s1);
+                            showToast(message);
                         }
 
                         mViewOcrLoading.setVisibility(View.GONE);
@@ -253,8 +253,8 @@ public class CommodityListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String s) {
-                        showToast(s);
+                    public void onError(String errorMsg) {
+                        showToast(errorMsg);
                         mViewOcrLoading.setVisibility(View.GONE);
                         mNarBar.setRightVisibility(View.VISIBLE);
                     }
@@ -284,27 +284,27 @@ public class CommodityListActivity extends BaseActivity {
         // before this call. On success both fields are re-rendered from the model.
         OcrWebHelper.updateOtherOrderInfo(mScanOrderInfoModel, AuthManager.getUserInfo().storeId, new IModelResultListener() {
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String code, Object o, List list, String s1, String s2) {
-                showToast(s1);
+            public void onSuccess(String code, Object data, List dataList, String message, String hint) {
+                showToast(message);
                 hideLoadingView();
                 mEdtGoodsOrder.setText(mScanOrderInfoModel.providerSn);
                 mTvOrderDate.setText(mScanOrderInfoModel.orderDate);
             }
 
             @Override
-            public void onFail(String code, String s1, String s2) {
-                showToast(s1);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
                 hideLoadingView();
             }
 
             @Override
-            public void onError(String s) {
-                showToast(s);
+            public void onError(String errorMsg) {
+                showToast(errorMsg);
                 hideLoadingView();
             }
         });
@@ -316,7 +316,7 @@ public class CommodityListActivity extends BaseActivity {
     private void getHistoryOrderInfo() {
         OcrWebHelper.getHistoryOrderInfo(new IModelResultListener<GetHistoryOrderInfoModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 // Hides the loading view as soon as any response arrives. This also covers the
                 // loading view that deleteCell() shows, since a successful delete ends in this
                 // reload.
@@ -325,22 +325,22 @@ public class CommodityListActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String s, GetHistoryOrderInfoModel getHistoryOrderInfoModel, List<GetHistoryOrderInfoModel> list, String s1, String s2) {
+            public void onSuccess(String code, GetHistoryOrderInfoModel data, List<GetHistoryOrderInfoModel> dataList, String message, String hint) {
                 // The model is replaced only when the server has a history order. Otherwise the
                 // page keeps what it currently shows.
-                if (getHistoryOrderInfoModel.hasHistoryOrderInfoModel) {
-                    mScanOrderInfoModel = getHistoryOrderInfoModel.scanOrderInfo;
+                if (data.hasHistoryOrderInfoModel) {
+                    mScanOrderInfoModel = data.scanOrderInfo;
                     setInfo();
                 }
             }
 
             @Override
-            public void onFail(String s, String s1, String s2) {
+            public void onFail(String code, String message, String hint) {
                 hideLoadingView();
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String errorMsg) {
                 hideLoadingView();
             }
         });
@@ -394,23 +394,23 @@ public class CommodityListActivity extends BaseActivity {
         showLoadingView();
         OcrWebHelper.updateOtherOrderInfoDetail(detailId, new IModelResultListener() {
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String code, Object o, List list, String s1, String s2) {
+            public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                 getHistoryOrderInfo();
             }
 
             @Override
-            public void onFail(String s, String s1, String s2) {
-                showToast(s1);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
                 hideLoadingView();
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String errorMsg) {
                 hideLoadingView();
             }
         });

@@ -234,25 +234,25 @@ public class TakePhotoGuideActivity extends BaseActivity {
 			showLoadingView();
 			OcrWebHelper.ignoreHistoryOrderInfo(new IModelResultListener<BaseModel>() {
 				@Override
-				public boolean onGetResultModel(NetResultModel model) {
+				public boolean onGetResultModel(NetResultModel resultModel) {
 					return true;
 				}
 
 				@Override
-				public void onSuccess(String tag, BaseModel data, List<BaseModel> dataList, String msg, String other) {
-					showToast(msg);
+				public void onSuccess(String code, BaseModel data, List<BaseModel> dataList, String message, String hint) {
+					showToast(message);
 					hideLoadingView();
 				}
 
 				@Override
-				public void onFail(String tag, String msg, String other) {
-					showToast(msg);
+				public void onFail(String code, String message, String hint) {
+					showToast(message);
 					hideLoadingView();
 				}
 
 				@Override
-				public void onError(String msg) {
-					showToast(msg);
+				public void onError(String errorMsg) {
+					showToast(errorMsg);
 					hideLoadingView();
 				}
 			});
@@ -278,12 +278,12 @@ public class TakePhotoGuideActivity extends BaseActivity {
 	private void getHistoryOrderInfo() {
 		OcrWebHelper.getHistoryOrderInfo(new IModelResultListener<GetHistoryOrderInfoModel>() {
 			@Override
-			public boolean onGetResultModel(NetResultModel model) {
+			public boolean onGetResultModel(NetResultModel resultModel) {
 				return true;
 			}
 
 			@Override
-			public void onSuccess(String tag, GetHistoryOrderInfoModel data, List<GetHistoryOrderInfoModel> dataList, String msg, String other) {
+			public void onSuccess(String code, GetHistoryOrderInfoModel data, List<GetHistoryOrderInfoModel> dataList, String message, String hint) {
 				if (data.hasHistoryOrderInfoModel) {
 					showRecoveryHint(data.scanOrderInfo);
 				}
@@ -291,14 +291,14 @@ public class TakePhotoGuideActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFail(String tag, String msg, String other) {
-				showToast(msg);
+			public void onFail(String code, String message, String hint) {
+				showToast(message);
 				hideLoadingView();
 			}
 
 			@Override
-			public void onError(String msg) {
-				showToast(msg);
+			public void onError(String errorMsg) {
+				showToast(errorMsg);
 				hideLoadingView();
 			}
 		});
@@ -307,12 +307,12 @@ public class TakePhotoGuideActivity extends BaseActivity {
 	private void getStoreScanInfo() {
 		OcrWebHelper.getStoreScanInfo(new IModelResultListener<GetStoreScanInfoModel>() {
 			@Override
-			public boolean onGetResultModel(NetResultModel model) {
+			public boolean onGetResultModel(NetResultModel resultModel) {
 				return true;
 			}
 
 			@Override
-			public void onSuccess(String tag, GetStoreScanInfoModel data, List<GetStoreScanInfoModel> dataList, String msg, String other) {
+			public void onSuccess(String code, GetStoreScanInfoModel data, List<GetStoreScanInfoModel> dataList, String message, String hint) {
 				mTvExpireDate.setText("功能开通至: " + data.endDateTime);
 				mTvSuccessOrder.setText("已成功入库: " + data.nums + "单");
 				// Status 0 shows the past tag and the renew link and disables the start button.
@@ -330,12 +330,12 @@ public class TakePhotoGuideActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFail(String tag, String msg, String other) {
+			public void onFail(String code, String message, String hint) {
 				hideLoadingView();
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onError(String errorMsg) {
 				hideLoadingView();
 			}
 		});
@@ -351,27 +351,27 @@ public class TakePhotoGuideActivity extends BaseActivity {
 			public void onSuccess(String tag, QiNiuUploadImgOutModel qiNiuUploadImgOutModel) {
 				OcrWebHelper.scanOrderInfo(qiNiuUploadImgOutModel.getDbUrl(), new IModelResultListener<ScanOrderInfoModel>() {
 					@Override
-					public boolean onGetResultModel(NetResultModel model) {
+					public boolean onGetResultModel(NetResultModel resultModel) {
 						return true;
 					}
 
 					@Override
-					public void onSuccess(String tag, ScanOrderInfoModel data, List<ScanOrderInfoModel> dataList, String msg, String other) {
+					public void onSuccess(String code, ScanOrderInfoModel data, List<ScanOrderInfoModel> dataList, String message, String hint) {
 						OcrManager.enterCommodityListActivity(TakePhotoGuideActivity.this, data, EXTRA_REQUEST_CODE_COMMODITY_LIST_ACT);
 						mViewOcrLoading.setVisibility(View.GONE);
 						mNarBar.setRightVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public void onFail(String tag, String msg, String other) {
-						showToast(msg);
+					public void onFail(String code, String message, String hint) {
+						showToast(message);
 						mViewOcrLoading.setVisibility(View.GONE);
 						mNarBar.setRightVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public void onError(String msg) {
-						showToast(msg);
+					public void onError(String errorMsg) {
+						showToast(errorMsg);
 						mViewOcrLoading.setVisibility(View.GONE);
 						mNarBar.setRightVisibility(View.VISIBLE);
 					}

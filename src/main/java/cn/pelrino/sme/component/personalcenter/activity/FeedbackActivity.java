@@ -114,13 +114,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         mIsSubmiting = true;
         PersonalCenterWebHelper.uploadFeedback(content, new IModelResultListener<UploadFeedbackModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel model) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String url, UploadFeedbackModel model, List<UploadFeedbackModel> modes, String paramString, String originalData) {
-                showToast(paramString);
+            public void onSuccess(String code, UploadFeedbackModel data, List<UploadFeedbackModel> dataList, String message, String hint) {
+                showToast(message);
                 mIsSubmiting = false;
                 // Only success closes the screen. After a failure or error the text stays for
                 // another try.
@@ -128,9 +128,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFail(String url, String paramString, String originalData) {
+            public void onFail(String code, String message, String hint) {
                 mIsSubmiting = false;
-                showToast(paramString);
+                showToast(message);
             }
 
             @Override

@@ -110,24 +110,24 @@ public class MyIdentityInfoActivity extends BaseActivity implements View.OnClick
         showLoadingView();
         PersonalCenterWebHelper.getIdentityInfo(new IModelResultListener<MyIdentityInfoModel>() {
             @Override
-            public void onSuccess(String code, MyIdentityInfoModel result, List<MyIdentityInfoModel> list, String msg, String rawJsonString) {
-                setModel(result);
+            public void onSuccess(String code, MyIdentityInfoModel data, List<MyIdentityInfoModel> dataList, String message, String hint) {
+                setModel(data);
             }
 
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 hideLoadingView();
                 return true;
             }
 
             @Override
-            public void onFail(String code, String msg, String rawJsonString) {
-                showToast(msg);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
             }
 
             @Override
-            public void onError(String exception) {
-                showToast(exception);
+            public void onError(String errorMsg) {
+                showToast(errorMsg);
             }
         });
     }

@@ -47,24 +47,24 @@ public class PersonalCenterWebActivity extends SMEWebViewActivity {
         if(!TextUtils.isEmpty(mKeyValue)){
             GetSysConfHelper.getSysConf(mKeyValue,BaseSysConfigModel.class, new IModelResultListener<BaseSysConfigModel>() {
                 @Override
-                public boolean onGetResultModel(NetResultModel paramResult) {
+                public boolean onGetResultModel(NetResultModel resultModel) {
                     return true;
                 }
 
                 @Override
-                public void onSuccess(String resultCode, BaseSysConfigModel model, List<BaseSysConfigModel> modes, String paramString, String originalData) {
-                    if (model != null) {
+                public void onSuccess(String code, BaseSysConfigModel data, List<BaseSysConfigModel> dataList, String message, String hint) {
+                    if (data != null) {
                         // The same key names the config request and the field read from the
                         // returned model.
-                        String url = model.get(mKeyValue, String.class);
+                        String url = data.get(mKeyValue, String.class);
                         webView.loadUrl(url);
                     }
                 }
 
                 @Override
-                public void onFail(String resultCode, String exceptionData, String originalData) {
+                public void onFail(String code, String message, String hint) {
                     // Failure and error only show a toast; no page is loaded.
-                    ToastUtils.showShort(exceptionData);
+                    ToastUtils.showShort(message);
                 }
 
                 @Override

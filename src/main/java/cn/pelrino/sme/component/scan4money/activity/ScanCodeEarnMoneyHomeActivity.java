@@ -111,22 +111,22 @@ public class ScanCodeEarnMoneyHomeActivity extends BaseActivity implements IList
         // write nothing, so any earlier stored value stays.
         GetSysConfHelper.getSysConf("SEAPP_HOSPITAL_ENTRY_URL", BaseSysConfigModel.class, new IModelResultListener<BaseSysConfigModel>() {
             @Override
-            public void onSuccess(String code, BaseSysConfigModel result, List<BaseSysConfigModel> list, String msg, String rawJsonString) {
-                SharedPreferencesHelper.setUserDefault("SEAPP_HOSPITAL_ENTRY_URL", result.get("SEAPP_HOSPITAL_ENTRY_URL", String.class));
+            public void onSuccess(String code, BaseSysConfigModel data, List<BaseSysConfigModel> dataList, String message, String hint) {
+                SharedPreferencesHelper.setUserDefault("SEAPP_HOSPITAL_ENTRY_URL", data.get("SEAPP_HOSPITAL_ENTRY_URL", String.class));
             }
 
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onFail(String code, String msg, String rawJsonString) {
+            public void onFail(String code, String message, String hint) {
 
             }
 
             @Override
-            public void onError(String exception) {
+            public void onError(String errorMsg) {
 
             }
         });
@@ -197,31 +197,31 @@ public class ScanCodeEarnMoneyHomeActivity extends BaseActivity implements IList
         Scan4MoneyWebHelper.getScanCodeActivityList(page, count, new IModelResultListener<ScanActivityModel>() {
 
             @Override
-            public void onSuccess(String code, ScanActivityModel result, List<ScanActivityModel> list, String msg, String rawJsonString) {
+            public void onSuccess(String code, ScanActivityModel data, List<ScanActivityModel> dataList, String message, String hint) {
                 // A null result is passed on as a null list, so ListRefresh decides how that is
                 // handled.
-                if (result != null) {
-                    loadHandleListener.onSuccess(result.saomaActivityDTOS);
+                if (data != null) {
+                    loadHandleListener.onSuccess(data.saomaActivityDTOS);
                 } else {
                     loadHandleListener.onSuccess(null);
                 }
             }
 
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onFail(String code, String msg, String rawJsonString) {
+            public void onFail(String code, String message, String hint) {
                 // Server failures and transport errors both reach ListRefresh as onError with
                 // their message text.
-                loadHandleListener.onError(msg);
+                loadHandleListener.onError(message);
             }
 
             @Override
-            public void onError(String exception) {
-                loadHandleListener.onError(exception);
+            public void onError(String errorMsg) {
+                loadHandleListener.onError(errorMsg);
             }
         });
 

@@ -174,15 +174,15 @@ public class ScanCodeEarnMoneyScanActivity extends BaseScanCodeActivity implemen
             isAnalyzingCode = true;
             Scan4MoneyWebHelper.scanCodeForMoney(result.getText(), activityData.eventId + "", new IModelResultListener<ScanCodeForMoneyModel>() {
                 @Override
-                public void onSuccess(String message, ScanCodeForMoneyModel model, List<ScanCodeForMoneyModel> list, String rawString, String rawResult) {
+                public void onSuccess(String code, ScanCodeForMoneyModel data, List<ScanCodeForMoneyModel> dataList, String message, String hint) {
                     LoadingDialogManager.getInstance().dismissDialog();
-                    if (model != null) {
+                    if (data != null) {
                         // Each dialog clears isAnalyzingCode when dismissed, so the next code is
                         // verified only after the user closes it. The loading dialog is dismissed
                         // first so the two never overlap.
-                        switch (model.status) {
+                        switch (data.status) {
                             case 0:
-                                Scan4MoneyScanErrorDialog errorDialog = new Scan4MoneyScanErrorDialog(ScanCodeEarnMoneyScanActivity.this, model.failureDetail);
+                                Scan4MoneyScanErrorDialog errorDialog = new Scan4MoneyScanErrorDialog(ScanCodeEarnMoneyScanActivity.this, data.failureDetail);
                                 errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
@@ -192,7 +192,7 @@ public class ScanCodeEarnMoneyScanActivity extends BaseScanCodeActivity implemen
                                 errorDialog.show();
                                 break;
                             case 1:
-                                Scan4MoneyScanSuccessDialog successDialog = new Scan4MoneyScanSuccessDialog(ScanCodeEarnMoneyScanActivity.this, model);
+                                Scan4MoneyScanSuccessDialog successDialog = new Scan4MoneyScanSuccessDialog(ScanCodeEarnMoneyScanActivity.this, data);
                                 successDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
@@ -202,7 +202,7 @@ public class ScanCodeEarnMoneyScanActivity extends BaseScanCodeActivity implemen
                                 successDialog.show();
                                 break;
                             case 2:
-                                Scan4MoneyScanAlreadyDialog alreadyDialog = new Scan4MoneyScanAlreadyDialog(ScanCodeEarnMoneyScanActivity.this, model);
+                                Scan4MoneyScanAlreadyDialog alreadyDialog = new Scan4MoneyScanAlreadyDialog(ScanCodeEarnMoneyScanActivity.this, data);
                                 alreadyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
@@ -220,7 +220,7 @@ public class ScanCodeEarnMoneyScanActivity extends BaseScanCodeActivity implemen
                 }
 
                 @Override
-                public void onFail(String subCode, String message, String rawString) {
+                public void onFail(String code, String message, String hint) {
                     LoadingDialogManager.getInstance().dismissDialog();
                     // Shows the server's failure message. Dismissing it re-enables scanning as in
                     // onSuccess.
@@ -248,7 +248,7 @@ public class ScanCodeEarnMoneyScanActivity extends BaseScanCodeActivity implemen
                 }
 
                 @Override
-                public boolean onGetResultModel(NetResultModel netResultModel) {
+                public boolean onGetResultModel(NetResultModel resultModel) {
                     return true;
                 }
             });

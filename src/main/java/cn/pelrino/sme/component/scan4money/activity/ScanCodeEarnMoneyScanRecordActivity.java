@@ -289,19 +289,19 @@ public class ScanCodeEarnMoneyScanRecordActivity extends BaseActivity implements
         long[] timePoint = getTimePoint();
         Scan4MoneyWebHelper.getScanRecord(timePoint[0], timePoint[1], new IModelResultListener<ScanRecordModel>() {
             @Override
-            public void onSuccess(String message, ScanRecordModel model, List<ScanRecordModel> list, String rawString, String rawResult) {
-                if (model != null) {
+            public void onSuccess(String code, ScanRecordModel data, List<ScanRecordModel> dataList, String message, String hint) {
+                if (data != null) {
                     // The totals are replaced on every successful load from the same response as
                     // the page of records.
-                    mTotalRecordTextView.setText(getString(R.string.scan4money_scan_record_total_record, model.totalRecord));
-                    mTotalBonusTextView.setText(getString(R.string.scan4money_scan_record_total_bonus, DecimalUtil.FormatMoney(model.totalSubsidized)));
-                    onLoadHandleListener.onSuccess(model.saomaRecordDTOList);
+                    mTotalRecordTextView.setText(getString(R.string.scan4money_scan_record_total_record, data.totalRecord));
+                    mTotalBonusTextView.setText(getString(R.string.scan4money_scan_record_total_bonus, DecimalUtil.FormatMoney(data.totalSubsidized)));
+                    onLoadHandleListener.onSuccess(data.saomaRecordDTOList);
                 } else
-                    onLoadHandleListener.onError(rawString);
+                    onLoadHandleListener.onError(message);
             }
 
             @Override
-            public void onFail(String subCode, String message, String rawString) {
+            public void onFail(String code, String message, String hint) {
                 onLoadHandleListener.onError(message);
             }
 
@@ -311,7 +311,7 @@ public class ScanCodeEarnMoneyScanRecordActivity extends BaseActivity implements
             }
 
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 

@@ -173,14 +173,14 @@ public class ScanCodeEarnMoneyTransferActivity extends BaseActivity implements V
     private void getNetData() {
         Scan4MoneyWebHelper.getScanCodeBonus(new IModelResultListener<ScanBonusModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String code, ScanBonusModel result, List<ScanBonusModel> resultList, String message, String version) {
-                if (result != null) {
-                    mBonusTextView.setText(getString(R.string.scan4money_all_bonus, result.totalSubsidized));
+            public void onSuccess(String code, ScanBonusModel data, List<ScanBonusModel> dataList, String message, String hint) {
+                if (data != null) {
+                    mBonusTextView.setText(getString(R.string.scan4money_all_bonus, data.totalSubsidized));
 
                     mStateView.setViewState(0);
                 } else {
@@ -189,14 +189,14 @@ public class ScanCodeEarnMoneyTransferActivity extends BaseActivity implements V
             }
 
             @Override
-            public void onFail(String code, String message, String version) {
+            public void onFail(String code, String message, String hint) {
                 ToastUtils.showShort(message);
                 mStateView.setViewState(1);
             }
 
             @Override
-            public void onError(String message) {
-                ToastUtils.showShort(message);
+            public void onError(String errorMsg) {
+                ToastUtils.showShort(errorMsg);
                 mStateView.setViewState(1);
             }
         });
@@ -242,7 +242,7 @@ public class ScanCodeEarnMoneyTransferActivity extends BaseActivity implements V
             showLoadingView();
             Scan4MoneyWebHelper.transferBonus(amount, new IModelResultListener<ScanBonusTransferModel>() {
                 @Override
-                public boolean onGetResultModel(NetResultModel netResultModel) {
+                public boolean onGetResultModel(NetResultModel resultModel) {
                     // The loading view is hidden here, not in each outcome callback below; a
                     // transport error skips this and hides it in onError.
                     hideLoadingView();
@@ -250,7 +250,7 @@ public class ScanCodeEarnMoneyTransferActivity extends BaseActivity implements V
                 }
 
                 @Override
-                public void onSuccess(String code, ScanBonusTransferModel result, List<ScanBonusTransferModel> resultList, String message, String version) {
+                public void onSuccess(String code, ScanBonusTransferModel data, List<ScanBonusTransferModel> dataList, String message, String hint) {
                     // Only success sets a result and closes the screen. Fail and error just show
                     // the message, leaving the form open for another try.
                     showToast(message);
@@ -261,15 +261,15 @@ public class ScanCodeEarnMoneyTransferActivity extends BaseActivity implements V
                 }
 
                 @Override
-                public void onFail(String code, String message, String version) {
+                public void onFail(String code, String message, String hint) {
 
                     showToast(message);
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onError(String errorMsg) {
                     hideLoadingView();
-                    showToast(message);
+                    showToast(errorMsg);
                 }
             });
         }

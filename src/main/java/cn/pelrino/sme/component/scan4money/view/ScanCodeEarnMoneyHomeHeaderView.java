@@ -80,30 +80,30 @@ public class ScanCodeEarnMoneyHomeHeaderView extends ConstraintLayout implements
         //奖金数据
         Scan4MoneyWebHelper.getScanCodeBonus(new IModelResultListener<ScanBonusModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String code, ScanBonusModel resultModel, List<ScanBonusModel> models, String message, String resultMap) {
+            public void onSuccess(String code, ScanBonusModel data, List<ScanBonusModel> dataList, String message, String hint) {
                 // A null model leaves the previous amounts on screen rather than clearing them.
-                if (resultModel != null) {
+                if (data != null) {
                     // The received amount strings go into the string resources as format
                     // arguments, without parsing.
-                    mBonusTextView.setText(getContext().getString(R.string.scan4money_all_bonus, resultModel.totalSubsidized));
-                    mMoneyTodayGetTextView.setText(getContext().getString(R.string.scan4money_today_bonus, resultModel.todaySubsidized));
+                    mBonusTextView.setText(getContext().getString(R.string.scan4money_all_bonus, data.totalSubsidized));
+                    mMoneyTodayGetTextView.setText(getContext().getString(R.string.scan4money_today_bonus, data.todaySubsidized));
                 }
             }
 
             @Override
-            public void onFail(String code, String message, String resultMap) {
+            public void onFail(String code, String message, String hint) {
                 // Failures only show a toast; the bonus text keeps whatever it showed before.
                 ToastUtils.showShort(message);
             }
 
             @Override
-            public void onError(String message) {
-                ToastUtils.showShort(message);
+            public void onError(String errorMsg) {
+                ToastUtils.showShort(errorMsg);
             }
         });
     }
@@ -143,15 +143,15 @@ public class ScanCodeEarnMoneyHomeHeaderView extends ConstraintLayout implements
                 // server reports the account as opened.
                 OnlineInquiryWebHelper.getUserEntryInfo(new IModelResultListener<UserEntryInfoModel>() {
                     @Override
-                    public boolean onGetResultModel(NetResultModel netResultModel) {
+                    public boolean onGetResultModel(NetResultModel resultModel) {
                         return true;
                     }
 
                     @Override
-                    public void onSuccess(String code, UserEntryInfoModel resultModel, List<UserEntryInfoModel> models, String message, String resultMap) {
-                        if (resultModel == null) return;
+                    public void onSuccess(String code, UserEntryInfoModel data, List<UserEntryInfoModel> dataList, String message, String hint) {
+                        if (data == null) return;
                         //已开通，直接去转账页面
-                        if (resultModel.userStatus == 1) {
+                        if (data.userStatus == 1) {
                             ScanCodeEarnMoneyTransferActivity.newInstance((Activity) getContext(), 1);
                             return;
                         }
@@ -174,12 +174,12 @@ public class ScanCodeEarnMoneyHomeHeaderView extends ConstraintLayout implements
                     }
 
                     @Override
-                    public void onFail(String code, String message, String resultMap) {
+                    public void onFail(String code, String message, String hint) {
                         ToastUtils.showShort(message);
                     }
 
                     @Override
-                    public void onError(String message) {
+                    public void onError(String errorMsg) {
 
                     }
                 });

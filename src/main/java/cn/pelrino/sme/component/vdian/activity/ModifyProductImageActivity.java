@@ -93,7 +93,7 @@ public class ModifyProductImageActivity extends BaseActivity {
         showLoadingView();
         VdianProductWebHelper.getProductRecordImgByPid(productId, new IModelResultListener<ProductImageModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel mNetResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 // The loading view is hidden here for every reply, before onSuccess or onFail
                 // runs.
                 hideLoadingView();
@@ -101,20 +101,20 @@ public class ModifyProductImageActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String code, ProductImageModel resultModel, List<ProductImageModel> resultList, String message, String paramContext) {
-                mProductImageModel = resultModel;
+            public void onSuccess(String code, ProductImageModel data, List<ProductImageModel> dataList, String message, String hint) {
+                mProductImageModel = data;
                 // setUIStatus needs mProductImageModel, so it runs only after a successful load.
                 setUIStatus();
             }
 
             @Override
-            public void onError(String errorCode) {
+            public void onError(String errorMsg) {
                 hideLoadingView();
-                showToast(errorCode);
+                showToast(errorMsg);
             }
 
             @Override
-            public void onFail(String code, String message, String paramContext) {
+            public void onFail(String code, String message, String hint) {
                 showToast(message);
             }
         });
@@ -134,13 +134,13 @@ public class ModifyProductImageActivity extends BaseActivity {
                     mImageUrls.dbUrl,
                     mImageUrls.imageUrl, new IModelResultListener() {
                         @Override
-                        public boolean onGetResultModel(NetResultModel mNetResultModel) {
+                        public boolean onGetResultModel(NetResultModel resultModel) {
                             hideLoadingView();
                             return true;
                         }
 
                         @Override
-                        public void onSuccess(String code, Object resultModel, List resultList, String message, String paramContext) {
+                        public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                             ToastUtils.showShort("提交成功");
                             // Success leaves the page looking like status 0: the submit button is
                             // disabled and grey, and there is no change button.
@@ -152,13 +152,13 @@ public class ModifyProductImageActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(String errorCode) {
+                        public void onError(String errorMsg) {
                             hideLoadingView();
-                            showToast(errorCode);
+                            showToast(errorMsg);
                         }
 
                         @Override
-                        public void onFail(String code, String message, String paramContext) {
+                        public void onFail(String code, String message, String hint) {
                             showToast(message);
                         }
                     });
@@ -173,25 +173,25 @@ public class ModifyProductImageActivity extends BaseActivity {
                 // which limits the upload size.
                 VdianProductWebHelper.uploadImage(0, ImageUtil.compressAndBase64Bitmap(ImageUtil.getOptBitmap(path,1920,1080)), new IModelResultListener<ImageUrls>() {
                     @Override
-                    public boolean onGetResultModel(NetResultModel mNetResultModel) {
+                    public boolean onGetResultModel(NetResultModel resultModel) {
                         hideLoadingView();
                         return true;
                     }
 
                     @Override
-                    public void onSuccess(String code, ImageUrls resultModel, List<ImageUrls> resultList, String message, String paramContext) {
-                        mImageUrls = resultModel;
+                    public void onSuccess(String code, ImageUrls data, List<ImageUrls> dataList, String message, String hint) {
+                        mImageUrls = data;
                         changeImageStatus();
                     }
 
                     @Override
-                    public void onError(String errorCode) {
+                    public void onError(String errorMsg) {
                         hideLoadingView();
-                        showToast(errorCode);
+                        showToast(errorMsg);
                     }
 
                     @Override
-                    public void onFail(String code, String message, String paramContext) {
+                    public void onFail(String code, String message, String hint) {
                         showToast(message);
                     }
                 });

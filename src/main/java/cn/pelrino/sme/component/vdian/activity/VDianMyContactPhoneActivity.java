@@ -50,7 +50,7 @@ public class VDianMyContactPhoneActivity extends BaseActivity {
 
         VdianMyWebHelper.getPhones(new IModelResultListener<GetPhonesModel>() {
             @Override
-            public void onSuccess(String code, GetPhonesModel data, List<GetPhonesModel> list, String message, String url) {
+            public void onSuccess(String code, GetPhonesModel data, List<GetPhonesModel> dataList, String message, String hint) {
                 if (data != null) {
                     edt_phone_1.setText(data.phone);
                     edt_phone_2.setText(data.phone2);
@@ -64,13 +64,13 @@ public class VDianMyContactPhoneActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String code, String message, String url) {
+            public void onFail(String code, String message, String hint) {
                 hideLoadingView();
                 showToast(message);
             }
 
             @Override
-            public void onError(String url) {
+            public void onError(String errorMsg) {
                 hideLoadingView();
                 showFailedLoading(new View.OnClickListener() {
                     @Override
@@ -108,7 +108,7 @@ public class VDianMyContactPhoneActivity extends BaseActivity {
             VdianMyWebHelper.updatePhones(phone1, phone2, phone3, new IModelResultListener() {
 
                 @Override
-                public void onSuccess(String code, Object data, List list, String message, String url) {
+                public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                     showToast(message);
                     hideLoadingView();
                     // The screen closes only on success. On failure the entries stay so they can
@@ -117,13 +117,13 @@ public class VDianMyContactPhoneActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFail(String code, String message, String url) {
+                public void onFail(String code, String message, String hint) {
                     showToast(message);
                     hideLoadingView();
                 }
 
                 @Override
-                public void onError(String url) {
+                public void onError(String errorMsg) {
                     // A network error only clears the loading view and shows no message.
                     hideLoadingView();
                 }

@@ -88,7 +88,7 @@ public class VDianMyDeliveryChargeSettingActivity extends BaseActivity {
         VdianMyWebHelper.getDeliveryFee(new IModelResultListener<GetDeliveryFeeModel>() {
 
             @Override
-            public void onSuccess(String code, GetDeliveryFeeModel data, List<GetDeliveryFeeModel> list, String message, String url) {
+            public void onSuccess(String code, GetDeliveryFeeModel data, List<GetDeliveryFeeModel> dataList, String message, String hint) {
                 if (null != data) {
                     //美团配送费为-1时隐藏对应的美团配送金额
                     if(data.mtFee == -1f) {
@@ -104,11 +104,11 @@ public class VDianMyDeliveryChargeSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String code, String message, String url) {
+            public void onFail(String code, String message, String hint) {
             }
 
             @Override
-            public void onError(String url) {
+            public void onError(String errorMsg) {
             }
 
             @Override

@@ -60,7 +60,7 @@ public class VDianMyOrderChargeSettingActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(String code, GetMerchantDeliveryCostModel data, List<GetMerchantDeliveryCostModel> list, String message, String url) {
+                    public void onSuccess(String code, GetMerchantDeliveryCostModel data, List<GetMerchantDeliveryCostModel> dataList, String message, String hint) {
                         showToast(message);
                         // Posted before finish() so VDianMyDeliveryChargeSettingActivity, still
                         // registered below this screen, reloads its fees.
@@ -69,14 +69,14 @@ public class VDianMyOrderChargeSettingActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFail(String code, String message, String url) {
+                    public void onFail(String code, String message, String hint) {
                         showToast(message);
                     }
 
                     @Override
-                    public void onError(String url) {
+                    public void onError(String errorMsg) {
                         hideLoadingView();
-                        showToast(url);
+                        showToast(errorMsg);
                     }
                 });
             }
@@ -86,7 +86,7 @@ public class VDianMyOrderChargeSettingActivity extends BaseActivity {
         // empty.
         VdianMyWebHelper.getMerchantDeliveryCost(new IModelResultListener<GetMerchantDeliveryCostModel>() {
             @Override
-            public void onSuccess(String code, GetMerchantDeliveryCostModel data, List<GetMerchantDeliveryCostModel> list, String message, String url) {
+            public void onSuccess(String code, GetMerchantDeliveryCostModel data, List<GetMerchantDeliveryCostModel> dataList, String message, String hint) {
                 BigDecimal bigDecimal = new BigDecimal(data.deliverFee);
                 // ROUND_DOWN drops the fraction toward zero, so a fee of 5.8 prefills as "5" and
                 // passes the integer check on save. toPlainString never uses exponent notation.
@@ -94,11 +94,11 @@ public class VDianMyOrderChargeSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String code, String message, String url) {
+            public void onFail(String code, String message, String hint) {
             }
 
             @Override
-            public void onError(String url) {
+            public void onError(String errorMsg) {
             }
 
             @Override

@@ -68,23 +68,23 @@ public class VDianMyShoppingListActivity extends BaseActivity {
     private void getData() {
         VdianMyWebHelper.getGuider(new IModelResultListener<cn.pelrino.sme.component.vdian.model.GetGuiderModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel model) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String code, cn.pelrino.sme.component.vdian.model.GetGuiderModel data, List<cn.pelrino.sme.component.vdian.model.GetGuiderModel> list, String message, String ext) {
+            public void onSuccess(String code, cn.pelrino.sme.component.vdian.model.GetGuiderModel data, List<cn.pelrino.sme.component.vdian.model.GetGuiderModel> dataList, String message, String hint) {
                 // Clearing first makes every reload replace the list, which drops any unsaved
                 // added rows. addData then reports an insert, so the data observer reruns the
                 // 10-row footer rule and notifySetDefault.
                 shoppingListAdapter.getData().clear();
-                shoppingListAdapter.addData(list);
+                shoppingListAdapter.addData(dataList);
                 nav.setRightVisibility(View.INVISIBLE);
                 hideLoadingView();
             }
 
             @Override
-            public void onFail(String code, String message, String ext) {
+            public void onFail(String code, String message, String hint) {
                 // On failure the current rows are kept and only the server message is shown. On
                 // error a retry view replaces the list instead.
                 hideLoadingView();
@@ -92,7 +92,7 @@ public class VDianMyShoppingListActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String message) {
+            public void onError(String errorMsg) {
                 hideLoadingView();
                 showFailedLoading(new View.OnClickListener() {
                     @Override
@@ -158,7 +158,7 @@ public class VDianMyShoppingListActivity extends BaseActivity {
             showLoadingView();
             VdianMyWebHelper.getInviteGuideForwardUrlOut(new IModelResultListener<GetInviteGuideForwardUrlOutModel>() {
                 @Override
-                public boolean onGetResultModel(NetResultModel netResultModel) {
+                public boolean onGetResultModel(NetResultModel resultModel) {
                     // The loader is hidden as soon as any result arrives, before the typed
                     // callbacks run.
                     hideLoadingView();
@@ -166,20 +166,20 @@ public class VDianMyShoppingListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(String s, GetInviteGuideForwardUrlOutModel getInviteGuideForwardUrlOutModel, List<GetInviteGuideForwardUrlOutModel> list, String s1, String s2) {
+                public void onSuccess(String code, GetInviteGuideForwardUrlOutModel data, List<GetInviteGuideForwardUrlOutModel> dataList, String message, String hint) {
                     // A null model produces neither a share nor a message.
-                    if (getInviteGuideForwardUrlOutModel != null) {
-                        shareWithWeixin(getInviteGuideForwardUrlOutModel);
+                    if (data != null) {
+                        shareWithWeixin(data);
                     }
                 }
 
                 @Override
-                public void onFail(String s, String s1, String s2) {
+                public void onFail(String code, String message, String hint) {
                     hideLoadingView();
                 }
 
                 @Override
-                public void onError(String s) {
+                public void onError(String errorMsg) {
                     hideLoadingView();
                 }
             });
@@ -282,20 +282,20 @@ public class VDianMyShoppingListActivity extends BaseActivity {
         showLoadingView();
         VdianMyWebHelper.addStoreGuider(list, new IModelResultListener<cn.pelrino.sme.component.vdian.model.GetGuiderModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 // All handling happens here. It returns false, so onSuccess and onFail never run;
                 // only onError, for a network error, has its own handling.
                 // On code "40001" the loader is left up, and the reload from getData hides it. Any
                 // other code shows the message and hides the loader, leaving the added rows in
                 // place for editing.
-                if (netResultModel.code.equals("40001")) {
+                if (resultModel.code.equals("40001")) {
                     // A non-empty String in data is shown in a dialog first, and the list reloads
                     // only when that dialog is dismissed. Without such text the list reloads at
                     // once.
-                    if (netResultModel.data instanceof String && !((String) netResultModel.data).isEmpty()) {
+                    if (resultModel.data instanceof String && !((String) resultModel.data).isEmpty()) {
                         final UniversalDialogV2 dialog = new UniversalDialogV2(v.getContext());
                         dialog.setTitleVisible(false);
-                        dialog.setContentText((String) netResultModel.data);
+                        dialog.setContentText((String) resultModel.data);
                         dialog.setMaxHeight(DensityUtil.dip2px(dialog.getContext(), 220));
                         // Back and outside taps are disabled, so the button is the only way out,
                         // and that dismissal triggers the reload.
@@ -327,26 +327,26 @@ public class VDianMyShoppingListActivity extends BaseActivity {
                     }
 
                 } else {
-                    showToast(netResultModel.message);
+                    showToast(resultModel.message);
                     hideLoadingView();
                 }
                 return false;
             }
 
             @Override
-            public void onSuccess(String code, cn.pelrino.sme.component.vdian.model.GetGuiderModel data, List<cn.pelrino.sme.component.vdian.model.GetGuiderModel> list, String message, String ext) {
+            public void onSuccess(String code, cn.pelrino.sme.component.vdian.model.GetGuiderModel data, List<cn.pelrino.sme.component.vdian.model.GetGuiderModel> dataList, String message, String hint) {
 
             }
 
             @Override
-            public void onFail(String code, String message, String ext) {
+            public void onFail(String code, String message, String hint) {
 
             }
 
             @Override
-            public void onError(String message) {
+            public void onError(String errorMsg) {
                 hideLoadingView();
-                showToast(message);
+                showToast(errorMsg);
             }
         });
     }
@@ -373,25 +373,25 @@ public class VDianMyShoppingListActivity extends BaseActivity {
                 // the dialog stays open.
                 VdianMyWebHelper.setDefaultGuider(getGuiderModel.guiderId, new IModelResultListener() {
                     @Override
-                    public boolean onGetResultModel(NetResultModel netResultModel) {
+                    public boolean onGetResultModel(NetResultModel resultModel) {
                         return true;
                     }
 
                     @Override
-                    public void onSuccess(String s, Object o, List list, String s1, String s2) {
+                    public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                         getData();
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onFail(String s, String s1, String s2) {
+                    public void onFail(String code, String message, String hint) {
                         hideLoadingView();
-                        showToast(s1);
+                        showToast(message);
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onError(String s) {
+                    public void onError(String errorMsg) {
                         hideLoadingView();
                     }
                 });

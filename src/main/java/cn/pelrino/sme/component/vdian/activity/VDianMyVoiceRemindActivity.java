@@ -67,12 +67,12 @@ public class VDianMyVoiceRemindActivity extends BaseActivity {
         showLoadingView();
         VdianMyWebHelper.updateVoiceWarning(app, pc, new IModelResultListener() {
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String s, Object o, List list, String s1, String s2) {
+            public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                 hideLoadingView();
 
                 if (app == 0 || pc == 0) {
@@ -83,13 +83,13 @@ public class VDianMyVoiceRemindActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String s, String s1, String s2) {
+            public void onFail(String code, String message, String hint) {
                 hideLoadingView();
-                showToast(s1);
+                showToast(message);
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String errorMsg) {
                 hideLoadingView();
             }
         });
@@ -99,21 +99,21 @@ public class VDianMyVoiceRemindActivity extends BaseActivity {
         showLoadingViewWithWhiteBg();
         VdianMyWebHelper.getVoiceWarning(new IModelResultListener<cn.pelrino.sme.component.vdian.model.GetVoiceWarningModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String s, GetVoiceWarningModel getVoiceWarningModel, List<GetVoiceWarningModel> list, String s1, String s2) {
+            public void onSuccess(String code, GetVoiceWarningModel data, List<GetVoiceWarningModel> dataList, String message, String hint) {
                 // A null model leaves both switches unchanged, but the loader is still hidden.
-                if (getVoiceWarningModel != null) {
-                    if (getVoiceWarningModel.voiceApp == 0) {
+                if (data != null) {
+                    if (data.voiceApp == 0) {
                         sb_remind_business_background_app.setOpened(true);
                     } else {
                         sb_remind_business_background_app.setOpened(false);
                     }
 
-                    if (getVoiceWarningModel.voicePc == 0) {
+                    if (data.voicePc == 0) {
                         sb_remind_business_background_pc.setOpened(true);
                     } else {
                         sb_remind_business_background_pc.setOpened(false);
@@ -130,13 +130,13 @@ public class VDianMyVoiceRemindActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String s, String s1, String s2) {
+            public void onFail(String code, String message, String hint) {
                 hideLoadingView();
-                showToast(s1);
+                showToast(message);
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String errorMsg) {
                 hideLoadingView();
                 showFailedLoading(new View.OnClickListener() {
                     @Override

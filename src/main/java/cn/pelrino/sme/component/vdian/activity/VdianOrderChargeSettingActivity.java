@@ -59,22 +59,22 @@ public class VdianOrderChargeSettingActivity extends BaseActivity{
 					}
 
 					@Override
-					public void onSuccess(String strResultCode, GetMerchantDeliveryCostModel t, List<GetMerchantDeliveryCostModel> lsdt, String promptMessage, String jdata) {
-						showToast(promptMessage);
+					public void onSuccess(String code, GetMerchantDeliveryCostModel data, List<GetMerchantDeliveryCostModel> dataList, String message, String hint) {
+						showToast(message);
 						// The page closes only after the update succeeds. On failure it stays open
 						// so the value can be corrected and sent again.
 						finish();
 					}
 
 					@Override
-					public void onFail(String strResultCode, String promptMessage, String jdata) {
-						showToast(promptMessage);
+					public void onFail(String code, String message, String hint) {
+						showToast(message);
 					}
 
 					@Override
-					public void onError(String msg) {
+					public void onError(String errorMsg) {
 						hideLoadingView();
-						showToast(msg);
+						showToast(errorMsg);
 
 					}
 				});
@@ -84,8 +84,8 @@ public class VdianOrderChargeSettingActivity extends BaseActivity{
 		// layout left it.
 		VdianMyWebHelper.getMerchantDeliveryCost(new IModelResultListener<GetMerchantDeliveryCostModel>() {
 			@Override
-			public void onSuccess(String s, GetMerchantDeliveryCostModel getMerchantDeliveryCostModel, List<GetMerchantDeliveryCostModel> list, String s1, String s2) {
-				BigDecimal bigDecimal = new BigDecimal(getMerchantDeliveryCostModel.deliverFee);
+			public void onSuccess(String code, GetMerchantDeliveryCostModel data, List<GetMerchantDeliveryCostModel> dataList, String message, String hint) {
+				BigDecimal bigDecimal = new BigDecimal(data.deliverFee);
 				// The fee is truncated to a whole number to match the integer-only input, e.g.
 				// "12.90" becomes "12". toPlainString keeps exponent notation out of the field.
 				BigDecimal roundNumber = bigDecimal.setScale(0, BigDecimal.ROUND_DOWN);
@@ -98,12 +98,12 @@ public class VdianOrderChargeSettingActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onFail(String s, String s1, String s2) {
+			public void onFail(String code, String message, String hint) {
 
 			}
 
 			@Override
-			public void onError(String s) {
+			public void onError(String errorMsg) {
 
 			}
 		});

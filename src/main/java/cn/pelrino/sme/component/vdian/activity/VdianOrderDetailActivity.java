@@ -126,24 +126,24 @@ public class VdianOrderDetailActivity extends BaseActivity {
         showLoadingView();
         VdianOrderWebHelper.getWeiShopOrderDetails(AuthManager.getUserInfo().storeId, sn, new IModelResultListener<OrderItemModel>() {
             @Override
-            public void onSuccess(String outMsg, OrderItemModel model, List<OrderItemModel> list, String inMsg, String type) {
-                VdianOrderDetailActivity.this.model = model;
-                setView(model);
+            public void onSuccess(String code, OrderItemModel data, List<OrderItemModel> dataList, String message, String hint) {
+                VdianOrderDetailActivity.this.model = data;
+                setView(data);
             }
 
             @Override
-            public void onFail(String outMsg, String inMsg, String type) {
-                showToast(inMsg);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
             }
 
             @Override
-            public void onError(String type) {
+            public void onError(String errorMsg) {
                 hideLoadingView();
-                showToast(type);
+                showToast(errorMsg);
             }
 
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 hideLoadingView();
                 return true;
             }
@@ -281,12 +281,12 @@ public class VdianOrderDetailActivity extends BaseActivity {
     private void updateOrderStatus(int status, OnUpdateFinishListener listener) {
         VdianOrderWebHelper.updateOrderStatus(model.id, status, new IModelResultListener() {
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String outMsg, Object model, List list, String inMsg, String type) {
+            public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                 fillData();
                 EventBusHelper.post(EventBusHelper.getOrdersEventBus(1));
                 if (listener != null) {
@@ -295,12 +295,12 @@ public class VdianOrderDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String outMsg, String inMsg, String type) {
-                showToast(inMsg);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
             }
 
             @Override
-            public void onError(String type) {
+            public void onError(String errorMsg) {
 
             }
         });
@@ -309,12 +309,12 @@ public class VdianOrderDetailActivity extends BaseActivity {
     private void OrderCompleteConfirm(int id, OnUpdateFinishListener listener) {
         VdianOrderWebHelper.OrderCompleteConfirm(id, new IModelResultListener() {
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String outMsg, Object model, List list, String inMsg, String type) {
+            public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                 fillData();
                 EventBusHelper.post(EventBusHelper.getOrdersEventBus(1));
                 if (listener != null) {
@@ -323,12 +323,12 @@ public class VdianOrderDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String outMsg, String inMsg, String type) {
-                showToast(inMsg);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
             }
 
             @Override
-            public void onError(String type) {
+            public void onError(String errorMsg) {
 
             }
         });

@@ -111,16 +111,16 @@ public class VdianProductDetailActivity extends BaseActivity {
             // onGetResultModel, or in onError on a network error.
             VdianProductWebHelper.getProductTypeList(false, new IModelResultListener<ProductClassifyModel>() {
                 @Override
-                public boolean onGetResultModel(NetResultModel result) {
+                public boolean onGetResultModel(NetResultModel resultModel) {
                     hideLoadingView();
                     return true;
                 }
 
                 @Override
-                public void onSuccess(String resultCode, ProductClassifyModel resultModel, List<ProductClassifyModel> listModel, String rawData, String message) {
+                public void onSuccess(String code, ProductClassifyModel data, List<ProductClassifyModel> dataList, String message, String hint) {
                     VDianProductDetailClassifyPopupWindow popupWindow = new VDianProductDetailClassifyPopupWindow(view.getContext());
                     // Passes the current type id so the popup can mark the selected entry.
-                    popupWindow.setData(listModel, mCurrentDrugTypeId);
+                    popupWindow.setData(dataList, mCurrentDrugTypeId);
                     popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
                     popupWindow.setOnSelectResultListener(new VDianProductDetailClassifyPopupWindow.OnSelectResultListener(){
                         @Override
@@ -135,13 +135,13 @@ public class VdianProductDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String msg) {
+                public void onError(String errorMsg) {
                     hideLoadingView();
-                    showToast(msg);
+                    showToast(errorMsg);
                 }
 
                 @Override
-                public void onFail(String resultCode, String message, String rawData) {
+                public void onFail(String code, String message, String hint) {
 
                 }
             });
@@ -199,13 +199,13 @@ public class VdianProductDetailActivity extends BaseActivity {
                     showLoadingView();
                     VdianProductWebHelper.updateProduct(maps, new IModelResultListener() {
                         @Override
-                        public boolean onGetResultModel(NetResultModel result) {
+                        public boolean onGetResultModel(NetResultModel resultModel) {
                             hideLoadingView();
                             return true;
                         }
 
                         @Override
-                        public void onSuccess(String resultCode, Object resultModel, List listModel, String rawData, String message) {
+                        public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                             // RESULT_OK is set only on a successful update, so the caller can tell
                             // when to refresh.
                             setResult(RESULT_OK);
@@ -214,13 +214,13 @@ public class VdianProductDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(String msg) {
+                        public void onError(String errorMsg) {
                             hideLoadingView();
-                            showToast(msg);
+                            showToast(errorMsg);
                         }
 
                         @Override
-                        public void onFail(String resultCode, String message, String rawData) {
+                        public void onFail(String code, String message, String hint) {
                             // On a failed update the screen still closes and shows the server
                             // message. The edits are dropped.
                             finish();
@@ -249,14 +249,14 @@ public class VdianProductDetailActivity extends BaseActivity {
             showLoadingViewWithWhiteBg();
             VdianProductWebHelper.getProductDetail(id, new IModelResultListener<ProductDetailModel>() {
                 @Override
-                public boolean onGetResultModel(NetResultModel result) {
+                public boolean onGetResultModel(NetResultModel resultModel) {
                     hideLoadingView();
                     return true;
                 }
 
                 @Override
-                public void onSuccess(String resultCode, ProductDetailModel resultModel, List<ProductDetailModel> listModel, String rawData, String message) {
-                    model = resultModel;
+                public void onSuccess(String code, ProductDetailModel data, List<ProductDetailModel> dataList, String message, String hint) {
+                    model = data;
                     /*
                     * 纪录这个值
                     * */
@@ -269,8 +269,8 @@ public class VdianProductDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String msg) {
-                    showToast(msg);
+                public void onError(String errorMsg) {
+                    showToast(errorMsg);
                     // On a network error, a retry view is shown that calls getData again.
                     showFailedLoading(new View.OnClickListener() {
                         @Override
@@ -281,7 +281,7 @@ public class VdianProductDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFail(String resultCode, String message, String rawData) {
+                public void onFail(String code, String message, String hint) {
                     showToast(message);
                 }
             });

@@ -178,7 +178,7 @@ public class VdianProductSearchActivity extends BaseActivity
                             VdianProductWebHelper.opShelfProduct(1, model.id,
                                     new IModelResultListener() {
                                         @Override
-                                        public void onSuccess(String toastMsg, Object model, List models, String msg, String code) {
+                                        public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                                             // The row is patched in place instead of reloading the
                                             // list, so scroll position and the loaded pages stay
                                             // as they are.
@@ -192,17 +192,17 @@ public class VdianProductSearchActivity extends BaseActivity
                                         }
 
                                         @Override
-                                        public void onFail(String toastMsg, String msg, String code) {
-                                            ToastUtils.showShort(msg);
+                                        public void onFail(String code, String message, String hint) {
+                                            ToastUtils.showShort(message);
                                         }
 
                                         @Override
-                                        public void onError(String msg) {
-                                            ToastUtils.showShort(msg);
+                                        public void onError(String errorMsg) {
+                                            ToastUtils.showShort(errorMsg);
                                         }
 
                                         @Override
-                                        public boolean onGetResultModel(NetResultModel model) {
+                                        public boolean onGetResultModel(NetResultModel resultModel) {
                                             return true;
                                         }
                                     });
@@ -213,7 +213,7 @@ public class VdianProductSearchActivity extends BaseActivity
                         VdianProductWebHelper.opShelfProduct(0, model.id,
                                 new IModelResultListener() {
                                     @Override
-                                    public void onSuccess(String toastMsg, Object model, List models, String msg, String code) {
+                                    public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                                         mIsContentChange = true;
                                         ToastUtils.showShort("上架成功");
                                         if (mProductAdapter != null) {
@@ -224,17 +224,17 @@ public class VdianProductSearchActivity extends BaseActivity
                                     }
 
                                     @Override
-                                    public void onFail(String toastMsg, String msg, String code) {
-                                        ToastUtils.showShort(msg);
+                                    public void onFail(String code, String message, String hint) {
+                                        ToastUtils.showShort(message);
                                     }
 
                                     @Override
-                                    public void onError(String msg) {
-                                        ToastUtils.showShort(msg);
+                                    public void onError(String errorMsg) {
+                                        ToastUtils.showShort(errorMsg);
                                     }
 
                                     @Override
-                                    public boolean onGetResultModel(NetResultModel model) {
+                                    public boolean onGetResultModel(NetResultModel resultModel) {
                                         return true;
                                     }
                                 });
@@ -442,12 +442,12 @@ public class VdianProductSearchActivity extends BaseActivity
         }
 
         @Override
-        public void onSuccess(String toastMsg, ProductListModel model,
-                              List<ProductListModel> models, String msg, String code) {
+        public void onSuccess(String code, ProductListModel data,
+                              List<ProductListModel> dataList, String message, String hint) {
             if (TextUtils.equals(mCurrentSearchKey, searchKey)) {
-                if (model != null) {
-                    mProductNumTextView.setText(getString(R.string.vdian_product_search_num, model.totalRecord));
-                    listener.onSuccess(model.results);
+                if (data != null) {
+                    mProductNumTextView.setText(getString(R.string.vdian_product_search_num, data.totalRecord));
+                    listener.onSuccess(data.results);
                 } else {
                     // A null body is treated as zero matches: the count shows 0 and the list is
                     // handed null.
@@ -459,21 +459,21 @@ public class VdianProductSearchActivity extends BaseActivity
         }
 
         @Override
-        public void onFail(String toastMsg, String msg, String code) {
+        public void onFail(String code, String message, String hint) {
             if (TextUtils.equals(mCurrentSearchKey, searchKey)) {
-                listener.onError(msg);
+                listener.onError(message);
             }
         }
 
         @Override
-        public void onError(String msg) {
+        public void onError(String errorMsg) {
             if (TextUtils.equals(mCurrentSearchKey, searchKey)) {
-                listener.onError(msg);
+                listener.onError(errorMsg);
             }
         }
 
         @Override
-        public boolean onGetResultModel(NetResultModel model) {
+        public boolean onGetResultModel(NetResultModel resultModel) {
             return true;
         }
     }

@@ -220,24 +220,24 @@ public class OrderItemAdapter extends ArrayAdapter<OrderItemModel> {
                             // itself is not changed here.
                             VdianOrderWebHelper.OrderCompleteConfirm(orderItemModel.id, new IModelResultListener() {
                                 @Override
-                                public void onSuccess(String s, Object o, List list, String s1, String s2) {
+                                public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                                     EventBusHelper.post(EventBusHelper.getOrdersEventBus(1));
                                     ToastUtils.showShort("订单已完成");
                                 }
 
                                 @Override
-                                public void onFail(String s, String s1, String s2) {
+                                public void onFail(String code, String message, String hint) {
                                     // The second failure string is shown as the toast text.
-                                    ToastUtils.showShort(s1);
+                                    ToastUtils.showShort(message);
                                 }
 
                                 @Override
-                                public void onError(String s) {
+                                public void onError(String errorMsg) {
 
                                 }
 
                                 @Override
-                                public boolean onGetResultModel(NetResultModel netResultModel) {
+                                public boolean onGetResultModel(NetResultModel resultModel) {
                                     return true;
                                 }
                             });
@@ -249,23 +249,23 @@ public class OrderItemAdapter extends ArrayAdapter<OrderItemModel> {
                         // step.
                         VdianOrderWebHelper.OrderCompleteConfirm(orderItemModel.id, new IModelResultListener() {
                             @Override
-                            public void onSuccess(String s, Object o, List list, String s1, String s2) {
+                            public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                                 EventBusHelper.post(EventBusHelper.getOrdersEventBus(1));
                                 ToastUtils.showShort("订单已完成");
                             }
 
                             @Override
-                            public void onFail(String s, String s1, String s2) {
-                                ToastUtils.showShort(s1);
+                            public void onFail(String code, String message, String hint) {
+                                ToastUtils.showShort(message);
                             }
 
                             @Override
-                            public void onError(String s) {
+                            public void onError(String errorMsg) {
 
                             }
 
                             @Override
-                            public boolean onGetResultModel(NetResultModel netResultModel) {
+                            public boolean onGetResultModel(NetResultModel resultModel) {
                                 return true;
                             }
                         });

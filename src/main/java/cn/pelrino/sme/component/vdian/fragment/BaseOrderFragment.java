@@ -117,17 +117,17 @@ public abstract class BaseOrderFragment extends TITFragment {
         int index = (orderItemAdapter.getCount() / PAGE_SIZE) + 1;
         VdianOrderWebHelper.getWeiShopOrders(storeId, getStatusType(), index, PAGE_SIZE, getTimeStatus(), new IModelResultListener<OrdersModel>() {
             @Override
-            public void onSuccess(String message, OrdersModel result, List<OrdersModel> resultList, String resultCode, String baseMessage) {
-                orderItemAdapter.addAll(result.orders);
+            public void onSuccess(String code, OrdersModel data, List<OrdersModel> dataList, String message, String hint) {
+                orderItemAdapter.addAll(data.orders);
                 // Only the new-order tab posts the badge count, so other tabs never overwrite it.
                 if(getStatusType() == 1){
                     BadgeEventBus badgeEventBus = new BadgeEventBus();
-                    badgeEventBus.newOrderAmt = result.newOrderAmt;
+                    badgeEventBus.newOrderAmt = data.newOrderAmt;
                     EventBusHelper.post(badgeEventBus);
                 }
                 // A page of exactly PAGE_SIZE keeps load-more enabled. When the total is a
                 // multiple of 10, one extra request returns an empty page before paging stops.
-                orderListView.finishLoading(result.orders.size() == PAGE_SIZE);//前面是否增加了一页（list），结束后台进度显示
+                orderListView.finishLoading(data.orders.size() == PAGE_SIZE);//前面是否增加了一页（list），结束后台进度显示
                 mPullToRefreshCompatFrameLayout.endRefresh(true);
             }
 
@@ -137,19 +137,19 @@ public abstract class BaseOrderFragment extends TITFragment {
             }
 
             @Override
-            public void onFail(String message, String resultCode, String baseMessage) {
+            public void onFail(String code, String message, String hint) {
                 // Failure disables further paging until a refresh or startLoad. The spinner is
                 // ended on both paths.
                 orderListView.finishLoading(false);//前面是否增加了一页（list），结束后台进度显示
                 mPullToRefreshCompatFrameLayout.endRefresh(true);
-                showToast(resultCode);
+                showToast(message);
             }
 
             @Override
-            public void onError(String baseResultCode) {
+            public void onError(String errorMsg) {
                 orderListView.finishLoading(false);//前面是否增加了一页（list），结束后台进度显示
                 mPullToRefreshCompatFrameLayout.endRefresh(true);
-                showToast(baseResultCode);
+                showToast(errorMsg);
             }
         });
     }

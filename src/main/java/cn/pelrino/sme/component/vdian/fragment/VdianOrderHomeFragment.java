@@ -273,26 +273,26 @@ public class VdianOrderHomeFragment extends TITFragment {
         Long sendTime = lastOrderTime == 0 ? lastServerTime : lastOrderTime;
         VdianOrderWebHelper.queryNewOrder(AuthManager.getUserInfo().storeId, sendTime, new IModelResultListener<QueryOrderResultModel>() {
             @Override
-            public void onSuccess(String action, QueryOrderResultModel _defaultModel, List<QueryOrderResultModel> _modelList, String _msg, String _rawData) {
+            public void onSuccess(String code, QueryOrderResultModel data, List<QueryOrderResultModel> dataList, String message, String hint) {
                 // The times returned by the server are saved before the dialog is built, so the
                 // next poll asks only for orders after this result.
-                SharedPreferencesHelper.setUserDefault(LAST_SERVER_TIME + AuthManager.getUserInfo().storeId, _defaultModel.lastServerTime);
-                SharedPreferencesHelper.setUserDefault(LAST_ORDER_TIME + AuthManager.getUserInfo().storeId, _defaultModel.lastOrderTime);
+                SharedPreferencesHelper.setUserDefault(LAST_SERVER_TIME + AuthManager.getUserInfo().storeId, data.lastServerTime);
+                SharedPreferencesHelper.setUserDefault(LAST_ORDER_TIME + AuthManager.getUserInfo().storeId, data.lastOrderTime);
                 String content = "";
-                if (_defaultModel.queryType == 0) {
+                if (data.queryType == 0) {
                     content = "您有新的订单了，请尽快接单~";
-                } else if (_defaultModel.queryType == 1) {
-                    content = "客户已取消订单" + _defaultModel.newCancelOrderSn + "了，为避免损失，请尽快关注，可在本店订单管理—已取消页查看~";
+                } else if (data.queryType == 1) {
+                    content = "客户已取消订单" + data.newCancelOrderSn + "了，为避免损失，请尽快关注，可在本店订单管理—已取消页查看~";
                 } else {
                     return;
                 }
                 showOrderDialog(content,dialog -> {
-                    if(_defaultModel.queryType == 0){
+                    if(data.queryType == 0){
                         // QUERY_ORDER - 1 = 0 is the new-order page, and QUERY_ORDER + 2 = 3 is
                         // the cancelled page. These depend on the page order built in
                         // initFragment.
                         viewPager.setCurrentItem(QUERY_ORDER - 1);
-                    }else if(_defaultModel.queryType == 1){
+                    }else if(data.queryType == 1){
                         viewPager.setCurrentItem(QUERY_ORDER + 2);
                     }
                     refreshAllFragment();
@@ -314,12 +314,12 @@ public class VdianOrderHomeFragment extends TITFragment {
             }
 
             @Override
-            public void onError(String _msg) {
+            public void onError(String errorMsg) {
 
             }
 
             @Override
-            public void onFail(String action, String _defMsg, String _rawData) {
+            public void onFail(String code, String message, String hint) {
 
             }
 

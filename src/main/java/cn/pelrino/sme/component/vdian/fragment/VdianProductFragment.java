@@ -247,7 +247,7 @@ public class VdianProductFragment extends BaseFragment implements IListView<Prod
                             // in the other branch puts it on.
                             VdianProductWebHelper.opShelfProduct(1, proModel.id, new IModelResultListener() {
                                 @Override
-                                public void onSuccess(String s, Object o, List list, String msg, String s1) {
+                                public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                                     ToastUtils.showShort("下架成功");
                                     // On success only this row is patched and redrawn, and the
                                     // page is not refetched. The summary counts are then reloaded
@@ -263,17 +263,17 @@ public class VdianProductFragment extends BaseFragment implements IListView<Prod
                                 }
 
                                 @Override
-                                public void onError(String s) {
-                                    ToastUtils.showShort(s);
+                                public void onError(String errorMsg) {
+                                    ToastUtils.showShort(errorMsg);
                                 }
 
                                 @Override
-                                public void onFail(String s, String msg, String s1) {
-                                    ToastUtils.showShort(msg);
+                                public void onFail(String code, String message, String hint) {
+                                    ToastUtils.showShort(message);
                                 }
 
                                 @Override
-                                public boolean onGetResultModel(NetResultModel netResultModel) {
+                                public boolean onGetResultModel(NetResultModel resultModel) {
                                     return true;
                                 }
                             });
@@ -286,7 +286,7 @@ public class VdianProductFragment extends BaseFragment implements IListView<Prod
                         // 上架
                         VdianProductWebHelper.opShelfProduct(0, proModel.id, new IModelResultListener() {
                             @Override
-                            public void onSuccess(String s, Object o, List list, String msg, String s1) {
+                            public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                                 ToastUtils.showShort("上架成功");
                                 if (mProductsAdapter != null) {
                                     proModel.status = 0;
@@ -299,17 +299,17 @@ public class VdianProductFragment extends BaseFragment implements IListView<Prod
                             }
 
                             @Override
-                            public void onError(String s) {
-                                ToastUtils.showShort(s);
+                            public void onError(String errorMsg) {
+                                ToastUtils.showShort(errorMsg);
                             }
 
                             @Override
-                            public void onFail(String s, String msg, String s1) {
-                                ToastUtils.showShort(msg);
+                            public void onFail(String code, String message, String hint) {
+                                ToastUtils.showShort(message);
                             }
 
                             @Override
-                            public boolean onGetResultModel(NetResultModel netResultModel) {
+                            public boolean onGetResultModel(NetResultModel resultModel) {
                                 return true;
                             }
                         });
@@ -333,23 +333,23 @@ public class VdianProductFragment extends BaseFragment implements IListView<Prod
         // The counts are fetched for the current category with an empty keyword.
         VdianProductWebHelper.getProductCountSummary("", mCurrentProductTypeId, new IModelResultListener<ProductCountSummary>() {
             @Override
-            public void onSuccess(String s, ProductCountSummary productCountSummary, List<ProductCountSummary> list, String s1, String s2) {
-                mFilterLayout.refreshFilterNums(productCountSummary.allCount, productCountSummary.onShelfCount, productCountSummary.offShelfCount, productCountSummary.noLogoCount);
+            public void onSuccess(String code, ProductCountSummary data, List<ProductCountSummary> dataList, String message, String hint) {
+                mFilterLayout.refreshFilterNums(data.allCount, data.onShelfCount, data.offShelfCount, data.noLogoCount);
             }
 
             // On failure or error the filter keeps its previous counts, and no message is shown.
             @Override
-            public void onFail(String s, String s1, String s2) {
+            public void onFail(String code, String message, String hint) {
 
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String errorMsg) {
 
             }
 
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
         });
@@ -365,7 +365,7 @@ public class VdianProductFragment extends BaseFragment implements IListView<Prod
         // 商品类型列表
         VdianProductWebHelper.getProductTypeList(false, new IModelResultListener<ProductClassifyModel>() {
             @Override
-            public void onSuccess(String s, ProductClassifyModel productClassifyModel, List<ProductClassifyModel> list, String s1, String s2) {
+            public void onSuccess(String code, ProductClassifyModel data, List<ProductClassifyModel> dataList, String message, String hint) {
                 if (mGlobalLoadingHolder != null) {
                     mGlobalLoadingHolder.showLoadSuccess();
                 }
@@ -382,8 +382,8 @@ public class VdianProductFragment extends BaseFragment implements IListView<Prod
                 mClassifyListAdapter.getData().clear();
                 mClassifyListAdapter.getData().add(defaultModel);
 
-                if (list != null && !list.isEmpty()) {
-                    mClassifyListAdapter.getData().addAll(list);
+                if (dataList != null && !dataList.isEmpty()) {
+                    mClassifyListAdapter.getData().addAll(dataList);
                 }
                 mClassifyListAdapter.notifyDataSetChanged();
 
@@ -396,24 +396,24 @@ public class VdianProductFragment extends BaseFragment implements IListView<Prod
             }
 
             @Override
-            public void onFail(String s, String s1, String s2) {
+            public void onFail(String code, String message, String hint) {
                 // On failure, the old categories are left in the adapter under the failed overlay.
-                ToastUtils.showShort(s1);
+                ToastUtils.showShort(message);
                 if (mGlobalLoadingHolder != null) {
                     mGlobalLoadingHolder.showLoadFailed();
                 }
             }
 
             @Override
-            public void onError(String s) {
-                ToastUtils.showShort(s);
+            public void onError(String errorMsg) {
+                ToastUtils.showShort(errorMsg);
                 if (mGlobalLoadingHolder != null) {
                     mGlobalLoadingHolder.showLoadFailed();
                 }
             }
 
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
         });
@@ -522,14 +522,14 @@ public class VdianProductFragment extends BaseFragment implements IListView<Prod
         }
 
         @Override
-        public void onSuccess(String s, ProductListModel productListModelList, List<ProductListModel> list, String s1, String s2) {
+        public void onSuccess(String code, ProductListModel data, List<ProductListModel> dataList, String message, String hint) {
             // Replies are passed to ListRefresh only while the same category is still selected.
             // Without this check, a slow reply for a category the user has already left would fill
             // the list with the wrong products. Only the category is compared here; the shelf
             // filter is read when the request is built.
             if (mCurrentProductTypeId == this.productTypeId) {
-                if (productListModelList != null) {
-                    listener.onSuccess(productListModelList.results);
+                if (data != null) {
+                    listener.onSuccess(data.results);
                 } else {
                     // A null model is still reported as success so that ListRefresh finishes the
                     // load.
@@ -539,21 +539,21 @@ public class VdianProductFragment extends BaseFragment implements IListView<Prod
         }
 
         @Override
-        public void onFail(String s, String msg, String s1) {
+        public void onFail(String code, String message, String hint) {
             if (mCurrentProductTypeId == this.productTypeId) {
-                listener.onError(msg);
+                listener.onError(message);
             }
         }
 
         @Override
-        public void onError(String s) {
+        public void onError(String errorMsg) {
             if (mCurrentProductTypeId == this.productTypeId) {
-                listener.onError(s);
+                listener.onError(errorMsg);
             }
         }
 
         @Override
-        public boolean onGetResultModel(NetResultModel netResultModel) {
+        public boolean onGetResultModel(NetResultModel resultModel) {
             return true;
         }
     }

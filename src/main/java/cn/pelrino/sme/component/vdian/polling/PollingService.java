@@ -45,24 +45,24 @@ public class PollingService extends Service {
             // The query is keyed to the current store id and the current time in milliseconds.
             VdianOrderWebHelper.queryNewOrder(AuthManager.getUserInfo().storeId, System.currentTimeMillis(), new IModelResultListener<QueryOrderResultModel>() {
                 @Override
-                public void onSuccess(String s, QueryOrderResultModel queryOrderResultModel, List<QueryOrderResultModel> list, String s1, String s2) {
+                public void onSuccess(String code, QueryOrderResultModel data, List<QueryOrderResultModel> dataList, String message, String hint) {
                     // The dialog is shown on any success callback, whatever the returned model
                     // contains.
                     showDialog();
                 }
 
                 @Override
-                public boolean onGetResultModel(NetResultModel netResultModel) {
+                public boolean onGetResultModel(NetResultModel resultModel) {
                     return true;
                 }
 
                 @Override
-                public void onFail(String s, String s1, String s2) {
+                public void onFail(String code, String message, String hint) {
 
                 }
 
                 @Override
-                public void onError(String s) {
+                public void onError(String errorMsg) {
 
                 }
             });

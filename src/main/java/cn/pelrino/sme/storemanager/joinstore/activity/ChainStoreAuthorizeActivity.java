@@ -253,44 +253,44 @@ public class ChainStoreAuthorizeActivity extends BaseActivity {
                 final int uploadType = imageType;
                 JoinStoreWebHelper.uploadImage(uploadType, base64Msg, new IModelResultListener<ImageUrls>() {
                     @Override
-                    public boolean onGetResultModel(NetResultModel netModel) {
+                    public boolean onGetResultModel(NetResultModel resultModel) {
                         LoadingDialogManager.getInstance().dismissDialog();
                         isLoading = false;
                         return true;
                     }
 
                     @Override
-                    public void onSuccess(String code, ImageUrls imageUrls, List<ImageUrls> list, String desc, String opinion) {
+                    public void onSuccess(String code, ImageUrls data, List<ImageUrls> dataList, String message, String hint) {
                         // The target field is chosen by imageType as it stood when the upload
                         // started, not when the response arrives.
                         switch (uploadType) {
                             case 4:
-                                submitModel.joinChainStoreCommonInfo.manageIdentifyFrontPath = imageUrls.dbUrl;
+                                submitModel.joinChainStoreCommonInfo.manageIdentifyFrontPath = data.dbUrl;
                                 break;
                             case 5:
-                                submitModel.joinChainStoreCommonInfo.manageIdentifyBackPath = imageUrls.dbUrl;
+                                submitModel.joinChainStoreCommonInfo.manageIdentifyBackPath = data.dbUrl;
                                 break;
                             case 2:
-                                submitModel.joinChainStoreCommonInfo.businessLicencePath = imageUrls.dbUrl;
+                                submitModel.joinChainStoreCommonInfo.businessLicencePath = data.dbUrl;
                                 break;
                             case 0:
-                                submitModel.joinChainStoreCommonInfo.billInfoUrl = imageUrls.dbUrl;
+                                submitModel.joinChainStoreCommonInfo.billInfoUrl = data.dbUrl;
                                 break;
                         }
                     }
 
                     @Override
-                    public void onFail(String code, String responseString, String desc) {
+                    public void onFail(String code, String message, String hint) {
                         // On upload failure only the message is shown. The slot keeps its preview,
                         // but its stored path is not updated.
-                        showToast(desc);
+                        showToast(hint);
                     }
 
                     @Override
-                    public void onError(String code) {
+                    public void onError(String errorMsg) {
                         LoadingDialogManager.getInstance().dismissDialog();
                         isLoading = false;
-                        LogUtil.LogMsg(getClass(), code);
+                        LogUtil.LogMsg(getClass(), errorMsg);
                     }
                 });
             }
@@ -320,32 +320,32 @@ public class ChainStoreAuthorizeActivity extends BaseActivity {
 
         JoinStoreWebHelper.reapplyJoinChainStore(submitModel, new IModelResultListener<NetResultModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel netModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 hideLoadingView();
-                showToast(netModel.message);
+                showToast(resultModel.message);
                 // Only response code "40001" locks the page. Any other code just shows the message
                 // and leaves the form open for another submit. Unlike submit, no result is set for
                 // the caller here.
-                if (TextUtils.equals(netModel.code, "40001")) {
+                if (TextUtils.equals(resultModel.code, "40001")) {
                     disablePage();
                 }
                 return false;
             }
 
             @Override
-            public void onSuccess(String code, NetResultModel data, List<NetResultModel> list, String desc, String opinion) {
+            public void onSuccess(String code, NetResultModel data, List<NetResultModel> dataList, String message, String hint) {
 
             }
 
             @Override
-            public void onFail(String code, String originalCode, String desc) {
+            public void onFail(String code, String message, String hint) {
 
             }
 
             @Override
-            public void onError(String code) {
+            public void onError(String errorMsg) {
                 hideLoadingView();
-                showToast(code);
+                showToast(errorMsg);
             }
         });
     }
@@ -356,13 +356,13 @@ public class ChainStoreAuthorizeActivity extends BaseActivity {
         JoinStoreWebHelper.joinChainStore(submitModel, new IModelResultListener<NetResultModel>() {
 
             @Override
-            public boolean onGetResultModel(NetResultModel netModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 // All handling of the submit response happens in this callback; only onError
                 // (no response) also hides the loading view and shows the error.
                 hideLoadingView();
 
-                showToast(netModel.message);
-                if (TextUtils.equals(netModel.code, "40001")) {
+                showToast(resultModel.message);
+                if (TextUtils.equals(resultModel.code, "40001")) {
                     // The caller receives RESULT_OK only for code "40001".
                     setResult(RESULT_OK);
                     disablePage();
@@ -371,17 +371,17 @@ public class ChainStoreAuthorizeActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String code, NetResultModel netResultModel, List<NetResultModel> list, String desc, String opinion) {
+            public void onSuccess(String code, NetResultModel data, List<NetResultModel> dataList, String message, String hint) {
             }
 
             @Override
-            public void onFail(String code, String originalCode, String desc) {
+            public void onFail(String code, String message, String hint) {
             }
 
             @Override
-            public void onError(String code) {
+            public void onError(String errorMsg) {
                 hideLoadingView();
-                showToast(code);
+                showToast(errorMsg);
             }
         });
     }
@@ -442,49 +442,49 @@ public class ChainStoreAuthorizeActivity extends BaseActivity {
 
         JoinStoreWebHelper.loadJoinChainStoreApplyInfo(applyId, new IModelResultListener<JoinChainStoreSubmitModel.JoinChainStoreCommonInfo>() {
             @Override
-            public boolean onGetResultModel(NetResultModel netModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 hideLoadingView();
                 return true;
             }
 
             @Override
-            public void onSuccess(String code, JoinChainStoreSubmitModel.JoinChainStoreCommonInfo joinChainStoreCommonInfo, List<JoinChainStoreSubmitModel.JoinChainStoreCommonInfo> list, String desc, String opinion) {
-                etStoreName.setText(joinChainStoreCommonInfo.storeFullName);
-                etAdminName.setText(joinChainStoreCommonInfo.managerName);
-                etPhone.setText(joinChainStoreCommonInfo.managePhone);
+            public void onSuccess(String code, JoinChainStoreSubmitModel.JoinChainStoreCommonInfo data, List<JoinChainStoreSubmitModel.JoinChainStoreCommonInfo> dataList, String message, String hint) {
+                etStoreName.setText(data.storeFullName);
+                etAdminName.setText(data.managerName);
+                etPhone.setText(data.managePhone);
 
                 // The plain paths are kept so they can be resubmitted. The *Domain fields below
                 // are used only to display the images.
-                submitModel.joinChainStoreCommonInfo.storeFullName = joinChainStoreCommonInfo.storeFullName;
-                submitModel.joinChainStoreCommonInfo.managerName = joinChainStoreCommonInfo.managerName;
-                submitModel.joinChainStoreCommonInfo.managePhone = joinChainStoreCommonInfo.managePhone;
-                submitModel.joinChainStoreCommonInfo.businessLicencePath = joinChainStoreCommonInfo.businessLicencePath;
-                submitModel.joinChainStoreCommonInfo.manageIdentifyFrontPath = joinChainStoreCommonInfo.manageIdentifyFrontPath;
-                submitModel.joinChainStoreCommonInfo.manageIdentifyBackPath = joinChainStoreCommonInfo.manageIdentifyBackPath;
-                submitModel.joinChainStoreCommonInfo.billInfoUrl = joinChainStoreCommonInfo.billInfoUrl;
+                submitModel.joinChainStoreCommonInfo.storeFullName = data.storeFullName;
+                submitModel.joinChainStoreCommonInfo.managerName = data.managerName;
+                submitModel.joinChainStoreCommonInfo.managePhone = data.managePhone;
+                submitModel.joinChainStoreCommonInfo.businessLicencePath = data.businessLicencePath;
+                submitModel.joinChainStoreCommonInfo.manageIdentifyFrontPath = data.manageIdentifyFrontPath;
+                submitModel.joinChainStoreCommonInfo.manageIdentifyBackPath = data.manageIdentifyBackPath;
+                submitModel.joinChainStoreCommonInfo.billInfoUrl = data.billInfoUrl;
 
                 // Status 3 keeps the page editable with deletable images. Status 1 shows the
                 // images without delete icons and locks the page. Any other status fills the text
                 // fields but loads no images and leaves the page editable.
-                switch (joinChainStoreCommonInfo.authStatus) {
+                switch (data.authStatus) {
                     // 显示审核提示，图片可删除后重新上传
                     case 3:
                         tvTip.setVisibility(View.VISIBLE);
-                        tvTip.setText(joinChainStoreCommonInfo.authStatusMsg);
+                        tvTip.setText(data.authStatusMsg);
 
-                        YsbImageLoader.begin().displayImage(joinChainStoreCommonInfo.manageIdentifyFrontPathDomain, ivIDFront, createConfig(ivIDFront, ivIDFrontDel));
-                        YsbImageLoader.begin().displayImage(joinChainStoreCommonInfo.manageIdentifyBackPathDomain, ivIDBack, createConfig(ivIDBack, ivIDBackDel));
-                        YsbImageLoader.begin().displayImage(joinChainStoreCommonInfo.businessLicencePathDomain, ivCert, createConfig(ivCert, ivCertDel));
-                        YsbImageLoader.begin().displayImage(joinChainStoreCommonInfo.billInfoUrlDomain, ivBackup, createConfig(ivBackup, ivBackupDel));
+                        YsbImageLoader.begin().displayImage(data.manageIdentifyFrontPathDomain, ivIDFront, createConfig(ivIDFront, ivIDFrontDel));
+                        YsbImageLoader.begin().displayImage(data.manageIdentifyBackPathDomain, ivIDBack, createConfig(ivIDBack, ivIDBackDel));
+                        YsbImageLoader.begin().displayImage(data.businessLicencePathDomain, ivCert, createConfig(ivCert, ivCertDel));
+                        YsbImageLoader.begin().displayImage(data.billInfoUrlDomain, ivBackup, createConfig(ivBackup, ivBackupDel));
                         break;
                     // 只读展示，禁用页面
                     case 1:
                         tvBottomTip.setVisibility(View.VISIBLE);
 
-                        YsbImageLoader.begin().displayImage(joinChainStoreCommonInfo.manageIdentifyFrontPathDomain, ivIDFront, createConfig(ivIDFront, null));
-                        YsbImageLoader.begin().displayImage(joinChainStoreCommonInfo.manageIdentifyBackPathDomain, ivIDBack, createConfig(ivIDBack, null));
-                        YsbImageLoader.begin().displayImage(joinChainStoreCommonInfo.businessLicencePathDomain, ivCert, createConfig(ivCert, null));
-                        YsbImageLoader.begin().displayImage(joinChainStoreCommonInfo.billInfoUrlDomain, ivBackup, createConfig(ivBackup, null));
+                        YsbImageLoader.begin().displayImage(data.manageIdentifyFrontPathDomain, ivIDFront, createConfig(ivIDFront, null));
+                        YsbImageLoader.begin().displayImage(data.manageIdentifyBackPathDomain, ivIDBack, createConfig(ivIDBack, null));
+                        YsbImageLoader.begin().displayImage(data.businessLicencePathDomain, ivCert, createConfig(ivCert, null));
+                        YsbImageLoader.begin().displayImage(data.billInfoUrlDomain, ivBackup, createConfig(ivBackup, null));
 
                         disablePage();
                         break;
@@ -492,12 +492,12 @@ public class ChainStoreAuthorizeActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String code, String originalCode, String desc) {
-                showToast(originalCode);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
             }
 
             @Override
-            public void onError(String code) {
+            public void onError(String errorMsg) {
                 hideLoadingView();
             }
         });

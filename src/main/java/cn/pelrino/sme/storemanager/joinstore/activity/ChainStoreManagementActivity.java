@@ -77,7 +77,7 @@ public class ChainStoreManagementActivity extends BaseActivity{
         JoinStoreWebHelper.listBranchManagement(new IModelResultListener<ListBranchManagementDTO>(){
 
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 // The loading view is hidden here before the result is handled. onError hides it
                 // as well.
                 hideLoadingView();
@@ -85,27 +85,27 @@ public class ChainStoreManagementActivity extends BaseActivity{
             }
 
             @Override
-            public void onSuccess(String message, ListBranchManagementDTO model, List<ListBranchManagementDTO> modelList, String requestUrl, String uniqueId) {
-                if (model != null){
+            public void onSuccess(String code, ListBranchManagementDTO data, List<ListBranchManagementDTO> dataList, String message, String hint) {
+                if (data != null){
                     // Notes are replaced only when the new list has entries. An empty or null list
                     // leaves the previous notes showing.
-                    if (model.seChainstoreAdminNoteTextList != null && model.seChainstoreAdminNoteTextList.size() > 0){
+                    if (data.seChainstoreAdminNoteTextList != null && data.seChainstoreAdminNoteTextList.size() > 0){
                         llHead.removeAllViews();
-                        for (String txt : model.seChainstoreAdminNoteTextList){
+                        for (String txt : data.seChainstoreAdminNoteTextList){
                             llHead.addView(createTextView(txt));
                         }
                     }
-                    adapter.setList(model.listBranchManagementDTO);
+                    adapter.setList(data.listBranchManagementDTO);
                 }
             }
 
             @Override
-            public void onFail(String failCode, String failMessage, String requestUrl) {
-                showToast(failMessage);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onError(String errorMsg) {
                 hideLoadingView();
             }
         });

@@ -57,9 +57,9 @@ public class ChangeStoreActivity extends BaseActivity{
         showLoadingView();
         JoinStoreWebHelper.getMyDrugstoreList(new IModelResultListener<DrugstoreListDTO>() {
             @Override
-            public void onSuccess(String message, DrugstoreListDTO model, List<DrugstoreListDTO> modelList, String requestUrl, String uniqueId) {
-                if(model.myDrugstoreListDTOList != null && model.myDrugstoreListDTOList.size() > 0){
-                    storeAdapter.setData(model.myDrugstoreListDTOList);
+            public void onSuccess(String code, DrugstoreListDTO data, List<DrugstoreListDTO> dataList, String message, String hint) {
+                if(data.myDrugstoreListDTOList != null && data.myDrugstoreListDTOList.size() > 0){
+                    storeAdapter.setData(data.myDrugstoreListDTOList);
                 }
                 else {
                     if(storeAdapter.getData() != null){
@@ -70,17 +70,17 @@ public class ChangeStoreActivity extends BaseActivity{
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onError(String errorMsg) {
 
             }
 
             @Override
-            public void onFail(String failCode, String failMessage, String requestUrl) {
-                showToast(failMessage);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
             }
 
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 // The loading view is hidden in this callback; onError does nothing else.
                 hideLoadingView();
                 return true;
@@ -112,7 +112,7 @@ public class ChangeStoreActivity extends BaseActivity{
                     if(store.canChangeStore){
                         JoinStoreWebHelper.changeDrugstore(store.storeId, new IModelResultListener<NetResultModel>(){
                             @Override
-                            public void onSuccess(String message, NetResultModel model, List<NetResultModel> modelList, String requestUrl, String uniqueId) {
+                            public void onSuccess(String code, NetResultModel data, List<NetResultModel> dataList, String message, String hint) {
 
                                 // Return to HomeActivity waits for the user info refresh, so home
                                 // reads the new store's data.
@@ -124,17 +124,17 @@ public class ChangeStoreActivity extends BaseActivity{
                             }
 
                             @Override
-                            public void onError(String errorMessage) {
+                            public void onError(String errorMsg) {
 
                             }
 
                             @Override
-                            public void onFail(String failCode, String failMessage, String requestUrl) {
-                                showToast(failMessage);
+                            public void onFail(String code, String message, String hint) {
+                                showToast(message);
                             }
 
                             @Override
-                            public boolean onGetResultModel(NetResultModel netResultModel) {
+                            public boolean onGetResultModel(NetResultModel resultModel) {
                                 return true;
                             }
                         });

@@ -75,16 +75,16 @@ public class JoinChainStoreActivity extends BaseActivity {
         // Runs on every resume, so coming back from another screen reloads the suggestions.
         JoinStoreWebHelper.getQuickJoinChainStoreList(new IModelResultListener<QuickJoinChainStoreModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel mNetResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String resultcode, QuickJoinChainStoreModel resultmodel, List<QuickJoinChainStoreModel> modellist, String resultTotalCount, String resultLoginVcode) {
+            public void onSuccess(String code, QuickJoinChainStoreModel data, List<QuickJoinChainStoreModel> dataList, String message, String hint) {
                 // A null model, null list or empty list hides the suggestion block. onFail and
                 // onError leave its visibility as it was.
-                if (resultmodel != null && resultmodel.unJoinZbStoreDTOS != null && resultmodel.unJoinZbStoreDTOS.size() > 0){
-                    quickJoinAdapter.setData(resultmodel.unJoinZbStoreDTOS);
+                if (data != null && data.unJoinZbStoreDTOS != null && data.unJoinZbStoreDTOS.size() > 0){
+                    quickJoinAdapter.setData(data.unJoinZbStoreDTOS);
                     llQuickJoin.setVisibility(View.VISIBLE);
                 }else{
                     llQuickJoin.setVisibility(View.GONE);
@@ -92,12 +92,12 @@ public class JoinChainStoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String resultcode, String resultinfo, String logincode) {
+            public void onFail(String code, String message, String hint) {
 
             }
 
             @Override
-            public void onError(String error) {
+            public void onError(String errorMsg) {
 
             }
         });
@@ -230,19 +230,19 @@ public class JoinChainStoreActivity extends BaseActivity {
         showLoadingView();
         JoinStoreWebHelper.checkChainStoreAlreadyJoin(storeId, new IModelResultListener<CheckChainStoreAlreadyJoinModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel mNetResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 // The loading view is hidden here and again in onError.
                 hideLoadingView();
                 return true;
             }
 
             @Override
-            public void onSuccess(String resultcode, CheckChainStoreAlreadyJoinModel resultmodel, List<CheckChainStoreAlreadyJoinModel> modellist, String resultTotalCount, String resultLoginVcode) {
+            public void onSuccess(String code, CheckChainStoreAlreadyJoinModel data, List<CheckChainStoreAlreadyJoinModel> dataList, String message, String hint) {
                 // If the store is already linked, the server's tip is shown and nothing opens.
                 // Otherwise the store info is loaded before the authorize screen opens.
-                if (resultmodel.alreadyJoin) {
+                if (data.alreadyJoin) {
                     //已经关联该连锁总店
-                    showToast(resultmodel.tips);
+                    showToast(data.tips);
                 } else {
                     //没有关联，跳转到授权页面
                     jumpToAuthorizeActivity(storeId);
@@ -250,12 +250,12 @@ public class JoinChainStoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String resultcode, String resultinfo, String logincode) {
-                showToast(resultinfo);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
             }
 
             @Override
-            public void onError(String error) {
+            public void onError(String errorMsg) {
                 hideLoadingView();
             }
         });
@@ -265,25 +265,25 @@ public class JoinChainStoreActivity extends BaseActivity {
         showLoadingView();
         JoinStoreWebHelper.loadStoreInfoBeforeJoinChainStore(storeId, new IModelResultListener<ChainStoreInfoModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel mNetResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 hideLoadingView();
                 return true;
             }
 
             @Override
-            public void onSuccess(String resultcode, ChainStoreInfoModel resultmodel, List<ChainStoreInfoModel> modellist, String resultTotalCount, String resultLoginVcode) {
+            public void onSuccess(String code, ChainStoreInfoModel data, List<ChainStoreInfoModel> dataList, String message, String hint) {
                 // Opens the authorize screen with the server's store id, title and manager name,
                 // unlike the new-store entries, which pass location and street.
-                JoinStoreManager.enterChainStoreAuthorizeActivity(JoinChainStoreActivity.this, resultmodel.joinStoreId, resultmodel.joinStoreTitle, resultmodel.alreadyAuthStoreManagerName);
+                JoinStoreManager.enterChainStoreAuthorizeActivity(JoinChainStoreActivity.this, data.joinStoreId, data.joinStoreTitle, data.alreadyAuthStoreManagerName);
             }
 
             @Override
-            public void onFail(String resultcode, String resultinfo, String logincode) {
-                showToast(resultinfo);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
             }
 
             @Override
-            public void onError(String error) {
+            public void onError(String errorMsg) {
                 hideLoadingView();
             }
         });
@@ -294,23 +294,23 @@ public class JoinChainStoreActivity extends BaseActivity {
         // The search is limited to the current streetId.
         JoinStoreWebHelper.searchDrugStore(keyword, streetId, new IModelResultListener<SearchDrugstoreOutModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel mNetResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
 
                 return true;
             }
 
             @Override
-            public void onSuccess(String resultcode, SearchDrugstoreOutModel resultmodel, List<SearchDrugstoreOutModel> modellist, String resultTotalCount, String resultLoginVcode) {
+            public void onSuccess(String code, SearchDrugstoreOutModel data, List<SearchDrugstoreOutModel> dataList, String message, String hint) {
                 // A reply for text that is no longer in the box is ignored.
                 if (!keyword.equals(etSearch.getText().toString())) {
                     return;
                 }
                 // Only a non-empty list shows results; otherwise the empty view with its new-store
                 // entry is shown. onFail and onError change nothing.
-                if (resultmodel != null && resultmodel.searchDrugstoreDTOList != null && resultmodel.searchDrugstoreDTOList.size() > 0) {
+                if (data != null && data.searchDrugstoreDTOList != null && data.searchDrugstoreDTOList.size() > 0) {
                     emptyView.setVisibility(View.GONE);
                     lvStoreList.setVisibility(View.VISIBLE);
-                    storeAdapter.setData(resultmodel.searchDrugstoreDTOList);
+                    storeAdapter.setData(data.searchDrugstoreDTOList);
                 } else {
                     lvStoreList.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
@@ -324,11 +324,11 @@ public class JoinChainStoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String resultcode, String resultinfo, String logincode) {
+            public void onFail(String code, String message, String hint) {
             }
 
             @Override
-            public void onError(String error) {
+            public void onError(String errorMsg) {
 
             }
         });

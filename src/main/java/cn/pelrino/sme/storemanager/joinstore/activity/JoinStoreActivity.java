@@ -60,14 +60,14 @@ public class JoinStoreActivity extends BaseActivity {
         // it was.
         JoinStoreWebHelper.getQuickJoinStoreList(new IModelResultListener<QuickJoinStoreModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel mNetResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String resultcode, QuickJoinStoreModel resultmodel, List<QuickJoinStoreModel> modellist, String resultTotalCount, String resultLoginVcode) {
-                if (resultmodel != null && resultmodel.userUnJoinInStoreEaseDTOList != null && resultmodel.userUnJoinInStoreEaseDTOList.size() > 0){
-                    quickJoinAdapter.setData(resultmodel.userUnJoinInStoreEaseDTOList);
+            public void onSuccess(String code, QuickJoinStoreModel data, List<QuickJoinStoreModel> dataList, String message, String hint) {
+                if (data != null && data.userUnJoinInStoreEaseDTOList != null && data.userUnJoinInStoreEaseDTOList.size() > 0){
+                    quickJoinAdapter.setData(data.userUnJoinInStoreEaseDTOList);
                     llQuickJoin.setVisibility(View.VISIBLE);
                 }else{
                     llQuickJoin.setVisibility(View.GONE);
@@ -75,12 +75,12 @@ public class JoinStoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String resultcode, String resultinfo, String logincode) {
+            public void onFail(String code, String message, String hint) {
 
             }
 
             @Override
-            public void onError(String error) {
+            public void onError(String errorMsg) {
 
             }
         });
@@ -143,26 +143,26 @@ public class JoinStoreActivity extends BaseActivity {
         // are shown as toasts and the screen stays.
         JoinStoreWebHelper.joinOrChangeStore(storeId, 0, new IModelResultListener<NetResultModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel mNetResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String resultcode, NetResultModel resultmodel, List<NetResultModel> modellist, String resultTotalCount, String resultLoginVcode) {
-                ToastUtils.showShort(resultTotalCount);
+            public void onSuccess(String code, NetResultModel data, List<NetResultModel> dataList, String message, String hint) {
+                ToastUtils.showShort(message);
                 //跳转到首页
                 HomeManager.enterHome(JoinStoreActivity.this);
                 EventBus.getDefault().post(new HomeEvent(21001, null));
             }
 
             @Override
-            public void onFail(String resultcode, String resultinfo, String logincode) {
-                ToastUtils.showShort(resultinfo);
+            public void onFail(String code, String message, String hint) {
+                ToastUtils.showShort(message);
             }
 
             @Override
-            public void onError(String error) {
-                ToastUtils.showShort(error);
+            public void onError(String errorMsg) {
+                ToastUtils.showShort(errorMsg);
             }
         });
     }

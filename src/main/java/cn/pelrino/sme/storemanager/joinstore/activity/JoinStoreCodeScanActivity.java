@@ -141,17 +141,17 @@ public class JoinStoreCodeScanActivity extends BaseScanCodeActivity implements V
         isAnalyzingCode = true;
         JoinStoreWebHelper.getScanQrCodeJoinStoreName(result.getText(), new IModelResultListener() {
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 LoadingDialogManager.getInstance().dismissDialog();
                 // Only code "40001" is accepted. Its data is read as a String and passed with the
                 // raw scan text to the confirm screen. onSuccess and onFail are left empty.
-                if (netResultModel.code.equals("40001")) {
+                if (resultModel.code.equals("40001")) {
                     //二维码解析通过
-                    JoinStoreManager.enterJoinStoreConfirmActivity(JoinStoreCodeScanActivity.this, result.getText(), (String) netResultModel.data);
+                    JoinStoreManager.enterJoinStoreConfirmActivity(JoinStoreCodeScanActivity.this, result.getText(), (String) resultModel.data);
                     finish();
                 } else {
                     //二维码解析错误，弹出toast
-                    Toast.makeText(JoinStoreCodeScanActivity.this, netResultModel.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(JoinStoreCodeScanActivity.this, resultModel.message, Toast.LENGTH_SHORT).show();
                     // The flag is cleared 2 s later so the same code, still in view, is not sent
                     // again at once.
                     navigationBar.postDelayed(new Runnable() {
@@ -165,17 +165,17 @@ public class JoinStoreCodeScanActivity extends BaseScanCodeActivity implements V
             }
 
             @Override
-            public void onSuccess(String resultcode, Object resultmodel, List modellist, String resultTotalCount, String resultLoginVcode) {
+            public void onSuccess(String code, Object data, List dataList, String message, String hint) {
 
             }
 
             @Override
-            public void onFail(String resultcode, String resultinfo, String logincode) {
+            public void onFail(String code, String message, String hint) {
 
             }
 
             @Override
-            public void onError(String error) {
+            public void onError(String errorMsg) {
                 LoadingDialogManager.getInstance().dismissDialog();
                 // Network errors also re-enable scanning after 2 s, without a message.
                 navigationBar.postDelayed(new Runnable() {

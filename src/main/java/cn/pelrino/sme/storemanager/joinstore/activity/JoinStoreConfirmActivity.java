@@ -124,19 +124,19 @@ public class JoinStoreConfirmActivity extends BaseActivity {
             showLoadingView();
             JoinStoreWebHelper.scanQrCodeJoinStore(mQRCodeStr, new IModelResultListener<NetResultModel>() {
                 @Override
-                public boolean onGetResultModel(NetResultModel model) {
+                public boolean onGetResultModel(NetResultModel resultModel) {
                     return true;
                 }
 
                 @Override
-                public void onError(String msg) {
+                public void onError(String errorMsg) {
                     hideLoadingView();
 
-                    ToastUtils.showShort(msg);
+                    ToastUtils.showShort(errorMsg);
                 }
 
                 @Override
-                public void onSuccess(String tag, NetResultModel model, List<NetResultModel> models, String msg, String code) {
+                public void onSuccess(String code, NetResultModel data, List<NetResultModel> dataList, String message, String hint) {
                     hideLoadingView();
                     // Finishes the existing activities before opening home, then posts HomeEvent
                     // code 21001 once home has been started.
@@ -147,13 +147,13 @@ public class JoinStoreConfirmActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFail(String tag, String msg, String code) {
+                public void onFail(String code, String message, String hint) {
                     hideLoadingView();
                     // On a failed join this screen closes and the server message is shown as a
                     // toast.
                     JoinStoreConfirmActivity.this.finish();
 
-                    ToastUtils.showShort(msg);
+                    ToastUtils.showShort(message);
                 }
             });
         });

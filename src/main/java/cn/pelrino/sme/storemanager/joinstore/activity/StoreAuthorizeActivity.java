@@ -291,14 +291,14 @@ public class StoreAuthorizeActivity extends BaseActivity {
                     final int uploadType = imageType;
                     JoinStoreWebHelper.uploadImage(uploadType, base64, new IModelResultListener<ImageUrls>() {
                         @Override
-                        public boolean onGetResultModel(NetResultModel netResultModel) {
+                        public boolean onGetResultModel(NetResultModel resultModel) {
                             LoadingDialogManager.getInstance().dismissDialog();
                             isLoading = false;
                             return true;
                         }
 
                         @Override
-                        public void onSuccess(String s, ImageUrls imageUrls, List<ImageUrls> list, String s1, String s2) {
+                        public void onSuccess(String code, ImageUrls data, List<ImageUrls> dataList, String message, String hint) {
                             // The target field is chosen by imageType as it stood when the upload
                             // started, not when the response arrives. The codes are 0 for the
                             // application form, 2 for the business licence, 4 for the ID front and
@@ -307,30 +307,30 @@ public class StoreAuthorizeActivity extends BaseActivity {
                                 case 0:
                                     // The dbUrl returned by the server is what gets submitted
                                     // later. The preview keeps showing the local picPath.
-                                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.applicationPicPath = imageUrls.dbUrl;
+                                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.applicationPicPath = data.dbUrl;
                                     break;
                                 case 2:
-                                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.businessLicencePath = imageUrls.dbUrl;
+                                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.businessLicencePath = data.dbUrl;
                                     break;
                                 case 4:
-                                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.manageIdentifyFrontPath = imageUrls.dbUrl;
+                                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.manageIdentifyFrontPath = data.dbUrl;
                                     break;
                                 case 5:
-                                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.manageIdentifyBackPath = imageUrls.dbUrl;
+                                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.manageIdentifyBackPath = data.dbUrl;
                                     break;
                             }
                         }
 
                         @Override
-                        public void onFail(String s, String s1, String s2) {
-                            showToast(s2);
+                        public void onFail(String code, String message, String hint) {
+                            showToast(hint);
                         }
 
                         @Override
-                        public void onError(String s) {
+                        public void onError(String errorMsg) {
                             LoadingDialogManager.getInstance().dismissDialog();
                             isLoading = false;
-                            LogUtil.LogMsg(getClass(), s);
+                            LogUtil.LogMsg(getClass(), errorMsg);
                         }
                     });
                 }
@@ -468,34 +468,34 @@ public class StoreAuthorizeActivity extends BaseActivity {
         showLoadingView();
         JoinStoreWebHelper.getUserAuthenticationInfo(new IModelResultListener<LoadIdentifyAuthenticationInfo>() {
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 hideLoadingView();
                 return true;
             }
 
             @Override
-            public void onSuccess(String s, LoadIdentifyAuthenticationInfo loadIdentifyAuthenticationInfo, List<LoadIdentifyAuthenticationInfo> list, String s1, String s2) {
+            public void onSuccess(String code, LoadIdentifyAuthenticationInfo data, List<LoadIdentifyAuthenticationInfo> dataList, String message, String hint) {
                 // A null result leaves the form empty. Otherwise the stored ID image paths are
                 // copied too, so checkData passes without uploading them again.
-                if (loadIdentifyAuthenticationInfo != null) {
-                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.managerName = loadIdentifyAuthenticationInfo.managerName;
-                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.manageIdentify = loadIdentifyAuthenticationInfo.manageIdentify;
-                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.manageIdentifyFrontPath = loadIdentifyAuthenticationInfo.manageIdentifyFrontPath;
-                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.manageIdentifyBackPath = loadIdentifyAuthenticationInfo.manageIdentifyBackPath;
-                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.manageIdentifyFrontPathDomain = loadIdentifyAuthenticationInfo.manageIdentifyFrontPathDomain;
-                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.manageIdentifyBackPathDomain = loadIdentifyAuthenticationInfo.manageIdentifyBackPathDomain;
-                    fillPersonalInfo(loadIdentifyAuthenticationInfo);
-                    downloadUrl = loadIdentifyAuthenticationInfo.authApplyModelUrl;
+                if (data != null) {
+                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.managerName = data.managerName;
+                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.manageIdentify = data.manageIdentify;
+                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.manageIdentifyFrontPath = data.manageIdentifyFrontPath;
+                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.manageIdentifyBackPath = data.manageIdentifyBackPath;
+                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.manageIdentifyFrontPathDomain = data.manageIdentifyFrontPathDomain;
+                    submitModel.submitIdentifyAuthenticationInfoCommonInModel.manageIdentifyBackPathDomain = data.manageIdentifyBackPathDomain;
+                    fillPersonalInfo(data);
+                    downloadUrl = data.authApplyModelUrl;
                 }
             }
 
             @Override
-            public void onFail(String s, String s1, String s2) {
+            public void onFail(String code, String message, String hint) {
 
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String errorMsg) {
                 hideLoadingView();
             }
         });
@@ -504,25 +504,25 @@ public class StoreAuthorizeActivity extends BaseActivity {
     private void getStoreType() {
         JoinStoreWebHelper.getStoreTypeList(new IModelResultListener<StoreTypeDTO>() {
             @Override
-            public void onSuccess(String s, StoreTypeDTO storeTypeDTO, List<StoreTypeDTO> list, String s1, String s2) {
+            public void onSuccess(String code, StoreTypeDTO data, List<StoreTypeDTO> dataList, String message, String hint) {
                 // storeTypes stays null unless the server returns a non-empty list.
-                if (storeTypeDTO != null && storeTypeDTO.storeTypeDTOList != null && storeTypeDTO.storeTypeDTOList.size() > 0) {
-                    storeTypes = storeTypeDTO.storeTypeDTOList;
+                if (data != null && data.storeTypeDTOList != null && data.storeTypeDTOList.size() > 0) {
+                    storeTypes = data.storeTypeDTOList;
                 }
             }
 
             @Override
-            public void onFail(String s, String s1, String s2) {
-                showToast(s1);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String errorMsg) {
 
             }
 
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
         });
@@ -575,45 +575,45 @@ public class StoreAuthorizeActivity extends BaseActivity {
         });
         JoinStoreWebHelper.loadIdentifyAuthenticationInfo(submitModel.submitIdentifyAuthenticationInfoCommonInModel.authId, new IModelResultListener<LoadIdentifyAuthenticationInfo>() {
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 LoadingDialogManager.getInstance().dismissDialog();
                 return true;
             }
 
             @Override
-            public void onSuccess(String s, LoadIdentifyAuthenticationInfo loadIdentifyAuthenticationInfo, List<LoadIdentifyAuthenticationInfo> list, String s1, String s2) {
-                tvTip.setText(loadIdentifyAuthenticationInfo.authStatusMsg);
-                etEnterpriseName.setText(loadIdentifyAuthenticationInfo.companyFullName);
-                etBusinessLicence.setText(loadIdentifyAuthenticationInfo.businessLicence);
-                YsbImageLoader.begin().displayImage(loadIdentifyAuthenticationInfo.businessLicencePathDomain, ivLicense, createConfig(ivLicense, ivLicenseDel));
+            public void onSuccess(String code, LoadIdentifyAuthenticationInfo data, List<LoadIdentifyAuthenticationInfo> dataList, String message, String hint) {
+                tvTip.setText(data.authStatusMsg);
+                etEnterpriseName.setText(data.companyFullName);
+                etBusinessLicence.setText(data.businessLicence);
+                YsbImageLoader.begin().displayImage(data.businessLicencePathDomain, ivLicense, createConfig(ivLicense, ivLicenseDel));
                 // All four stored paths are copied in, so a resubmission with no image changes
                 // still passes checkData.
-                submitModel.submitIdentifyAuthenticationInfoCommonInModel.businessLicencePath = loadIdentifyAuthenticationInfo.businessLicencePath;
-                submitModel.submitIdentifyAuthenticationInfoCommonInModel.manageIdentifyFrontPath = loadIdentifyAuthenticationInfo.manageIdentifyFrontPath;
-                submitModel.submitIdentifyAuthenticationInfoCommonInModel.manageIdentifyBackPath = loadIdentifyAuthenticationInfo.manageIdentifyBackPath;
-                submitModel.submitIdentifyAuthenticationInfoCommonInModel.applicationPicPath = loadIdentifyAuthenticationInfo.applicationPicPath;
-                downloadUrl = loadIdentifyAuthenticationInfo.authApplyModelUrl;
-                fillPersonalInfo(loadIdentifyAuthenticationInfo);
-                if (!TextUtils.isEmpty(loadIdentifyAuthenticationInfo.applicationPicPathDomain)) {
-                    YsbImageLoader.begin().displayImage(loadIdentifyAuthenticationInfo.applicationPicPathDomain, ivApplyPic, createConfig(ivApplyPic, ivApplyPicDel));
+                submitModel.submitIdentifyAuthenticationInfoCommonInModel.businessLicencePath = data.businessLicencePath;
+                submitModel.submitIdentifyAuthenticationInfoCommonInModel.manageIdentifyFrontPath = data.manageIdentifyFrontPath;
+                submitModel.submitIdentifyAuthenticationInfoCommonInModel.manageIdentifyBackPath = data.manageIdentifyBackPath;
+                submitModel.submitIdentifyAuthenticationInfoCommonInModel.applicationPicPath = data.applicationPicPath;
+                downloadUrl = data.authApplyModelUrl;
+                fillPersonalInfo(data);
+                if (!TextUtils.isEmpty(data.applicationPicPathDomain)) {
+                    YsbImageLoader.begin().displayImage(data.applicationPicPathDomain, ivApplyPic, createConfig(ivApplyPic, ivApplyPicDel));
                 }
                 // In show mode the whole application-form section is hidden when there is no
                 // application image. Hiding depends on the image sitting two levels inside that
                 // section.
                 if (pageType == PAGE_TYPE_SHOW) {
-                    if (TextUtils.isEmpty(loadIdentifyAuthenticationInfo.applicationPicPathDomain)) {
+                    if (TextUtils.isEmpty(data.applicationPicPathDomain)) {
                         ((View) ivApplyPic.getParent().getParent()).setVisibility(View.GONE);
                     }
                 }
             }
 
             @Override
-            public void onFail(String s, String s1, String s2) {
-                showToast(s1);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String errorMsg) {
                 LoadingDialogManager.getInstance().dismissDialog();
             }
         });
@@ -719,34 +719,34 @@ public class StoreAuthorizeActivity extends BaseActivity {
         showLoadingView();
         JoinStoreWebHelper.joinDrugstore(submitModel, new IModelResultListener<NetResultModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 hideLoadingView();
                 // Success is recognised only by result code "40001". The page then locks into
                 // read-only mode and returns RESULT_OK to the caller. Any other code shows the
                 // server message and leaves the form editable.
-                if (TextUtils.equals(netResultModel.code, "40001")) {
+                if (TextUtils.equals(resultModel.code, "40001")) {
                     disablePage();
                     setResult(RESULT_OK);
                 } else {
-                    showToast(netResultModel.message);
+                    showToast(resultModel.message);
                 }
                 return false;
             }
 
             @Override
-            public void onSuccess(String s, NetResultModel netResultModel, List<NetResultModel> list, String s1, String s2) {
+            public void onSuccess(String code, NetResultModel data, List<NetResultModel> dataList, String message, String hint) {
 
             }
 
             @Override
-            public void onFail(String s, String s1, String s2) {
+            public void onFail(String code, String message, String hint) {
 
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String errorMsg) {
                 hideLoadingView();
-                showToast(s);
+                showToast(errorMsg);
             }
         });
     }
@@ -756,61 +756,61 @@ public class StoreAuthorizeActivity extends BaseActivity {
         if (pageType == PAGE_TYPE_FAIL) {
             JoinStoreWebHelper.submitIdentifyAuthenticationInfo(submitModel.submitIdentifyAuthenticationInfoCommonInModel, new IModelResultListener<NetResultModel>() {
                 @Override
-                public void onSuccess(String s, NetResultModel netResultModel, List<NetResultModel> list, String s1, String s2) {
+                public void onSuccess(String code, NetResultModel data, List<NetResultModel> dataList, String message, String hint) {
 
                 }
 
                 @Override
-                public void onFail(String s, String s1, String s2) {
-                    showToast(s);
+                public void onFail(String code, String message, String hint) {
+                    showToast(code);
                 }
 
                 @Override
-                public boolean onGetResultModel(NetResultModel jSONObject) {
+                public boolean onGetResultModel(NetResultModel resultModel) {
                     hideLoadingView();
-                    if (TextUtils.equals(jSONObject.code, "40001")) {
+                    if (TextUtils.equals(resultModel.code, "40001")) {
                         disablePage();
                         setResult(RESULT_OK);
                     } else {
-                        showToast(jSONObject.message);
+                        showToast(resultModel.message);
                     }
                     return false;
                 }
 
                 @Override
-                public void onError(String response) {
+                public void onError(String errorMsg) {
                     hideLoadingView();
-                    showToast(response);
+                    showToast(errorMsg);
                 }
             });
         } else if (pageType == PAGE_TYPE_RESET_UPLOAD) {
             JoinStoreWebHelper.submitIdentifyAuthenticationInfoAgain(submitModel.submitIdentifyAuthenticationInfoCommonInModel, new IModelResultListener<NetResultModel>() {
                 @Override
-                public void onSuccess(String s, NetResultModel netResultModel, List<NetResultModel> list, String s1, String s2) {
+                public void onSuccess(String code, NetResultModel data, List<NetResultModel> dataList, String message, String hint) {
 
                 }
 
                 @Override
-                public void onFail(String s, String s1, String s2) {
-                    showToast(s);
+                public void onFail(String code, String message, String hint) {
+                    showToast(code);
                 }
 
                 @Override
-                public boolean onGetResultModel(NetResultModel jSONObject) {
+                public boolean onGetResultModel(NetResultModel resultModel) {
                     hideLoadingView();
-                    if (TextUtils.equals(jSONObject.code, "40001")) {
+                    if (TextUtils.equals(resultModel.code, "40001")) {
                         disablePage();
                         setResult(RESULT_OK);
                     } else {
-                        showToast(jSONObject.message);
+                        showToast(resultModel.message);
                     }
                     return false;
                 }
 
                 @Override
-                public void onError(String response) {
+                public void onError(String errorMsg) {
                     hideLoadingView();
-                    showToast(response);
+                    showToast(errorMsg);
                 }
             });
         }
