@@ -268,15 +268,15 @@ public class PaymentProcessManager implements IPaymentProcess{
     public void getPaymentId(Map map, final Activity activity) {
         mPayment.getPaymentId(new IModelResultListener<GetPaymentIdModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel netModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String msg, GetPaymentIdModel getPaymentIdModel, List<GetPaymentIdModel> list, String totalcount, String haveMore) {
+            public void onSuccess(String code, GetPaymentIdModel data, List<GetPaymentIdModel> dataList, String message, String hint) {
                 // The server's order id is stored before the info request, because getPaymentInfo
                 // fills its default orderId from the payment.
-                if (mPayment != null) mPayment.setOrderId(getPaymentIdModel.orderId);
+                if (mPayment != null) mPayment.setOrderId(data.orderId);
 
                 if (paymentStrategy == null || paymentStrategy.onAfterGetPaymentId(mPayment.getGetPaymentIdReqModel() , mPayment.getBusinessType() , activity)) {
                     getPaymentInfo(null,activity);
@@ -284,15 +284,15 @@ public class PaymentProcessManager implements IPaymentProcess{
             }
 
             @Override
-            public void onFail(String errorCodes, String errorinfo, String value) {
+            public void onFail(String code, String message, String hint) {
                 if (mPayment != null) {
-                    mPayment.showToast(errorinfo);
+                    mPayment.showToast(message);
                 }
                 finishPayment(null);
             }
 
             @Override
-            public void onError(String errorinfo) {
+            public void onError(String errorMsg) {
                 if (mPayment != null) {
                     mPayment.showToast("生成订单异常，请重新支付！");
                 }
@@ -317,17 +317,17 @@ public class PaymentProcessManager implements IPaymentProcess{
         need2CheckState = true;
         mPayment.getPaymentInfo(paymentInfoParams,paymentStrategy, new IModelResultListener<BaseGetPaymentInfoModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel netModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String msg, BaseGetPaymentInfoModel getPaymentInfoModel, List<BaseGetPaymentInfoModel> videoInfoListLists, String totalcount, String haveMore) {
+            public void onSuccess(String code, BaseGetPaymentInfoModel data, List<BaseGetPaymentInfoModel> dataList, String message, String hint) {
                 Activity act = activity;
 
                 if(mPayment!= null) {
                     //挂起订单参数
-                    getPaymentInfoModel.orderid = mPayment.getOrderId();
+                    data.orderid = mPayment.getOrderId();
                     //隐藏loading
                     mPayment.hideLoading();
                 }
@@ -335,7 +335,7 @@ public class PaymentProcessManager implements IPaymentProcess{
                 // A null per-call activity falls back to the init activity.
                 if(act == null) act = mPayment.getInitActivity();
 
-                paymentStrategy.onAfterGetPaymentInfo(getPaymentInfoModel,act);
+                paymentStrategy.onAfterGetPaymentInfo(data,act);
 
                 // stayInPaymentAct is cleared after each successful info request, so it must be
                 // set again for every attempt.
@@ -343,9 +343,9 @@ public class PaymentProcessManager implements IPaymentProcess{
             }
 
             @Override
-            public void onFail(String errorCodes, String errorinfo, String value) {
+            public void onFail(String code, String message, String hint) {
                 if (mPayment != null) {
-                    mPayment.showToast(errorinfo);
+                    mPayment.showToast(message);
                     // Closes the payment's own activity along with the fixed
                     // FXBlankNotePaymentActivity below.
                     if (!mPayment.activity.isFinishing()){
@@ -361,7 +361,7 @@ public class PaymentProcessManager implements IPaymentProcess{
             }
 
             @Override
-            public void onError(String errorinfo) {
+            public void onError(String errorMsg) {
                 if (mPayment != null) {
                     mPayment.showToast("获取支付信息异常！");
                     mPayment.activity.finish();
@@ -457,26 +457,26 @@ public class PaymentProcessManager implements IPaymentProcess{
 
         mPayment.getPaymentState(new IModelResultListener<GetPaymentStateModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel netModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String msg, GetPaymentStateModel o, List<GetPaymentStateModel> list, String totalCount, String havenext) {
+            public void onSuccess(String code, GetPaymentStateModel data, List<GetPaymentStateModel> dataList, String message, String hint) {
                 if(mPayment != null) {
-                    o.orderid = mPayment.getOrderId();
-                    o.businessType = mPayment.getBusinessType();
+                    data.orderid = mPayment.getOrderId();
+                    data.businessType = mPayment.getBusinessType();
                 }
-                finishPayment(o);
+                finishPayment(data);
             }
 
             @Override
-            public void onFail(String code, String msg, String obj) {
+            public void onFail(String code, String message, String hint) {
                 finishPayment(null);
             }
 
             @Override
-            public void onError(String errorinfo) {
+            public void onError(String errorMsg) {
                 if (mPayment != null) {
                     mPayment.showToast("查看订单支付状态异常.");
                 }

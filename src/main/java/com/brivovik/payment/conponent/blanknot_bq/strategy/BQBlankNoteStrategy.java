@@ -49,17 +49,17 @@ public class BQBlankNoteStrategy extends BasePaymentStrategy<BQBNGetPyamentInfoM
         IBQPaymentWebHelper webHelper = (IBQPaymentWebHelper) BlankNotePaymentHelper.getInstance().getPaymentWebHelper(PaymentType.PAY_TYPE_BQ_BN_PAY);
         webHelper.useBaoqianCreditpay(result.fcr, new IModelResultListener() {
             @Override
-            public void onSuccess(String tag, Object model, List modelList, String errorMsg, String sourceJson) {
+            public void onSuccess(String code, Object data, List dataList, String message, String hint) {
 
             }
 
             @Override
-            public void onError(String sourceJson) {
+            public void onError(String errorMsg) {
 
             }
 
             @Override
-            public void onFail(String code, String msg, String data) {
+            public void onFail(String code, String message, String hint) {
 
             }
 

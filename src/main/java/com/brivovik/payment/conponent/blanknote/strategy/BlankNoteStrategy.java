@@ -135,25 +135,25 @@ public class BlankNoteStrategy extends BasePaymentStrategy<BlankNoteGetPaymentIn
 
         webHelper.YanzhenLoanOptionConfirm(result,signResult, confirm, new IModelResultListener<BaseModel>() {
             @Override
-            public void onSuccess(String tag, BaseModel model, List<BaseModel> modelList, String errorMsg, String sourceJson) {
+            public void onSuccess(String code, BaseModel data, List<BaseModel> dataList, String message, String hint) {
 
             }
 
             @Override
-            public void onError(String sourceJson) {
+            public void onError(String errorMsg) {
                 BlankNotePaymentHelper.getInstance().getLoadingDialogManager().dismissDialog();
                 act.finish();
             }
 
             @Override
-            public void onFail(String code, String msg, String data) {
+            public void onFail(String code, String message, String hint) {
                 BlankNotePaymentHelper.getInstance().getLoadingDialogManager().dismissDialog();
-                Toast.makeText(act,msg,Toast.LENGTH_SHORT).show();
+                Toast.makeText(act,message,Toast.LENGTH_SHORT).show();
                 act.finish();
             }
 
             @Override
-            public boolean onGetResultModel(NetResultModel model) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 // A failure in finish() is only printed, so the listener call and dialog
                 // dismissals below still run.
                 try{

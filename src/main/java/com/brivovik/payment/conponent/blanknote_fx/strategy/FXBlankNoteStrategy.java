@@ -70,7 +70,7 @@ public class FXBlankNoteStrategy extends BasePaymentStrategy<FXBlankNoteGetPayme
             }
 
             @Override
-            public void onFail(String errorCode, String errorMsg, String modelName) {
+            public void onFail(String code, String message, String hint) {
                 if(act!=null){
                     act.finish();
                 }
@@ -78,7 +78,7 @@ public class FXBlankNoteStrategy extends BasePaymentStrategy<FXBlankNoteGetPayme
             }
 
             @Override
-            public void onError(String tag) {
+            public void onError(String errorMsg) {
                 if(act!=null){
                     act.finish();
                 }
@@ -86,7 +86,7 @@ public class FXBlankNoteStrategy extends BasePaymentStrategy<FXBlankNoteGetPayme
             }
 
             @Override
-            public void onSuccess(String errorCode, Object obj, List list, String errorMsg, String modelName) {
+            public void onSuccess(String code, Object data, List dataList, String message, String hint) {
 
             }
         });

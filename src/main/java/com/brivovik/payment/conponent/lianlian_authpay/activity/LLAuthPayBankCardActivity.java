@@ -109,24 +109,24 @@ public class LLAuthPayBankCardActivity extends TITActivity{
 
         LianLianAuthPayHelper.getInstance().getWelHelper().authPay(mPaymentInfoModel, new IModelResultListener<LLAuthPayModel>() {
             @Override
-            public void onSuccess(String successCode, LLAuthPayModel model, List<LLAuthPayModel> models, String successDescription, String orginResultStr) {
+            public void onSuccess(String code, LLAuthPayModel data, List<LLAuthPayModel> dataList, String message, String hint) {
                 //报文处理
-                LianLianAuthPayHelper.goToLianLianPay(LLAuthPayBankCardActivity.this, model.payHtml);
+                LianLianAuthPayHelper.goToLianLianPay(LLAuthPayBankCardActivity.this, data.payHtml);
                 finish();
             }
 
             @Override
-            public void onFail(String failCode, String failDescription, String orginResultStr) {
-                showToast(failDescription);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
             }
 
             @Override
-            public void onError(String errorDescription) {
+            public void onError(String errorMsg) {
                 finish();
             }
 
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
         });

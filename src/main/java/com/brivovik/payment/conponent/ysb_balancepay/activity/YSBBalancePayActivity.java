@@ -105,25 +105,25 @@ public class YSBBalancePayActivity extends TITActivity {
                 PaymentProcessManager.getInstance().getPayment().getOrderId(),
                 new IModelResultListener() {
                     @Override
-                    public void onSuccess(String statusCode, Object model, List itemList, String msg, String additionalStatus) {
+                    public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                         LoadingDialogManager.getInstance().dismissDialog();
                         finish();
                     }
 
                     @Override
-                    public boolean onGetResultModel(NetResultModel model) {
+                    public boolean onGetResultModel(NetResultModel resultModel) {
                         return true;
                     }
 
                     @Override
-                    public void onFail(String statusCode, String msg, String additionalStatus) {
-                        showToast(msg);
+                    public void onFail(String code, String message, String hint) {
+                        showToast(message);
                         LoadingDialogManager.getInstance().dismissDialog();
                     }
 
                     @Override
-                    public void onError(String msg) {
-                        showToast(msg);
+                    public void onError(String errorMsg) {
+                        showToast(errorMsg);
                         LoadingDialogManager.getInstance().dismissDialog();
                     }
                 });

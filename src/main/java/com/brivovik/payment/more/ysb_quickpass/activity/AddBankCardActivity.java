@@ -147,8 +147,8 @@ public class AddBankCardActivity extends TITActivity {
                 if(bankInfoInvalidator()) {
                     YSBQuickPassWebHelper.addCard(bankcardowner, cardnum, idcardnum, phone, verifycode, new IModelResultListener() {
                         @Override
-                        public boolean onGetResultModel(NetResultModel netResultModel) {
-                            if(netResultModel.code.equals("40001")) {
+                        public boolean onGetResultModel(NetResultModel resultModel) {
+                            if(resultModel.code.equals("40001")) {
                                 bt_addbankcard_confirm.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -156,20 +156,20 @@ public class AddBankCardActivity extends TITActivity {
                                     }
                                 }, 2000);
                             }
-                            showToast(netResultModel.message);
+                            showToast(resultModel.message);
                             return false;
                         }
 
                         @Override
-                        public void onSuccess(String s, Object o, List list, String s1, String s2) {
+                        public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                         }
 
                         @Override
-                        public void onFail(String s, String s1, String s2) {
+                        public void onFail(String code, String message, String hint) {
                         }
 
                         @Override
-                        public void onError(String s) {
+                        public void onError(String errorMsg) {
                         }
                     });
                 }

@@ -76,13 +76,13 @@ public class BankListActivity extends TITActivity {
             }
 
             @Override
-            public void onSuccess(String action, BankItemAdapter.BankItemModel model, List<BankItemAdapter.BankItemModel> list,
-                                  String descript, String exception) {
+            public void onSuccess(String code, BankItemAdapter.BankItemModel data, List<BankItemAdapter.BankItemModel> dataList,
+                                  String message, String hint) {
 
-                if (list != null) {
+                if (dataList != null) {
                     // The adapter is appended to without clearing. This is fine only because
                     // refreshPage runs once, from onCreate.
-                    adapter.addAll(list);
+                    adapter.addAll(dataList);
                     adapter.notifyDataSetChanged();
                 }
 
@@ -92,12 +92,12 @@ public class BankListActivity extends TITActivity {
             }
 
             @Override
-            public void onFail(String action, String descript, String exception) {
+            public void onFail(String code, String message, String hint) {
                 listview_Bankcard.setEmptyView(empty_text);
             }
 
             @Override
-            public void onError(String msg) {
+            public void onError(String errorMsg) {
                 listview_Bankcard.setEmptyView(empty_text);
             }
         });

@@ -181,33 +181,33 @@ public class MyBankCardActivity extends TITActivity {
             }
 
             @Override
-            public void onSuccess(String action, Object model, List list, String descript, String exception) {
+            public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                 if(bindPayCardListener!=null){
                     bindPayCardListener.onSuccess();
                 }
-                if(!TextUtils.isEmpty(descript)){
+                if(!TextUtils.isEmpty(message)){
                     // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(MyBankCardActivity.this, descript, 0).show();
+                    Toast.makeText(MyBankCardActivity.this, message, 0).show();
                 }
             }
 
             @Override
-            public void onFail(String action, String descript, String exception) {
+            public void onFail(String code, String message, String hint) {
                 if(bindPayCardListener!=null){
                     bindPayCardListener.onFailed();
                 }
-                if(!TextUtils.isEmpty(descript)){
-                    Toast.makeText(MyBankCardActivity.this, descript, 0).show();
+                if(!TextUtils.isEmpty(message)){
+                    Toast.makeText(MyBankCardActivity.this, message, 0).show();
                 }
             }
 
             @Override
-            public void onError(String msg) {
+            public void onError(String errorMsg) {
                 if(bindPayCardListener!=null){
                     bindPayCardListener.onFailed();
                 }
-                if(!TextUtils.isEmpty(msg)){
-                    Toast.makeText(MyBankCardActivity.this, msg, 0).show();
+                if(!TextUtils.isEmpty(errorMsg)){
+                    Toast.makeText(MyBankCardActivity.this, errorMsg, 0).show();
                 }
             }
         });
@@ -223,19 +223,19 @@ public class MyBankCardActivity extends TITActivity {
             }
 
             @Override
-            public void onSuccess(String action, BankInfoModel model, List<BankInfoModel> list, String descript, String exception) {
+            public void onSuccess(String code, BankInfoModel data, List<BankInfoModel> dataList, String message, String hint) {
                 // The model is kept in a field as well as shown. On failure or error the page
                 // stays as the layout left it, with no message.
-                bankInfoModel = model;
+                bankInfoModel = data;
                 setDatas(bankInfoModel);
             }
 
             @Override
-            public void onFail(String action, String descript, String exception) {
+            public void onFail(String code, String message, String hint) {
             }
 
             @Override
-            public void onError(String msg) {
+            public void onError(String errorMsg) {
             }
         });
     }
@@ -260,23 +260,23 @@ public class MyBankCardActivity extends TITActivity {
             }
 
             @Override
-            public void onSuccess(String action, Object model, List list, String descript, String exception) {
+            public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                 if(listener!=null)
                     listener.onSuccess();
-                Toast.makeText(MyBankCardActivity.this, descript, 0).show();
+                Toast.makeText(MyBankCardActivity.this, message, 0).show();
                 // Closing after a successful delete returns to the card list, which reloads in
                 // onResume and drops the deleted card.
                 finish();
             }
 
             @Override
-            public void onFail(String action, String descript, String exception) {
-                Toast.makeText(MyBankCardActivity.this, descript, 0).show();
+            public void onFail(String code, String message, String hint) {
+                Toast.makeText(MyBankCardActivity.this, message, 0).show();
             }
 
             @Override
-            public void onError(String msg) {
-                Toast.makeText(MyBankCardActivity.this, msg, 0).show();
+            public void onError(String errorMsg) {
+                Toast.makeText(MyBankCardActivity.this, errorMsg, 0).show();
             }
         });
     }

@@ -90,13 +90,13 @@ public class QuickPayMyBoundCardsActivity extends TITActivity {
             }
 
             @Override
-            public void onSuccess(String action, BankCardModel model,
-                                  List<BankCardModel> list, String descript, String exception) {
+            public void onSuccess(String code, BankCardModel data,
+                                  List<BankCardModel> dataList, String message, String hint) {
                 // Clearing first stops repeated onResume calls from duplicating rows. A null list
                 // keeps the rows already shown.
-                if (list != null) {
+                if (dataList != null) {
                     adapter.clear();
-                    adapter.addAll(list);
+                    adapter.addAll(dataList);
                     adapter.notifyDataSetChanged();
                 }
                 // The loading dialog is dismissed on every path: success, failure and error.
@@ -106,21 +106,21 @@ public class QuickPayMyBoundCardsActivity extends TITActivity {
             }
 
             @Override
-            public void onFail(String action, String descript, String exception) {
+            public void onFail(String code, String message, String hint) {
                 if (loadingDialogManager != null) {
                     loadingDialogManager.dismissDialog();
                 }
                 // The concatenation always passes a String. A null description shows as the text
                 // "null".
-                Toast.makeText(QuickPayMyBoundCardsActivity.this, "" + descript, Toast.LENGTH_SHORT).show();
+                Toast.makeText(QuickPayMyBoundCardsActivity.this, "" + message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(String msg) {
+            public void onError(String errorMsg) {
                 if (loadingDialogManager != null) {
                     loadingDialogManager.dismissDialog();
                 }
-                Toast.makeText(QuickPayMyBoundCardsActivity.this, "" + msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(QuickPayMyBoundCardsActivity.this, "" + errorMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -179,30 +179,30 @@ public class QuickPaymentActivity extends BasePaymentActivity implements NoDefau
                         needPay, new IModelResultListener<GetPaySwitchConfigModelV4>() {
 
                             @Override
-                            public void onSuccess(String url, GetPaySwitchConfigModelV4 model,
-                                    List<GetPaySwitchConfigModelV4> list, String statusCode, String errMsg) {
+                            public void onSuccess(String code, GetPaySwitchConfigModelV4 data,
+                                    List<GetPaySwitchConfigModelV4> dataList, String message, String hint) {
                                 LoadingDialogManager.getInstance().dismissDialog();
-                                paySwitchConfigModelV4 = model;
+                                paySwitchConfigModelV4 = data;
                                 setPayFragment();
                             }
 
                             @Override
-                            public void onFail(String url, String statusCode, String errMsg) {
+                            public void onFail(String code, String message, String hint) {
                                 LoadingDialogManager.getInstance().dismissDialog();
                                 // The status code itself is used as the toast text.
-                                showToast(statusCode);
+                                showToast(message);
                                 finish();
                             }
 
                             @Override
-                            public void onError(String errMsg) {
+                            public void onError(String errorMsg) {
                                 LoadingDialogManager.getInstance().dismissDialog();
-                                showToast(errMsg);
+                                showToast(errorMsg);
                                 finish();
                             }
 
                             @Override
-                            public boolean onGetResultModel(NetResultModel model) {
+                            public boolean onGetResultModel(NetResultModel resultModel) {
                                 return true;
                             }
                         });

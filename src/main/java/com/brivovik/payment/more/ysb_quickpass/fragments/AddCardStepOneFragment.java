@@ -177,31 +177,31 @@ public class AddCardStepOneFragment extends Fragment {
 
                 YSBQuickPassWebHelper.queryBankCard(getCardNumString().replace(" ", ""), new IModelResultListener<BankCardQueryResponseModel>() {
                     @Override
-                    public boolean onGetResultModel(NetResultModel model) {
+                    public boolean onGetResultModel(NetResultModel resultModel) {
                         if (loadingDialogManager != null) {
                             loadingDialogManager.dismissDialog();
                         }
-                        if (model.code.equals("40001")) {
+                        if (resultModel.code.equals("40001")) {
                             return true;
                         } else {
                             if (isAdded()) {
-                                Toast.makeText(getActivity(), model.message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), resultModel.message, Toast.LENGTH_SHORT).show();
                             }
                         }
                         return false;
                     }
 
                     @Override
-                    public void onSuccess(String code, BankCardQueryResponseModel resultModule, List<BankCardQueryResponseModel> resultModuleList, String message, String raw) {
+                    public void onSuccess(String code, BankCardQueryResponseModel data, List<BankCardQueryResponseModel> dataList, String message, String hint) {
                         // mListener is cleared in onDetach, so a response arriving after detach is
                         // dropped.
                         if (mListener != null) {
-                            mListener.onNextStep(resultModule);
+                            mListener.onNextStep(data);
                         }
                     }
 
                     @Override
-                    public void onFail(String code, String message, String rawData) {
+                    public void onFail(String code, String message, String hint) {
                         // The response can arrive after the fragment is detached, when
                         // getActivity() no longer gives a usable context.
                         if (isAdded()) {
@@ -213,9 +213,9 @@ public class AddCardStepOneFragment extends Fragment {
                     }
 
                     @Override
-                    public void onError(String e) {
+                    public void onError(String errorMsg) {
                         if (isAdded()) {
-                            Toast.makeText(getActivity(), e, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                         }
                         if (loadingDialogManager != null) {
                             loadingDialogManager.dismissDialog();

@@ -88,30 +88,30 @@ public class BankCardListFragment extends Fragment {
         // below.
         YSBQuickPassWebHelper.getSupportedBankCardLImitList(cardtype, new IModelResultListener<BankLimitItemAdapter.BankItemModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel responseModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String code, BankLimitItemAdapter.BankItemModel resultModule, List<BankLimitItemAdapter.BankItemModel> resultModuleList, String message, String raw) {
+            public void onSuccess(String code, BankLimitItemAdapter.BankItemModel data, List<BankLimitItemAdapter.BankItemModel> dataList, String message, String hint) {
                 // A null list adds nothing, and the ListView then shows empty_text because the
                 // adapter stays empty.
-                if (resultModuleList != null) {
-                    adapter.addAll(resultModuleList);
+                if (dataList != null) {
+                    adapter.addAll(dataList);
                     adapter.notifyDataSetChanged();
                 }
                 listview_Bankcard.setEmptyView(empty_text);
             }
 
             @Override
-            public void onFail(String code, String message, String rawData) {
+            public void onFail(String code, String message, String hint) {
                 // On failure or error no rows are added, so the empty view is what remains
                 // visible.
                 listview_Bankcard.setEmptyView(empty_text);
             }
 
             @Override
-            public void onError(String e) {
+            public void onError(String errorMsg) {
                 listview_Bankcard.setEmptyView(empty_text);
             }
         });

@@ -398,14 +398,14 @@ public class BankcardPayBaseFragment extends Fragment {
                             }
 
                             @Override
-                            public void onSuccess(String code, BankCardModel item,
-                                                  List<BankCardModel> itemList,
-                                                  String message, String extra) {
+                            public void onSuccess(String code, BankCardModel data,
+                                                  List<BankCardModel> dataList,
+                                                  String message, String hint) {
                                 // A null item does nothing. Otherwise the new card's id is paid
                                 // with right away, and the host is told "pay" if it implements the
                                 // listener.
-                                if (item != null) {
-                                    bankcardPay(item.bankCardId);
+                                if (data != null) {
+                                    bankcardPay(data.bankCardId);
                                     if (mListener != null)
                                         mListener.onPay("pay");
                                 }
@@ -413,7 +413,7 @@ public class BankcardPayBaseFragment extends Fragment {
 
                             @Override
                             public void onFail(String code, String message,
-                                               String extra) {
+                                               String hint) {
                                 if (isAdded())
                                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             }
@@ -614,26 +614,26 @@ public class BankcardPayBaseFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(String code, GetPaySwitchConfigModelV4 item, List<GetPaySwitchConfigModelV4> itemList, String message, String extra) {
+                    public void onSuccess(String code, GetPaySwitchConfigModelV4 data, List<GetPaySwitchConfigModelV4> dataList, String message, String hint) {
                         if (onSwitchLoadListener != null) {
                             // In pay mode the server's default card is flagged as selected before
-                            // the listener sees the result, so item.defaultBankCard must be
+                            // the listener sees the result, so data.defaultBankCard must be
                             // non-null whenever isPaying is true.
                             if (cardInfoWidgets.isPaying) {
-                                item.defaultBankCard.isSelectedAsDefault = true;
+                                data.defaultBankCard.isSelectedAsDefault = true;
                             }
-                            onSwitchLoadListener.onSuccess(item);
+                            onSwitchLoadListener.onSuccess(data);
                         }
                         // The lists and the remaining time are refreshed even when no listener was
                         // passed. The hint's countdown is reset from the server's remaining
                         // seconds.
-                        setPaySwitches(item);
-                        py_hint_order_info.setLeaveTime(item.orderRemainPayTimeSecond);
+                        setPaySwitches(data);
+                        py_hint_order_info.setLeaveTime(data.orderRemainPayTimeSecond);
                         py_hint_order_info.setTimer(timer);
                     }
 
                     @Override
-                    public void onFail(String code, String message, String extra) {
+                    public void onFail(String code, String message, String hint) {
                         if (loadingDialogManager != null) {
                             loadingDialogManager.dismissDialog();
                         }

@@ -301,28 +301,28 @@ public class BaoFuBankPayFragment extends BankcardPayBaseFragment {
                 phoneNum, new IModelResultListener<BaoFuPreBindCardResultModel>() {
 
                     @Override
-                    public boolean onGetResultModel(NetResultModel result) {
+                    public boolean onGetResultModel(NetResultModel resultModel) {
                         return true;
                     }
 
                     @Override
-                    public void onSuccess(String msg, BaoFuPreBindCardResultModel model, List<BaoFuPreBindCardResultModel> list, String statusCode, String rawContent) {
+                    public void onSuccess(String code, BaoFuPreBindCardResultModel data, List<BaoFuPreBindCardResultModel> dataList, String message, String hint) {
                         // Keep the prebind result, because prePay needs its bankCardId and
                         // uniqueCode for a card not yet bound.
                         setVerifyBtnCountDown(btn_sendVerifyCode, 60);
-                        preBindCardResultModel = model;
+                        preBindCardResultModel = data;
                         LoadingDialogManager.getInstance().dismissDialog();
                     }
 
                     @Override
-                    public void onFail(String msg, String statusCode, String rawContent) {
-                        showToast(statusCode);
+                    public void onFail(String code, String message, String hint) {
+                        showToast(message);
                         LoadingDialogManager.getInstance().dismissDialog();
                     }
 
                     @Override
-                    public void onError(String error) {
-                        showToast(error);
+                    public void onError(String errorMsg) {
+                        showToast(errorMsg);
                         LoadingDialogManager.getInstance().dismissDialog();
                     }
                 });
@@ -362,7 +362,7 @@ public class BaoFuBankPayFragment extends BankcardPayBaseFragment {
         int orderId = PaymentProcessManager.getInstance().getPayment().getOrderId();
         YSBQuickPassManager.getQuickPayWebHelper(getActivity()).preparePayForFastPay(bankCardId, businessType, orderId, code, uniqueCode, new IModelResultListener<BaoFuPrePayResultModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel result) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 // The loading dialog is closed here, before onSuccess runs. The fail and error
                 // paths close it again.
                 LoadingDialogManager.getInstance().dismissDialog();
@@ -370,8 +370,8 @@ public class BaoFuBankPayFragment extends BankcardPayBaseFragment {
             }
 
             @Override
-            public void onSuccess(String statusMsg, BaoFuPrePayResultModel prePayResult, List<BaoFuPrePayResultModel> list, String statusCode, String rawContent) {
-                prePayResultModel = prePayResult;
+            public void onSuccess(String code, BaoFuPrePayResultModel data, List<BaoFuPrePayResultModel> dataList, String message, String hint) {
+                prePayResultModel = data;
                 // Resending the code calls prePay again while the dialog is open. This check stops
                 // a second dialog from stacking on the first.
                 if (confirmDialog == null) {
@@ -382,14 +382,14 @@ public class BaoFuBankPayFragment extends BankcardPayBaseFragment {
             }
 
             @Override
-            public void onFail(String statusMsg, String statusCode, String rawContent) {
-                showToast(statusCode);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
                 LoadingDialogManager.getInstance().dismissDialog();
             }
 
             @Override
-            public void onError(String error) {
-                showToast(error);
+            public void onError(String errorMsg) {
+                showToast(errorMsg);
                 LoadingDialogManager.getInstance().dismissDialog();
             }
 

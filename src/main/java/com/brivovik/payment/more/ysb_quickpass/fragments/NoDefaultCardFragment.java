@@ -95,8 +95,8 @@ public class NoDefaultCardFragment extends BankcardPayBaseFragment {
     private void queryBankCard(String cardNum){
         YSBQuickPassManager.getQuickPayWebHelper(getActivity()).queryBankCard(cardNum, new IModelResultListener<BankCardQueryResponseModel>() {
             @Override
-            public void onSuccess(String code, BankCardQueryResponseModel resultModel, List<BankCardQueryResponseModel> list, String msg, String serverDatetime) {
-                quickPayReqModel.cardModel = resultModel;
+            public void onSuccess(String code, BankCardQueryResponseModel data, List<BankCardQueryResponseModel> dataList, String message, String hint) {
+                quickPayReqModel.cardModel = data;
                 // The field is read again when the reply arrives, so the stored number is whatever
                 // is typed then, which may differ from the queried cardNum.
                 quickPayReqModel.inputted_cardNum = fl_quickAddCard.getCardNumberInput();
@@ -112,13 +112,13 @@ public class NoDefaultCardFragment extends BankcardPayBaseFragment {
             }
 
             @Override
-            public void onError(String errMsg) {
-                showToast(errMsg);
+            public void onError(String errorMsg) {
+                showToast(errorMsg);
             }
 
             @Override
-            public void onFail(String code, String msg, String serverDatetime) {
-                showToast(msg);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
             }
         });
     }

@@ -110,7 +110,7 @@ public class QuickPayDeleteCardSMVerifyDialogFragment extends QuickPayBaseSMVeri
                 // was sent to.
                 YSBQuickPassWebHelper.deleteCard(cardId, getSMTargetPhone(), verifycode, new IModelResultListener() {
                     @Override
-                    public void onSuccess(String code, Object model, List dataList, String message, String hint) {
+                    public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                         // On success the dialog closes and the host activity is finished, leaving
                         // the screen.
                         dismiss();
@@ -119,21 +119,21 @@ public class QuickPayDeleteCardSMVerifyDialogFragment extends QuickPayBaseSMVeri
                     }
 
                     @Override
-                    public void onFail(String msg, String message, String hint) {
+                    public void onFail(String code, String message, String hint) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onError(String message) {
-                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                    public void onError(String errorMsg) {
+                        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public boolean onGetResultModel(NetResultModel nrm) {
+                    public boolean onGetResultModel(NetResultModel resultModel) {
                         // This toast shows for every response that reaches this point, including
                         // successful ones.
-                        if (!TextUtils.isEmpty(nrm.message)) {
-                            Toast.makeText(getActivity(), nrm.message, Toast.LENGTH_SHORT).show();
+                        if (!TextUtils.isEmpty(resultModel.message)) {
+                            Toast.makeText(getActivity(), resultModel.message, Toast.LENGTH_SHORT).show();
                         }
                         // Returning true lets BaseWebHelper go on to dispatch onSuccess. Returning
                         // false would stop after this toast.

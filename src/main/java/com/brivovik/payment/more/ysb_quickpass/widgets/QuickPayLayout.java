@@ -248,18 +248,18 @@ public class QuickPayLayout extends LinearLayout {
                 if(!TextUtils.isEmpty(finalStr)&&finalStr.length()>=8&&finalStr.length()<=30) {
                     YSBQuickPassWebHelper.queryBankCard(finalStr.replace(" ", ""), new IModelResultListener<BankCardQueryResponseModel>() {
                         @Override
-                        public boolean onGetResultModel(NetResultModel netResultModel) {
+                        public boolean onGetResultModel(NetResultModel resultModel) {
                             // Only code "40001" is let through to onSuccess. Any other code shows
                             // the server message and returns false.
-                            if (!netResultModel.code.equals("40001")) {
-                                Toast.makeText(getContext(), netResultModel.message, Toast.LENGTH_SHORT).show();
+                            if (!resultModel.code.equals("40001")) {
+                                Toast.makeText(getContext(), resultModel.message, Toast.LENGTH_SHORT).show();
                                 return false;
                             }
                             return true;
                         }
 
                         @Override
-                        public void onSuccess(String message, BankCardQueryResponseModel data, List<BankCardQueryResponseModel> timeMillis, String code, String requestId) {
+                        public void onSuccess(String code, BankCardQueryResponseModel data, List<BankCardQueryResponseModel> dataList, String message, String hint) {
                             if (onQuickpayCallback != null) {
                                 // The callback receives the card number without spaces.
                                 onQuickpayCallback.onBankResult(data, finalStr);
@@ -267,12 +267,12 @@ public class QuickPayLayout extends LinearLayout {
                         }
 
                         @Override
-                        public void onError(String requestId) {
+                        public void onError(String errorMsg) {
 
                         }
 
                         @Override
-                        public void onFail(String code, String message, String requestId) {
+                        public void onFail(String code, String message, String hint) {
 
                         }
                     });

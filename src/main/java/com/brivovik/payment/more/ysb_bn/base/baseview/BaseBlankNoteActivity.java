@@ -172,7 +172,7 @@ public abstract class BaseBlankNoteActivity extends TITActivity implements OnPay
         IModelResultListener<BNRepayOptionModel> optionModelListener = new IModelResultListener<BNRepayOptionModel>() {
 
             @Override
-            public void onSuccess(String tag, BNRepayOptionModel model, List<BNRepayOptionModel> dataList, String message, String extra) {
+            public void onSuccess(String code, BNRepayOptionModel data, List<BNRepayOptionModel> dataList, String message, String hint) {
                 // The server list becomes optionData itself. Selection flags set later on
                 // optionData change the same objects the adapter draws.
                 optionData = (ArrayList<BNRepayOptionModel>) dataList;
@@ -187,7 +187,7 @@ public abstract class BaseBlankNoteActivity extends TITActivity implements OnPay
             }
 
             @Override
-            public void onFail(String tag, String message, String extra) {
+            public void onFail(String code, String message, String hint) {
                 //请求失败——1
                 showToast(message);
             }
@@ -198,7 +198,7 @@ public abstract class BaseBlankNoteActivity extends TITActivity implements OnPay
             }
 
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 // 全局请求结束.
                 BlankNotePaymentHelper.getInstance().getLoadingDialogManager().dismissDialog();
 
@@ -213,25 +213,25 @@ public abstract class BaseBlankNoteActivity extends TITActivity implements OnPay
         // 获取用户还款利率
         BlankNotePaymentHelper.getInstance().getPaymentWebHelper().UserCreditpayRate(new IModelResultListener<BaseModel>() {
             @Override
-            public void onSuccess(String tag, BaseModel model, List<BaseModel> dataList, String message, String extra) {
+            public void onSuccess(String code, BaseModel data, List<BaseModel> dataList, String message, String hint) {
 
             }
 
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 // Only code "40001" fills the rate, and data is cast to String. Any other code
                 // shows the server message instead.
-                if (netResultModel.code.equals("40001")) {
-                    repayPlanRateTv.setText((String) (netResultModel.data));
+                if (resultModel.code.equals("40001")) {
+                    repayPlanRateTv.setText((String) (resultModel.data));
                 } else {
-                    showToast(netResultModel.message);
+                    showToast(resultModel.message);
                 }
 
                 return false;
             }
 
             @Override
-            public void onFail(String tag, String message, String extra) {
+            public void onFail(String code, String message, String hint) {
 
             }
 
@@ -400,7 +400,7 @@ public abstract class BaseBlankNoteActivity extends TITActivity implements OnPay
         IModelResultListener<BNProviderSubsidyModel> providerSubsidyListener = new IModelResultListener<BNProviderSubsidyModel>() {
 
             @Override
-            public void onSuccess(String tag, BNProviderSubsidyModel model, List<BNProviderSubsidyModel> dataList, String message, String extra) {
+            public void onSuccess(String code, BNProviderSubsidyModel data, List<BNProviderSubsidyModel> dataList, String message, String hint) {
                 BlankNotePaymentHelper.getInstance().getLoadingDialogManager().dismissDialog();
 
                 // A null or empty result hides the whole subsidy section.
@@ -423,7 +423,7 @@ public abstract class BaseBlankNoteActivity extends TITActivity implements OnPay
             }
 
             @Override
-            public void onFail(String tag, String message, String extra) {
+            public void onFail(String code, String message, String hint) {
                 BlankNotePaymentHelper.getInstance().getLoadingDialogManager().dismissDialog();
                 showToast(message);
             }
@@ -435,7 +435,7 @@ public abstract class BaseBlankNoteActivity extends TITActivity implements OnPay
             }
 
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
 
                 return true;
             }

@@ -71,17 +71,17 @@ public class BQBNBankcardActivity extends TITActivity {
         IBQPaymentWebHelper helper = (IBQPaymentWebHelper) BlankNotePaymentHelper.getInstance().getPaymentWebHelper(PaymentType.PAY_TYPE_BQ_BN_PAY);
         helper.getBQBankList(new IModelResultListener() {
             @Override
-            public void onSuccess(String actionTag, Object model, List ziped, String message, String responseStatus) {
+            public void onSuccess(String code, Object data, List dataList, String message, String hint) {
 
             }
 
             @Override
-            public void onFail(String actionTag, String message, String responseStatus) {
+            public void onFail(String code, String message, String hint) {
 
             }
 
             @Override
-            public void onError(String message) {
+            public void onError(String errorMsg) {
 
             }
 
@@ -110,24 +110,24 @@ public class BQBNBankcardActivity extends TITActivity {
         IBQPaymentWebHelper webHelper = (IBQPaymentWebHelper) BlankNotePaymentHelper.getInstance().getPaymentWebHelper(PaymentType.PAY_TYPE_BQ_BN_PAY);
         webHelper.getUserCardInfo(new IModelResultListener<FXGetUserInfoForCPModel>() {
             @Override
-            public void onSuccess(String actionTag, FXGetUserInfoForCPModel model, List<FXGetUserInfoForCPModel> ziped, String message, String responseStatus) {
-                repayInfoModel.idno = model.idNo;
-                repayInfoModel.name = model.name;
-                userNameTv.setText(model.name);
+            public void onSuccess(String code, FXGetUserInfoForCPModel data, List<FXGetUserInfoForCPModel> dataList, String message, String hint) {
+                repayInfoModel.idno = data.idNo;
+                repayInfoModel.name = data.name;
+                userNameTv.setText(data.name);
                 // Shows only the first and last four characters. For example, an 18-character
                 // number becomes 4 + "****" + 4 = 12 characters. idNo needs at least four
                 // characters or substring throws.
-                String idno = model.idNo.substring(0, 4) + "****" + model.idNo.substring(model.idNo.length() - 4, model.idNo.length());
+                String idno = data.idNo.substring(0, 4) + "****" + data.idNo.substring(data.idNo.length() - 4, data.idNo.length());
                 idCardNoTv.setText(idno);
             }
 
             @Override
-            public void onFail(String actionTag, String message, String responseStatus) {
+            public void onFail(String code, String message, String hint) {
                 showToast(message);
             }
 
             @Override
-            public void onError(String message) {
+            public void onError(String errorMsg) {
 
             }
 
@@ -179,21 +179,21 @@ public class BQBNBankcardActivity extends TITActivity {
                 IBQPaymentWebHelper webHelper = (IBQPaymentWebHelper) BlankNotePaymentHelper.getInstance().getPaymentWebHelper(PaymentType.PAY_TYPE_BQ_BN_PAY);
                 webHelper.getBQVerifyCode(repayInfoModel, new IModelResultListener<BQVerifyCodeModel>() {
                     @Override
-                    public void onSuccess(String actionTag, BQVerifyCodeModel model, List<BQVerifyCodeModel> ziped, String message, String responseStatus) {
-                        if (model != null) {
+                    public void onSuccess(String code, BQVerifyCodeModel data, List<BQVerifyCodeModel> dataList, String message, String hint) {
+                        if (data != null) {
                             // captchaId is sent back with the submit request; a null model leaves
                             // the earlier value in place.
-                            repayInfoModel.captchaId = model.captchaId;
+                            repayInfoModel.captchaId = data.captchaId;
                         }
                     }
 
                     @Override
-                    public void onFail(String actionTag, String message, String responseStatus) {
+                    public void onFail(String code, String message, String hint) {
                         showToast(message);
                     }
 
                     @Override
-                    public void onError(String message) {
+                    public void onError(String errorMsg) {
 
                     }
 
@@ -215,7 +215,7 @@ public class BQBNBankcardActivity extends TITActivity {
                 IBQPaymentWebHelper webHelper = (IBQPaymentWebHelper) BlankNotePaymentHelper.getInstance().getPaymentWebHelper(PaymentType.PAY_TYPE_BQ_BN_PAY);
                 webHelper.changeBaoCreditpayCard(repayInfoModel, new IModelResultListener() {
                     @Override
-                    public void onSuccess(String actionTag, Object model, List ziped, String message, String responseStatus) {
+                    public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                         showToast(message);
                         // Success closes the screen; on failure the input stays so the user can
                         // retry.
@@ -223,12 +223,12 @@ public class BQBNBankcardActivity extends TITActivity {
                     }
 
                     @Override
-                    public void onFail(String actionTag, String message, String responseStatus) {
+                    public void onFail(String code, String message, String hint) {
                         showToast(message);
                     }
 
                     @Override
-                    public void onError(String message) {
+                    public void onError(String errorMsg) {
 
                     }
 

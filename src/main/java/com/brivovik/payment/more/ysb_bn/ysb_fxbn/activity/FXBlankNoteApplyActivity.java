@@ -235,25 +235,25 @@ public class FXBlankNoteApplyActivity extends TITActivity {
         IFXBlankNoteWebHelper fxBlankNoteCommonHelper = (IFXBlankNoteWebHelper) BlankNotePaymentHelper.getInstance().getPaymentWebHelper(PaymentType.PAY_TYPE_FX_CREDIT);
         fxBlankNoteCommonHelper.getCreditSupportBank(new IModelResultListener<CreditSpportBankModel>() {
             @Override
-            public void onSuccess(String code, CreditSpportBankModel creditSupportBankModel, List<CreditSpportBankModel> list, String msg, String explain) {
+            public void onSuccess(String code, CreditSpportBankModel data, List<CreditSpportBankModel> dataList, String message, String hint) {
                 // Stored only on success; until then the three contract links do nothing.
-                spportBankModel = creditSupportBankModel;
-                setView(creditSupportBankModel);
+                spportBankModel = data;
+                setView(data);
                 BlankNotePaymentHelper.getInstance().getLoadingDialogManager().dismissDialog();
             }
 
             @Override
-            public void onFail(String code, String msg, String explain) {
+            public void onFail(String code, String message, String hint) {
                 BlankNotePaymentHelper.getInstance().getLoadingDialogManager().dismissDialog();
-                showToast(msg);
+                showToast(message);
             }
 
             @Override
-            public void onError(String reason) {
+            public void onError(String errorMsg) {
                 BlankNotePaymentHelper.getInstance().getLoadingDialogManager().dismissDialog();
             }
             @Override
-            public boolean onGetResultModel(NetResultModel netResultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
         });

@@ -86,11 +86,11 @@ public class FXBlankNoteCreditLoanProofActivity extends TITActivity {
         if (isPayment) {
             ((IFXBlankNoteWebHelper)BlankNotePaymentHelper.getInstance().getPaymentWebHelper(PaymentType.PAY_TYPE_FX_CREDIT)).getFosunCreditLoanProof(fcr, new IModelResultListener() {
                 @Override
-                public boolean onGetResultModel(NetResultModel netResultModel) {
+                public boolean onGetResultModel(NetResultModel resultModel) {
                     // Only code "40001" fills the text and enables submit. Any other code leaves
                     // the screen empty and the button disabled.
-                    if (netResultModel.code.equals("40001")) {
-                        content = netResultModel.data.toString();
+                    if (resultModel.code.equals("40001")) {
+                        content = resultModel.data.toString();
                         contentTv.setText(Html.fromHtml(content));
                         submitBtn.setEnabled(true);
                     }
@@ -98,17 +98,17 @@ public class FXBlankNoteCreditLoanProofActivity extends TITActivity {
                 }
 
                 @Override
-                public void onSuccess(String s, Object o, List list, String s1, String s2) {
+                public void onSuccess(String code, Object data, List dataList, String message, String hint) {
 
                 }
 
                 @Override
-                public void onFail(String code, String s1, String s2) {
-                    showToast(s1);
+                public void onFail(String code, String message, String hint) {
+                    showToast(message);
                 }
 
                 @Override
-                public void onError(String s) {
+                public void onError(String errorMsg) {
                     // A request error closes the screen instead of leaving it blank.
                     finish();
                 }
@@ -117,9 +117,9 @@ public class FXBlankNoteCreditLoanProofActivity extends TITActivity {
 
             ((IFXBlankNoteWebHelper)BlankNotePaymentHelper.getInstance().getPaymentWebHelper(PaymentType.PAY_TYPE_FX_CREDIT)).getFosunCreditLoanProof(sn, new IModelResultListener() {
                 @Override
-                public boolean onGetResultModel(NetResultModel netResultModel) {
-                    if (netResultModel.code.equals("40001")) {
-                        content = netResultModel.data.toString();
+                public boolean onGetResultModel(NetResultModel resultModel) {
+                    if (resultModel.code.equals("40001")) {
+                        content = resultModel.data.toString();
                         contentTv.setText(Html.fromHtml(content));
                         submitBtn.setEnabled(true);
                     }
@@ -127,17 +127,17 @@ public class FXBlankNoteCreditLoanProofActivity extends TITActivity {
                 }
 
                 @Override
-                public void onSuccess(String s, Object o, List list, String s1, String s2) {
+                public void onSuccess(String code, Object data, List dataList, String message, String hint) {
 
                 }
 
                 @Override
-                public void onFail(String code, String s1, String s2) {
-                    showToast(s1);
+                public void onFail(String code, String message, String hint) {
+                    showToast(message);
                 }
 
                 @Override
-                public void onError(String s) {
+                public void onError(String errorMsg) {
                     finish();
                 }
             });
@@ -163,7 +163,7 @@ public class FXBlankNoteCreditLoanProofActivity extends TITActivity {
                 BlankNotePaymentHelper.getInstance().getLoadingDialogManager().showLoadingDialog(FXBlankNoteCreditLoanProofActivity.this);
                 ((IFXBlankNoteWebHelper)BlankNotePaymentHelper.getInstance().getPaymentWebHelper(PaymentType.PAY_TYPE_FX_CREDIT)).useFosunCreditPay(fcr, new IModelResultListener() {
                     @Override
-                    public boolean onGetResultModel(NetResultModel netResultModel) {
+                    public boolean onGetResultModel(NetResultModel resultModel) {
                         // The loading dialog is dismissed for every result model, whatever its
                         // code.
                         BlankNotePaymentHelper.getInstance().getLoadingDialogManager().dismissDialog();
@@ -171,19 +171,19 @@ public class FXBlankNoteCreditLoanProofActivity extends TITActivity {
                     }
 
                     @Override
-                    public void onSuccess(String s, Object o, List list, String s1, String s2) {
+                    public void onSuccess(String code, Object data, List dataList, String message, String hint) {
 
                     }
 
                     @Override
-                    public void onFail(String code, String s1, String s2) {
-                        showToast(s1);
+                    public void onFail(String code, String message, String hint) {
+                        showToast(message);
                         submitBtn.setBackground(submitBg);
                         submitBtn.setEnabled(true);
                     }
 
                     @Override
-                    public void onError(String s) {
+                    public void onError(String errorMsg) {
                         BlankNotePaymentHelper.getInstance().getLoadingDialogManager().dismissDialog();
                         submitBtn.setBackground(submitBg);
                         submitBtn.setEnabled(true);

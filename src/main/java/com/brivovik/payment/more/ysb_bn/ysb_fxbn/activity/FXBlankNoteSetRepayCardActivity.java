@@ -125,25 +125,25 @@ public class FXBlankNoteSetRepayCardActivity extends TITActivity {
             }
 
             @Override
-            public void onSuccess(String resultCode, FXGetUserInfoForCPModel object, List<FXGetUserInfoForCPModel> objectList, String message, String data) {
-                userNameTv.setText(object.name);
-                repayInfoModel.name = object.name;
-                repayInfoModel.idno = object.idNo;
+            public void onSuccess(String code, FXGetUserInfoForCPModel data, List<FXGetUserInfoForCPModel> dataList, String message, String hint) {
+                userNameTv.setText(data.name);
+                repayInfoModel.name = data.name;
+                repayInfoModel.idno = data.idNo;
                 // Keeps the first 4 and last 4 characters and shows four stars between them, so an
                 // 18-character ID becomes 12 characters on screen. idNo must have at least 4
                 // characters or substring throws. The full value stays in repayInfoModel for
                 // signing.
-                String newIdNo = object.idNo.substring(0, 4) + "****" + object.idNo.substring(object.idNo.length() - 4, object.idNo.length());
+                String newIdNo = data.idNo.substring(0, 4) + "****" + data.idNo.substring(data.idNo.length() - 4, data.idNo.length());
                 idCardNoTv.setText(newIdNo);
             }
 
             @Override
-            public void onFail(String errorCode, String errormessage, String data) {
-                showToast(errormessage);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
             }
 
             @Override
-            public void onError(String message) {
+            public void onError(String errorMsg) {
 
             }
         });
@@ -266,10 +266,10 @@ public class FXBlankNoteSetRepayCardActivity extends TITActivity {
                     }
 
                     @Override
-                    public void onSuccess(String resultCode, FXPreSignModel object, List<FXPreSignModel> objectList, String message, String data) {
-                        if (object.preSignResult) {
+                    public void onSuccess(String code, FXPreSignModel data, List<FXPreSignModel> dataList, String message, String hint) {
+                        if (data.preSignResult) {
                             //预签约通过
-                            repayInfoModel.bankType = object.bankType;
+                            repayInfoModel.bankType = data.bankType;
                             getVerifyBtn.setBackground(getResources().getDrawable(R.drawable.bg_corner_bt1));
                             getVerifyBtn.setEnabled(false);
                             // The countdown starts only after pre-sign passes. The button stays
@@ -284,23 +284,23 @@ public class FXBlankNoteSetRepayCardActivity extends TITActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(String resultCode, FXSendMSGModel object, List<FXSendMSGModel> objectList, String message, String data) {
-                                    if (object != null) {
+                                public void onSuccess(String code, FXSendMSGModel data, List<FXSendMSGModel> dataList, String message, String hint) {
+                                    if (data != null) {
                                         // applyId and applyPayType are stored in repayInfoModel,
                                         // the object that doSign and changeCard later submit. If
                                         // this call fails they keep earlier values.
-                                        repayInfoModel.applyId = object.applyId;
-                                        repayInfoModel.applyPayType = object.applyPayType;
+                                        repayInfoModel.applyId = data.applyId;
+                                        repayInfoModel.applyPayType = data.applyPayType;
                                     }
                                 }
 
                                 @Override
-                                public void onFail(String errorCode, String errormessage, String data) {
+                                public void onFail(String code, String message, String hint) {
                                     BlankNotePaymentHelper.getInstance().getLoadingDialogManager().dismissDialog();
                                 }
 
                                 @Override
-                                public void onError(String message) {
+                                public void onError(String errorMsg) {
                                     BlankNotePaymentHelper.getInstance().getLoadingDialogManager().dismissDialog();
                                 }
                             });
@@ -315,15 +315,15 @@ public class FXBlankNoteSetRepayCardActivity extends TITActivity {
                     }
 
                     @Override
-                    public void onFail(String errorCode, String errormessage, String data) {
+                    public void onFail(String code, String message, String hint) {
                         BlankNotePaymentHelper.getInstance().getLoadingDialogManager().dismissDialog();
-                        showToast(errormessage);
+                        showToast(message);
                     }
 
                     @Override
-                    public void onError(String message) {
+                    public void onError(String errorMsg) {
                         BlankNotePaymentHelper.getInstance().getLoadingDialogManager().dismissDialog();
-                        showToast(message);
+                        showToast(errorMsg);
                     }
                 });
 
@@ -448,17 +448,17 @@ public class FXBlankNoteSetRepayCardActivity extends TITActivity {
             }
 
             @Override
-            public void onSuccess(String resultCode, Object object, List objectList, String message, String data) {
+            public void onSuccess(String code, Object data, List dataList, String message, String hint) {
 
             }
 
             @Override
-            public void onFail(String errorCode, String errormessage, String data) {
+            public void onFail(String code, String message, String hint) {
 
             }
 
             @Override
-            public void onError(String message) {
+            public void onError(String errorMsg) {
 
             }
         });
@@ -504,19 +504,19 @@ public class FXBlankNoteSetRepayCardActivity extends TITActivity {
             }
 
             @Override
-            public void onSuccess(String resultCode, Object object, List objectList, String message, String data) {
+            public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                 showToast(message);
                 FXBlankNoteSetRepayCardActivity.this.finish();
             }
 
             @Override
-            public void onFail(String errorCode, String errormessage, String data) {
-                showToast(errormessage);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
             }
 
             @Override
-            public void onError(String message) {
-                showToast(message);
+            public void onError(String errorMsg) {
+                showToast(errorMsg);
             }
         });
     }
@@ -535,18 +535,18 @@ public class FXBlankNoteSetRepayCardActivity extends TITActivity {
             // The screen closes only on success. A failure toasts and leaves the form open for
             // another try.
             @Override
-            public void onSuccess(String resultCode, Object object, List objectList, String message, String data) {
+            public void onSuccess(String code, Object data, List dataList, String message, String hint) {
                 showToast(message);
                 FXBlankNoteSetRepayCardActivity.this.finish();
             }
 
             @Override
-            public void onFail(String errorCode, String errormessage, String data) {
-                showToast(errormessage);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
             }
 
             @Override
-            public void onError(String message) {
+            public void onError(String errorMsg) {
 
             }
         });

@@ -158,16 +158,16 @@ public class FXBlankNoteTPageActivity extends TITActivity {
         IFXBlankNoteWebHelper webHelper = (IFXBlankNoteWebHelper) BlankNotePaymentHelper.getInstance().getPaymentWebHelper(PaymentType.PAY_TYPE_FX_CREDIT);
         webHelper.applyFXBlankNote(13, paramsModel.name, paramsModel.idCardNo, paramsModel.creditCardNo, paramsModel.phoneNo, paramsModel.verifyCode, new IModelResultListener<FXBlankNoteApplyModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel baseModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String message, FXBlankNoteApplyModel model, List<FXBlankNoteApplyModel> datasList, String msgCode, String token) {
-                applyModel = model;
+            public void onSuccess(String code, FXBlankNoteApplyModel data, List<FXBlankNoteApplyModel> dataList, String message, String hint) {
+                applyModel = data;
                 //弹出弹窗提示结果
-                if (!model.check) {
-                    dialog.setContent(model.failReason);
+                if (!data.check) {
+                    dialog.setContent(data.failReason);
                 } else {
                     dialog.setContent("白条开通成功");
                 }
@@ -175,15 +175,14 @@ public class FXBlankNoteTPageActivity extends TITActivity {
             }
 
             @Override
-            public void onFail(String message, String msgCode, String token) {
-                // The toast shows msgCode, not message.
-                showToast(msgCode);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
                 finish();
             }
 
             @Override
-            public void onError(String exceptionMessage) {
-                showToast(exceptionMessage);
+            public void onError(String errorMsg) {
+                showToast(errorMsg);
                 finish();
             }
         });

@@ -33,11 +33,11 @@ public class YZBlankNotePaymentActivity extends BaseBlankNoteActivity {
         webhelper.checkUserBindedCard(new IModelResultListener<CheckUserBindedCardModel>() {
 
             @Override
-            public void onSuccess(String resultCode, CheckUserBindedCardModel resultModel,
-                                  List<CheckUserBindedCardModel> list, String resultMsg, String otherMessage) {
+            public void onSuccess(String code, CheckUserBindedCardModel data,
+                                  List<CheckUserBindedCardModel> dataList, String message, String hint) {
                 // checkModel is stored before the button is enabled because the click handler
                 // reads it directly.
-                checkModel = resultModel;
+                checkModel = data;
                 btnBNSubmit.setEnabled(true);
                 // needCheck is set when the user was sent to the verification page. A successful
                 // re-check then goes on to payment without another tap.
@@ -50,18 +50,18 @@ public class YZBlankNotePaymentActivity extends BaseBlankNoteActivity {
             }
 
             @Override
-            public void onFail(String resultCode, String errorMessage, String otherMessage) {
-                showToast(errorMessage);
+            public void onFail(String code, String message, String hint) {
+                showToast(message);
                 BlankNotePaymentHelper.getInstance().getLoadingDialogManager().dismissDialog();
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onError(String errorMsg) {
                 BlankNotePaymentHelper.getInstance().getLoadingDialogManager().dismissDialog();
             }
 
             @Override
-            public boolean onGetResultModel(NetResultModel reultModel) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
         });

@@ -48,23 +48,23 @@ public class YZBlankNoteWebViewActivity extends BaseWebViewActivity {
 				helper.yzPaymentContractStatus(loanId, new IModelResultListener<SignResult>() {
 
 					@Override
-					public void onSuccess(String resultCode, SignResult result, List<SignResult> list,
-										  String resultMsg, String otherMessage) {
-						PaymentProcessManager.getInstance().notifyPaymentStatusChanged(result);
+					public void onSuccess(String code, SignResult data, List<SignResult> dataList,
+										  String message, String hint) {
+						PaymentProcessManager.getInstance().notifyPaymentStatusChanged(data);
 					}
 
 					@Override
-					public void onFail(String resultCode, String errorMessage, String otherMessage) {
-						showToast(errorMessage);
+					public void onFail(String code, String message, String hint) {
+						showToast(message);
 					}
 
 					@Override
-					public void onError(String errorMessage) {
+					public void onError(String errorMsg) {
 
 					}
 
 					@Override
-					public boolean onGetResultModel(NetResultModel reultModel) {
+					public boolean onGetResultModel(NetResultModel resultModel) {
 						return true;
 					}
 				});
