@@ -236,16 +236,16 @@ public abstract class TITWebHelper extends BaseObject {
             }
 
             @Override
-            public void onSuccess(String successTag, T data, List<T> dataList, String recordCount, String pageCount) {
+            public void onSuccess(String code, T data, List<T> dataList, String message, String hint) {
                 if (resultItem != null) {
-                    resultItem.onSuccess(tag, successTag, data, dataList, recordCount, pageCount);
+                    resultItem.onSuccess(tag, code, data, dataList, message, hint);
                 }
             }
 
             @Override
-            public void onFail(String failTag, String msg, String failData) {
+            public void onFail(String code, String message, String hint) {
                 if (resultItem != null) {
-                    resultItem.onFail(tag, failTag, msg, failData);
+                    resultItem.onFail(tag, code, message, hint);
                 }
             }
 
@@ -307,13 +307,13 @@ public abstract class TITWebHelper extends BaseObject {
             }
 
             @Override
-            public void onSuccess(String successTag, T data, List<T> dataList, String recordCount, String pageCount) {
-                resultItem.onSuccess(authCode, successTag, data, dataList, recordCount, pageCount);
+            public void onSuccess(String code, T data, List<T> dataList, String message, String hint) {
+                resultItem.onSuccess(authCode, code, data, dataList, message, hint);
             }
 
             @Override
-            public void onFail(String failTag, String msg, String failData) {
-                resultItem.onFail(authCode, failTag, msg, failData);
+            public void onFail(String code, String message, String hint) {
+                resultItem.onFail(authCode, code, message, hint);
             }
 
             @Override
