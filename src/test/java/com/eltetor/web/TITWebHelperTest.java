@@ -64,11 +64,11 @@ public class TITWebHelperTest {
     private <T extends BaseModel> Outcome<T> call(Class<T> cls, String url, Map<String, Object> params) throws Exception {
         final Outcome<T> outcome = new Outcome<>();
         new BaseWebHelper().sendPostWithTranslate(cls, url, params, new IModelResultListener<T>() {
-            public boolean onGetResultModel(NetResultModel m) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
-            public void onSuccess(String code, T data, List<T> list, String message, String hint) {
+            public void onSuccess(String code, T data, List<T> dataList, String message, String hint) {
                 outcome.callback = "onSuccess";
                 outcome.code = code;
                 outcome.data = data;
@@ -79,7 +79,7 @@ public class TITWebHelperTest {
                 outcome.code = code;
             }
 
-            public void onError(String msg) {
+            public void onError(String errorMsg) {
                 outcome.callback = "onError";
             }
         });

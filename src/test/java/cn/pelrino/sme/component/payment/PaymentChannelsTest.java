@@ -252,10 +252,10 @@ public class PaymentChannelsTest {
         Backend.logIn("13900000003");
         String[] fail = {null};
         new ChargePaymentWebHelper().getPaymentState(orderId, 5, "0", new IModelResultListener<GetPaymentStateModel>() {
-            public boolean onGetResultModel(NetResultModel m) { return true; }
-            public void onSuccess(String msg, GetPaymentStateModel m, List<GetPaymentStateModel> l, String c, String h) { fail[0] = "answered"; }
-            public void onFail(String code, String msg, String v) { fail[0] = msg; }
-            public void onError(String msg) { fail[0] = msg; }
+            public boolean onGetResultModel(NetResultModel resultModel) { return true; }
+            public void onSuccess(String code, GetPaymentStateModel data, List<GetPaymentStateModel> dataList, String message, String hint) { fail[0] = "answered"; }
+            public void onFail(String code, String message, String hint) { fail[0] = message; }
+            public void onError(String errorMsg) { fail[0] = errorMsg; }
         });
         Backend.waitFor(() -> fail[0] != null);
         assertEquals("订单不存在", fail[0]);

@@ -115,13 +115,13 @@ public class PersonalCenterTest {
         Object[] out = new Object[3];
         OCRWebHelper.resolveID(1001, pictureUrl, new IModelResultListener<IDCardResultModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel model) {
+            public boolean onGetResultModel(NetResultModel resultModel) {
                 return true;
             }
 
             @Override
-            public void onSuccess(String code, IDCardResultModel model, List<IDCardResultModel> list, String message, String hint) {
-                out[0] = model;
+            public void onSuccess(String code, IDCardResultModel data, List<IDCardResultModel> dataList, String message, String hint) {
+                out[0] = data;
                 out[2] = true;
             }
 
@@ -132,8 +132,8 @@ public class PersonalCenterTest {
             }
 
             @Override
-            public void onError(String error) {
-                out[1] = error;
+            public void onError(String errorMsg) {
+                out[1] = errorMsg;
                 out[2] = true;
             }
         });

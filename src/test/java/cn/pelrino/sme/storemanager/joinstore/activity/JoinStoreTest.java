@@ -197,13 +197,13 @@ public class JoinStoreTest {
         boolean[] done = {false};
         JoinStoreWebHelper.joinOrChangeStore(storeId, 0, new IModelResultListener<NetResultModel>() {
             @Override
-            public boolean onGetResultModel(NetResultModel model) {
-                done[0] = "40001".equals(model.code);
+            public boolean onGetResultModel(NetResultModel resultModel) {
+                done[0] = "40001".equals(resultModel.code);
                 return true;
             }
 
             @Override
-            public void onSuccess(String code, NetResultModel model, List<NetResultModel> list, String message, String hint) {
+            public void onSuccess(String code, NetResultModel data, List<NetResultModel> dataList, String message, String hint) {
             }
 
             @Override
@@ -211,7 +211,7 @@ public class JoinStoreTest {
             }
 
             @Override
-            public void onError(String error) {
+            public void onError(String errorMsg) {
             }
         });
         Backend.waitFor(() -> done[0]);
