@@ -120,9 +120,6 @@ public class QuickPayWebHelper extends BaseWebHelper implements IYSBQuickPayWebH
         sendPost(config().getURL_fastpay(), p, resultListener);
     }
 
-    /**
-     * 调用方传入的是订单号、业务类型和业务名，按它们的含义上送
-     */
     @Override
     public void getPaySwitchConfig(String orderId, int businessType, String payfor, double onlinePrice, IModelResultListener<GetPaySwitchConfigModelV4> resultListener) {
         Map<String, Object> p = new BaseReqParamNetMap();
@@ -167,7 +164,7 @@ public class QuickPayWebHelper extends BaseWebHelper implements IYSBQuickPayWebH
     }
 
     /**
-     * 宝付预绑卡。调用方（BaoFuBankPayFragment）按卡 id、姓名、身份证、卡号、卡类型、信用卡加密信息、手机号的顺序传入，按此上送
+     * 宝付预绑卡
      */
     @Override
     public void prepareBindCard(int cardId, String name, String idCardNo, String bankCardNo, int cardType, String creditCardInfo,
@@ -184,7 +181,7 @@ public class QuickPayWebHelper extends BaseWebHelper implements IYSBQuickPayWebH
     }
 
     /**
-     * 宝付预支付（发短信）。调用方按卡 id、业务类型、订单号、绑卡验证码、预绑卡唯一码的顺序传入，按此上送
+     * 宝付预支付（发短信）
      */
     @Override
     public void preparePayForFastPay(int bankCardId, int businessType, int orderId, String verifyCode, String uniqueCode,

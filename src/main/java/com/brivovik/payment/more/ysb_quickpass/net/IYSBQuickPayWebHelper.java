@@ -88,7 +88,7 @@ public interface IYSBQuickPayWebHelper {
     /**
      * 获取用户的可用支付方式
      */
-    void getPaySwitchConfig(String token, final int targetOfFrom, final String businessType, final double onlinePrice, IModelResultListener<GetPaySwitchConfigModelV4> resultListener);
+    void getPaySwitchConfig(String orderId, final int businessType, final String payfor, final double onlinePrice, IModelResultListener<GetPaySwitchConfigModelV4> resultListener);
 
     /**
      * 查询是否签订协议
@@ -98,22 +98,22 @@ public interface IYSBQuickPayWebHelper {
     /**
      * 宝付准备绑卡数据
      */
-    void prepareBindCard(int businessType,
+    void prepareBindCard(int cardId,
+                         String name,
+                         String idCardNo,
                          String bankCardNo,
-                         String cardHolderName,
-                         String phone,
                          int cardType,
-                         String identifyCard,
-                         String validDateMMYY,
+                         String creditCardInfo,
+                         String phone,
                          IModelResultListener<BaoFuPreBindCardResultModel> resultListener);
 
     /**
      * 宝付准备付款数据
      */
-    void preparePayForFastPay(int businessType,
-                              int bankCardId,
-                              int payType,
-                              String payfor,
-                              String verifyOfBindCard,
+    void preparePayForFastPay(int bankCardId,
+                              int businessType,
+                              int orderId,
+                              String verifyCode,
+                              String uniqueCode,
                               IModelResultListener<BaoFuPrePayResultModel> resultListener);
 }
