@@ -1066,9 +1066,9 @@ public class BrinetecPluginLoadingActivity extends Activity{
 			curPopupWindow = CreditKeyboard.show2(BrinetecPluginLoadingActivity.this, contentLayout, 
 					pwdLength, maxlen, orderId, orientation, new CreditKeyboard.CardInfoCallback(){
 				@Override
-				public void callBack(String cvn2, String validDate,
-						String cardNumber) {
-					String sourceData = validDate + cvn2 + cardNumber;
+				public void callBack(String year, String month,
+						String cvv) {
+					String sourceData = month + year + cvv;
 					String pwdLen = sourceData.length()<10? "0"+sourceData.length(): sourceData.length()+"";
 					// 密码 = 密码长度+密码内容+交易流水号
 					String encryptData = pwdLen+sourceData+ orderId;
@@ -1078,7 +1078,7 @@ public class BrinetecPluginLoadingActivity extends Activity{
 						return;
 					} 
 					// 成功返回
-					jsBridge.execJsMethodFromFuncs(callBackId, 0, "", cardNumber.length(), randomCode);
+					jsBridge.execJsMethodFromFuncs(callBackId, 0, "", cvv.length(), randomCode);
 					curPopupWindow = null; //及时清除对象
 				}
 			});
