@@ -29,13 +29,13 @@ public interface IPaymentStrategy<T extends BaseGetPaymentInfoModel> {
 	 * 
 	 * @param model
 	 *            获取支付id请求参数
-	 * @param bussinessType
+	 * @param businessType
 	 *            业务类型
 	 * @param activity
 	 *            当前activity
 	 * @return true => 如果这里调用了父类的该方法 ;false =>如果这里没调用父类的该方法
 	 */
-	public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel model, int bussinessType, Activity activity);
+	public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel model, int businessType, Activity activity);
 
 	/***
 	 * 获取支付信息之后的方法，例如银联支付发起银联处理之前要结束Activity

@@ -42,7 +42,7 @@ public abstract class BasePaymentStrategy<T extends BaseGetPaymentInfoModel> imp
      * need the activity to act first.
      */
     @Override
-    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel model, int paymenDetailtId, Activity activity) {
+    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel model, int businessType, Activity activity) {
         return true;
     }
 

@@ -18,7 +18,7 @@ public class BalanceStrategy extends BasePaymentStrategy{
     }
 
     @Override
-    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel idSource, int paymentId, Activity act) {
+    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel model, int businessType, Activity activity) {
         // Only queries the payment state once the id is issued. Nothing else happens before the
         // info step.
         PaymentProcessManager.getInstance().getPaymentState();

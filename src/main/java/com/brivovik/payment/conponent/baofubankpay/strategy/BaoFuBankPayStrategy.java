@@ -14,7 +14,7 @@ public class BaoFuBankPayStrategy extends BasePaymentStrategy<BaoFuBankPayGetPay
     }
 
     @Override
-    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel idSource, int paymentId, Activity act) {
+    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel model, int businessType, Activity activity) {
         // Sets the manager to resume-only as soon as the payment id exists.
         PaymentProcessManager.getInstance().setResumeOnly(true);
         return false;

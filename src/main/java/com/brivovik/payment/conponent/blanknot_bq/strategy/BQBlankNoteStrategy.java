@@ -17,14 +17,14 @@ import java.util.List;
 
 public class BQBlankNoteStrategy extends BasePaymentStrategy<BQBNGetPyamentInfoModel>{
     @Override
-    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel idSource, int paymentId, Activity act) {
+    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel model, int businessType, Activity activity) {
         // Any exception while opening the payment screen is only printed, and the hook still
         // returns false. This includes a null payment, or a ClassCastException when getReqParam()
         // is not a PayModeModel.
         try{
-            BlankNotePaymentHelper.enterBQBlankNotePaymentActivity(act,
+            BlankNotePaymentHelper.enterBQBlankNotePaymentActivity(activity,
                     PaymentProcessManager.getInstance().getPayment().getOrderId()+"",
-                    paymentId,idSource,PaymentProcessManager.getInstance().getPayment().getNeedPay(),
+                    businessType,model,PaymentProcessManager.getInstance().getPayment().getNeedPay(),
                     ((PayModeModel)PaymentProcessManager.getInstance().getPayment().getReqParam()).availAmount);
         }catch (Exception e){
             e.printStackTrace();

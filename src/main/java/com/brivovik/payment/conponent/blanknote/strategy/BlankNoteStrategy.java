@@ -33,14 +33,14 @@ public class BlankNoteStrategy extends BasePaymentStrategy<BlankNoteGetPaymentIn
      */
     private BlankNoteConfirmDialog dialog;
     @Override
-    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel idSource, int paymentId, Activity act) {
+    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel model, int businessType, Activity activity) {
         // getReqParam() must hold a Double here. Any other type throws ClassCastException, which
         // is not caught.
         BlankNotePaymentHelper.enterBlankNotePaymentActivity(
-                act,
+                activity,
                 PaymentProcessManager.getInstance().getPayment().getOrderId()+"",
-                paymentId,
-                idSource,
+                businessType,
+                model,
                 PaymentProcessManager.getInstance().getPayment().getNeedPay(),
                 (Double)PaymentProcessManager.getInstance().getPayment().getReqParam());
         return false;

@@ -25,11 +25,11 @@ public class FXBlankNoteStrategy extends BasePaymentStrategy<FXBlankNoteGetPayme
 
 
     @Override
-    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel baseGetPaymentIdReqModel, int i, Activity activity) {
+    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel baseGetPaymentIdReqModel, int businessType, Activity activity) {
         try {
             // Any exception, for example a request param that is not a PayModeModel, is only
             // logged. The payment screen is then not opened, and false is returned either way.
-            BlankNotePaymentHelper.enterFXBlankNotePaymentActivity(activity, PaymentProcessManager.getInstance().getPayment().getOrderId() + "", i, baseGetPaymentIdReqModel, PaymentProcessManager.getInstance().getPayment().getNeedPay(), ((PayModeModel)PaymentProcessManager.getInstance().getPayment().getReqParam()).availAmount);
+            BlankNotePaymentHelper.enterFXBlankNotePaymentActivity(activity, PaymentProcessManager.getInstance().getPayment().getOrderId() + "", businessType, baseGetPaymentIdReqModel, PaymentProcessManager.getInstance().getPayment().getNeedPay(), ((PayModeModel)PaymentProcessManager.getInstance().getPayment().getReqParam()).availAmount);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ import com.brivovik.payment.strategy.BasePaymentStrategy;
 
 public class CashDeliveryStrategy extends BasePaymentStrategy<BaseGetPaymentInfoModel> {
     @Override
-    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel baseGetPaymentIdReqModel, int getPaymentId, Activity activity) {
+    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel baseGetPaymentIdReqModel, int businessType, Activity activity) {
         PaymentProcessManager.getInstance().getPaymentState();
         return false;
     }

@@ -24,7 +24,7 @@ public class QuickPassStrategy extends BasePaymentStrategy<QuickPassGetPaymentIn
     }
 
     @Override
-    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel resp, int businessType, Activity activity) {
+    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel model, int businessType, Activity activity) {
         this.businessType = businessType;//需要记住这个值
         return true;
     }

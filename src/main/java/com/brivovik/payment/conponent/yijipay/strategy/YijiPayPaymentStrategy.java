@@ -27,7 +27,7 @@ public class YijiPayPaymentStrategy extends BasePaymentStrategy<YijiPayGetPaymen
     }
 
     @Override
-    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel reqModel, int paymentId, Activity activity) {
+    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel reqModel, int businessType, Activity activity) {
         return false;
     }
 

@@ -35,7 +35,7 @@ public class YSBBankQuickPayPaymentStrategy extends BasePaymentStrategy {
     }
 
     @Override
-    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel reqModel, int payType, Activity activity) {
+    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel reqModel, int businessType, Activity activity) {
         //支付处理管理器设置resume only
         PaymentProcessManager.getInstance().setResumeOnly(true);
         return false;

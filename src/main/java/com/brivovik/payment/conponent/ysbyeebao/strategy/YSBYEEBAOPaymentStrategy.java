@@ -32,7 +32,7 @@ public class YSBYEEBAOPaymentStrategy extends BasePaymentStrategy<YSBYeeBaoGetPa
     }
 
     @Override
-    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel reqModel, int payType, Activity activity) {
+    public boolean onAfterGetPaymentId(BaseGetPaymentIdReqModel reqModel, int businessType, Activity activity) {
         return false;
     }
 
