@@ -38,10 +38,10 @@ public interface IDatabase {
      * 查询操作
      *
      * @param sql            查询语句
-     * @param selectionArgsp 查询参数
+     * @param selectionArgs 查询参数
      * @return Cursor
      */
-    Cursor query(String sql, String[] selectionArgsp);
+    Cursor query(String sql, String[] selectionArgs);
 
     /**
      * 执行excel语句（不包括查询语句）
@@ -63,9 +63,9 @@ public interface IDatabase {
     /**
      * 事物（多条语句）
      *
-     * @param excelList 内部sql执行语句（不包括查询语句）
+     * @param sqlList 内部sql执行语句（不包括查询语句）
      */
-    void executeTransaction(List<String> excelList);
+    void executeTransaction(List<String> sqlList);
 
     /**
      * 事物
@@ -78,10 +78,10 @@ public interface IDatabase {
     /**
      * 异步执行事物（多条语句）
      *
-     * @param excelList 内部sql执行语句（不包括查询语句）
+     * @param sqlList 内部sql执行语句（不包括查询语句）
      * @param listener  回调函数
      */
-    void executeTransactionAsync(List<String> excelList, OnExecuteResultListener listener);
+    void executeTransactionAsync(List<String> sqlList, OnExecuteResultListener listener);
 
     /**
      * 异步执行事物
