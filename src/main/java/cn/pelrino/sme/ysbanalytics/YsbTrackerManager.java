@@ -36,12 +36,12 @@ public class  YsbTrackerManager implements IYsbTracker{
     }
 
     @Override
-    public void screenTrack(Activity activity, Object o, String s) {
+    public void screenTrack(Activity activity, Object nameValue, String label) {
         // Before init, screen tracking calls are dropped silently.
         if (trackerUM == null) {
             return;
         }
-        trackerUM.screenTrack(activity,o,s);
+        trackerUM.screenTrack(activity,nameValue,label);
     }
 
     @Override

@@ -13,7 +13,7 @@ public interface IYsbTracker {
 
     void init(Context context, BaseYsbTrackerOption options);
 
-    void screenTrack(Activity screenName, Object name_value, String lable);
+    void screenTrack(Activity activity, Object nameValue, String label);
 
     void eventTracker(BaseYsbEvent event);
 

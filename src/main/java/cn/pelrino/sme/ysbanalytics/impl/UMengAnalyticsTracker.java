@@ -22,13 +22,13 @@ public class UMengAnalyticsTracker implements IYsbTracker{
     }
 
     @Override
-    public void screenTrack(Activity activity, Object name_value, String label) {
+    public void screenTrack(Activity activity, Object nameValue, String label) {
         // A null label would make the string switch throw, so it is dropped here.
         if (label == null) {
             return;
         }
 
-        // Only the onResume and onPause labels reach MobclickAgent; other labels and name_value
+        // Only the onResume and onPause labels reach MobclickAgent; other labels and nameValue
         // are ignored.
         switch (label) {
             case YsbTrackerConst.TRACKER_SCREEN_ONRESUME:
