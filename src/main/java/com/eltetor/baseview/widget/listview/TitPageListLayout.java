@@ -174,19 +174,19 @@ public class TitPageListLayout extends RelativeLayout implements IPageList, IEmp
     }
 
     @Override
-    public ImageView setEmptyImageResid(int desc) {
+    public ImageView setEmptyImageResid(int resId) {
         llListEmpty.removeAllViews();
         llListEmpty.addView(ivListEmpty);
-        ivListEmpty.setImageResource(desc);
+        ivListEmpty.setImageResource(resId);
         return ivListEmpty;
     }
 
     @Override
-    public EmptyHolder setEmptyImageResidAndTips(int desc, String info) {
+    public EmptyHolder setEmptyImageResidAndTips(int resId, String info) {
         // The image is added before the text, so the image sits first in the container.
         EmptyHolder holder = new EmptyHolder();
         llListEmpty.removeAllViews();
-        ivListEmpty.setImageResource(desc);
+        ivListEmpty.setImageResource(resId);
         llListEmpty.addView(ivListEmpty);
         holder.ivEmpty = ivListEmpty;
 
