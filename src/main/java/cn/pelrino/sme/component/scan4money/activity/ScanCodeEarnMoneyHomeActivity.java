@@ -150,9 +150,9 @@ public class ScanCodeEarnMoneyHomeActivity extends BaseActivity implements IList
     }
 
     @Override
-    public void startLoad(int refreshCode) {
-        // Only refreshCode 2 also refreshes the header; other codes reload the list alone.
-        if (refreshCode == 2) {
+    public void startLoad(int loadType) {
+        // Only loadType 2 also refreshes the header; other codes reload the list alone.
+        if (loadType == 2) {
             if (null != mHeaderView) {
                 mHeaderView.refresh();
             }
@@ -160,7 +160,7 @@ public class ScanCodeEarnMoneyHomeActivity extends BaseActivity implements IList
     }
 
     @Override
-    public void successLoad(int refreshCode) {
+    public void successLoad(int loadType) {
         if (null != mHeaderView) {
             // The no-scan tip shows only when the loaded list is empty; a null adapter counts as
             // not empty.
@@ -173,7 +173,7 @@ public class ScanCodeEarnMoneyHomeActivity extends BaseActivity implements IList
     }
 
     @Override
-    public void errorLoad(int refreshCode) {
+    public void errorLoad(int loadType) {
 
     }
 

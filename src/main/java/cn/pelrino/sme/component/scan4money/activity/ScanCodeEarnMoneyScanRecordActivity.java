@@ -262,23 +262,23 @@ public class ScanCodeEarnMoneyScanRecordActivity extends BaseActivity implements
     }
 
     @Override
-    public void startLoad(int onListHandleStatus) {
+    public void startLoad(int loadType) {
         // Other statuses leave the current view in place, so the list stays visible during those
         // loads.
-        if (onListHandleStatus == 1) {
+        if (loadType == 1) {
             mStateView.setViewState(3);
         }
     }
 
     @Override
-    public void successLoad(int onListHandleStatus) {
+    public void successLoad(int loadType) {
         mStateView.setViewState(0);
     }
 
     @Override
-    public void errorLoad(int onListHandleStatus) {
+    public void errorLoad(int loadType) {
         // Other error statuses keep the current list on screen instead of the error view.
-        if (onListHandleStatus == 20) {
+        if (loadType == 20) {
             mStateView.setViewState(1);
         }
     }

@@ -439,17 +439,17 @@ public class VdianProductFragment extends BaseFragment implements IListView<Prod
 
 
     @Override
-    public void startLoad(int key_loadtype) {
+    public void startLoad(int loadType) {
         // Only these load types change the product-pane overlay; any other type leaves it as it
         // is.
-        if (key_loadtype == 1) {
+        if (loadType == 1) {
             mRightGlobalLoadingHolder.showLoading();
         }
     }
 
     @Override
-    public void successLoad(int key_loadtype) {
-        if (key_loadtype == 10 || key_loadtype == 11) {
+    public void successLoad(int loadType) {
+        if (loadType == 10 || loadType == 11) {
             // Emptiness is checked on the adapter, so this runs after ListRefresh has put the page
             // into it.
             if (mProductsAdapter.getData().isEmpty()) {
@@ -461,8 +461,8 @@ public class VdianProductFragment extends BaseFragment implements IListView<Prod
     }
 
     @Override
-    public void errorLoad(int key_loadtype) {
-        if (key_loadtype == 20 || key_loadtype == 21) {
+    public void errorLoad(int loadType) {
+        if (loadType == 20 || loadType == 21) {
             mRightGlobalLoadingHolder.showLoadFailed();
         }
     }
