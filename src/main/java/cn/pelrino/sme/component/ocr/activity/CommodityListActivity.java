@@ -204,14 +204,14 @@ public class CommodityListActivity extends BaseActivity {
 
         mFileUploaderManager.uploadFile(base64, "SE_SCAN_ORDER", new FileUploaderManager.OnUploadStateListener() {
             @Override
-            public void onProgress(String s, QiNiuUploadImgOutModel qiNiuUploadImgOutModel, double v) {
+            public void onProgress(String imgBase64, QiNiuUploadImgOutModel uploadInfo, double percent) {
             }
 
             @Override
-            public void onSuccess(String s, QiNiuUploadImgOutModel qiNiuUploadImgOutModel) {
+            public void onSuccess(String imgBase64, QiNiuUploadImgOutModel uploadInfo) {
                 // The OCR request receives the stored URL of the uploaded image, not the image
                 // data.
-                OcrWebHelper.scanOrderInfo(qiNiuUploadImgOutModel.getDbUrl(), new IModelResultListener<ScanOrderInfoModel>() {
+                OcrWebHelper.scanOrderInfo(uploadInfo.getDbUrl(), new IModelResultListener<ScanOrderInfoModel>() {
                     @Override
                     public boolean onGetResultModel(NetResultModel resultModel) {
                         return true;
@@ -262,7 +262,7 @@ public class CommodityListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String s, QiNiuUploadImgOutModel qiNiuUploadImgOutModel, String s1) {
+            public void onFail(String imgBase64, QiNiuUploadImgOutModel uploadInfo, String errMsg) {
                 // Posted through the view so the visibility change runs on the UI thread.
                 mIvOcrLoading.post(new Runnable() {
                     @Override

@@ -348,8 +348,8 @@ public class TakePhotoGuideActivity extends BaseActivity {
 	private void identify(String base64Img) {
 		mFileUploaderManager.uploadFile(base64Img, "SE_SCAN_ORDER", new FileUploaderManager.OnUploadStateListener() {
 			@Override
-			public void onSuccess(String tag, QiNiuUploadImgOutModel qiNiuUploadImgOutModel) {
-				OcrWebHelper.scanOrderInfo(qiNiuUploadImgOutModel.getDbUrl(), new IModelResultListener<ScanOrderInfoModel>() {
+			public void onSuccess(String imgBase64, QiNiuUploadImgOutModel uploadInfo) {
+				OcrWebHelper.scanOrderInfo(uploadInfo.getDbUrl(), new IModelResultListener<ScanOrderInfoModel>() {
 					@Override
 					public boolean onGetResultModel(NetResultModel resultModel) {
 						return true;
@@ -379,7 +379,7 @@ public class TakePhotoGuideActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFail(String tag, QiNiuUploadImgOutModel qiNiuUploadImgOutModel, String msg) {
+			public void onFail(String imgBase64, QiNiuUploadImgOutModel uploadInfo, String errMsg) {
 				// Posting to the view runs the overlay change on the UI thread, whatever thread
 				// this callback arrives on.
 				mViewOcrLoading.post(new Runnable() {
@@ -392,7 +392,7 @@ public class TakePhotoGuideActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onProgress(String tag, QiNiuUploadImgOutModel qiNiuUploadImgOutModel, double totalSize) {
+			public void onProgress(String imgBase64, QiNiuUploadImgOutModel uploadInfo, double percent) {
 
 			}
 		});
