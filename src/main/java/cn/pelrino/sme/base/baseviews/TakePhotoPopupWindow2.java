@@ -238,16 +238,16 @@ public class TakePhotoPopupWindow2 extends PopupWindow
                 PermissionUtil.needPermissions(mContext, new String[]{Manifest.permission.CAMERA}, new PermissionUtil.OnPermissionActionListener()
                 {
                     @Override
-                    public void onDenyPermissions(String[] denyPermissionIds, Boolean[] isMarkAsDeny)
+                    public void onDenyPermissions(String[] deniedPermissions, Boolean[] canAskAgain)
                     {
-                        if (denyPermissionIds != null)
+                        if (deniedPermissions != null)
                         {
                             PermissionDialogManager.showDenyPermissionDialog(mContext, "相机权限", "", false);
                         }
                     }
 
                     @Override
-                    public void onAcceptPermissions(String denyPermissionId)
+                    public void onAcceptPermissions(String permission)
                     {
                         // hasOpenedCamera is never reset in this class, so the grant callback can
                         // start the camera at most once per popup instance.
@@ -270,16 +270,16 @@ public class TakePhotoPopupWindow2 extends PopupWindow
                 PermissionUtil.needPermissions(mContext, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionUtil.OnPermissionActionListener()
                 {
                     @Override
-                    public void onDenyPermissions(String[] denyPermissionIds, Boolean[] isMarkAsDeny)
+                    public void onDenyPermissions(String[] deniedPermissions, Boolean[] canAskAgain)
                     {
-                        if (denyPermissionIds != null)
+                        if (deniedPermissions != null)
                         {
                             PermissionDialogManager.showDenyPermissionDialog(mContext, "相机权限和读写外部存储权限", "", false);
                         }
                     }
 
                     @Override
-                    public void onAcceptPermissions(String denyPermissionId)
+                    public void onAcceptPermissions(String permission)
                     {
                         if (PermissionUtil.hasPermission(mContext, Manifest.permission.CAMERA) && PermissionUtil.hasPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !hasOpenedCamera)
                         {
@@ -323,16 +323,16 @@ public class TakePhotoPopupWindow2 extends PopupWindow
             PermissionUtil.needPermissions(mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionUtil.OnPermissionActionListener()
             {
                 @Override
-                public void onDenyPermissions(String[] denyPermissionIds, Boolean[] isMarkAsDeny)
+                public void onDenyPermissions(String[] deniedPermissions, Boolean[] canAskAgain)
                 {
-                    if (denyPermissionIds != null)
+                    if (deniedPermissions != null)
                     {
                         PermissionDialogManager.showDenyPermissionDialog(mContext, "读写外部存储权限", "", false);
                     }
                 }
 
                 @Override
-                public void onAcceptPermissions(String denyPermissionId)
+                public void onAcceptPermissions(String permission)
                 {
                     Intent intent = new Intent(Intent.ACTION_PICK);// 系统常量， Action
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -43,9 +43,9 @@ public class OcrManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !PermissionUtil.hasPermission(activity, Manifest.permission.CAMERA)) {
             PermissionUtil.needPermissions(activity, new String[]{Manifest.permission.CAMERA}, new PermissionUtil.OnPermissionActionListener() {
                 @Override
-                public void onDenyPermissions(String[] permissions, Boolean[] permissionFlags) {
+                public void onDenyPermissions(String[] deniedPermissions, Boolean[] canAskAgain) {
                     // The deny dialog is shown only when a permissions array is passed.
-                    if (permissions != null) {
+                    if (deniedPermissions != null) {
                         PermissionDialogManager.showDenyPermissionDialog(activity, "相机权限", "", false);
                     }
                 }
@@ -63,8 +63,8 @@ public class OcrManager {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && (!PermissionUtil.hasPermission(activity, Manifest.permission.CAMERA) || !PermissionUtil.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             PermissionUtil.needPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionUtil.OnPermissionActionListener() {
                 @Override
-                public void onDenyPermissions(String[] permissions, Boolean[] permissionFlags) {
-                    if (permissions != null) {
+                public void onDenyPermissions(String[] deniedPermissions, Boolean[] canAskAgain) {
+                    if (deniedPermissions != null) {
                         PermissionDialogManager.showDenyPermissionDialog(activity, "相机权限和读写外部存储权限", "", false);
                     }
                 }

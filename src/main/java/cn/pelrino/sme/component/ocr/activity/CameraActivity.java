@@ -150,10 +150,10 @@ public class CameraActivity extends BaseActivity implements Camera2BasicFragment
                         }
 
                         @Override
-                        public void onDenyPermissions(String[] permissions, Boolean[] allowAgain) {
+                        public void onDenyPermissions(String[] deniedPermissions, Boolean[] canAskAgain) {
                             // The denial dialog appears only when the callback passes a permission
                             // list.
-                            if (permissions != null) {
+                            if (deniedPermissions != null) {
                                 PermissionDialogManager.showDenyPermissionDialog(v.getContext(), "读写外部存储权限", "", false);
                             }
                         }

@@ -477,14 +477,14 @@ public class CommodityListActivity extends BaseActivity {
             if (!PermissionUtil.hasPermission(view.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionUtil.needPermission(view.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionUtil.OnPermissionActionListener() {
                     @Override
-                    public void onDenyPermissions(String[] strings, Boolean[] booleans) {
-                        if (strings != null) {
+                    public void onDenyPermissions(String[] deniedPermissions, Boolean[] canAskAgain) {
+                        if (deniedPermissions != null) {
                             PermissionDialogManager.showDenyPermissionDialog(view.getContext(), "读写外部存储权限", "", false);
                         }
                     }
 
                     @Override
-                    public void onAcceptPermissions(String s) {
+                    public void onAcceptPermissions(String permission) {
                         ImageViewerHelper.INSTANCE.showImages(view.getContext(), mScanOrderInfoModel.picUrlList, 0, true);
                     }
                 });
