@@ -75,9 +75,9 @@ public class BlankNoteConfirmDialog extends UniversalDialog implements OnPayment
     }
 
     @Override
-    public void onChanged(Object obj) {
+    public void onChanged(Object payRs) {
         try {
-            signResult = (SignResult) obj;
+            signResult = (SignResult) payRs;
             if (signResult.signResult == 1) {
                 contract.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.yz_blank_note_contract_selected));
             }

@@ -181,12 +181,12 @@ public class BaoFuBankPayFragment extends BankcardPayBaseFragment {
         //支付状态改变回调
         PaymentProcessManager.getInstance().addOnPaymentStatusListener(new OnPaymentStatusChangeListener() {
             @Override
-            public void onChanged(Object errorObj) {
+            public void onChanged(Object payRs) {
                 // Only BaoFu payment-info results are handled here. An SMS code error shows a
                 // toast and leaves the dialog open, and any other result queries the payment
                 // state.
-                if (errorObj instanceof BaoFuBankPayGetPaymentInfoModel) {
-                    BaoFuBankPayGetPaymentInfoModel model = (BaoFuBankPayGetPaymentInfoModel) errorObj;
+                if (payRs instanceof BaoFuBankPayGetPaymentInfoModel) {
+                    BaoFuBankPayGetPaymentInfoModel model = (BaoFuBankPayGetPaymentInfoModel) payRs;
                     if (model.isSmsCodeError) {
                         showToast("验证码错误");
                     } else {

@@ -359,7 +359,7 @@ public abstract class BaseBlankNoteActivity extends TITActivity implements OnPay
     }
 
     @Override
-    public void onChanged(Object flag) {
+    public void onChanged(Object payRs) {
 
     }
 
