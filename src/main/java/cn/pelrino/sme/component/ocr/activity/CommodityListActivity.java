@@ -436,8 +436,8 @@ public class CommodityListActivity extends BaseActivity {
             showLoadingView();
             GetSysConfHelper.getSystemConfig(new String[]{"SE_APP_OCRIMPORT_FAQ_APP_TO_WEB"}, new GetSysConfHelper.OnGetSystemConfigListener() {
                 @Override
-                public void onGetConfig(boolean b, String s, Map<String, String> map) {
-                    WebViewManager.enterWebViewActivity(view.getContext(), s);
+                public void onGetConfig(boolean isSuccess, String conf, Map<String, String> confMap) {
+                    WebViewManager.enterWebViewActivity(view.getContext(), conf);
                     hideLoadingView();
                 }
             });
