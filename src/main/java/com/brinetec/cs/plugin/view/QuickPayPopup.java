@@ -612,10 +612,10 @@ public class QuickPayPopup extends PopupWindow {
     public interface PayResultListener {
         /**
          * 返回免密支付结果回调接口
-         * @param use 结果：success 或 fail
+         * @param result 结果：success 或 fail
          * @param close 是否不再启用免密支付
          * @param captcha 用户输入的验证码
          */
-        public void onResult(String use,String close,String captcha);
+        public void onResult(String result,String close,String captcha);
     }
 }
