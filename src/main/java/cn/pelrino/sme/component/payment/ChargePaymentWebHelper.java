@@ -1,7 +1,5 @@
 package cn.pelrino.sme.component.payment;
 
-import android.util.ArrayMap;
-
 import cn.pelrino.sme.base.net.BaseReqParamNetMap;
 import cn.pelrino.sme.base.net.BaseWebHelper;
 import cn.pelrino.sme.component.payment.model.RechargeOrderReqModel;
@@ -24,16 +22,15 @@ import java.util.Map;
 public class ChargePaymentWebHelper extends BaseWebHelper implements IPaymentWebHelper, IYSBBalancePayWebHelper, ILLAuthPayWebHelper {
 
     @Override
-    public void getPaymentId(int businessType, String rpayType, BaseGetPaymentIdReqModel param, final IModelResultListener<GetPaymentIdModel> listener) {
+    public void getPaymentId(int businessType, String payType, BaseGetPaymentIdReqModel param, final IModelResultListener<GetPaymentIdModel> listener) {
         // param must be a RechargeOrderReqModel; any other subclass throws ClassCastException
         // here.
         RechargeOrderReqModel paramModel = (RechargeOrderReqModel) param;
         Map<String, Object> requestParams = new BaseReqParamNetMap();
         requestParams.put("businessType",businessType);
-        Map<String,Integer> payType = new ArrayMap<>();
-        // A non-numeric rpayType is only logged, so the request is sent without payType.
+        // A non-numeric payType is only logged, so the request is sent without payType.
         try {
-            requestParams.put("payType",Integer.parseInt(rpayType));
+            requestParams.put("payType",Integer.parseInt(payType));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,10 +58,10 @@ public class ChargePaymentWebHelper extends BaseWebHelper implements IPaymentWeb
     }
 
     @Override
-    public void getPaymentState(String id, int businessType, String extra, IModelResultListener<GetPaymentStateModel> listener) {
+    public void getPaymentState(String orderId, int businessType, String isPay, IModelResultListener<GetPaymentStateModel> listener) {
         Map requestParams = new BaseReqParamNetMap();
         // The state is looked up by the id passed in, sent as orderId.
-        requestParams.put("orderId",id);
+        requestParams.put("orderId",orderId);
         requestParams.put("businessType",businessType);
 
         new ChargePaymentWebHelper().sendPostWithTranslate(GetPaymentStateModel.class, HttpConfig.URL_getPaymentState, requestParams, listener);
