@@ -110,12 +110,12 @@ public class GlobalLoadingStatusView extends FrameLayout implements View.OnClick
         }
         // 设置距离顶部距离
         if (mBundle.get(GlobalLoadingConst.KEY_TOP_MARGIN) != null) {
-            ViewGroup llEmptyContainer = mErrorLayout.findViewById(R.id.ll_fail_content);
-            if (llEmptyContainer != null) {
-                if (llEmptyContainer.getLayoutParams() instanceof MarginLayoutParams) {
-                    MarginLayoutParams layoutParams = (MarginLayoutParams) llEmptyContainer.getLayoutParams();
+            ViewGroup llFailContainer = mErrorLayout.findViewById(R.id.ll_fail_content);
+            if (llFailContainer != null) {
+                if (llFailContainer.getLayoutParams() instanceof MarginLayoutParams) {
+                    MarginLayoutParams layoutParams = (MarginLayoutParams) llFailContainer.getLayoutParams();
                     layoutParams.topMargin = mBundle.getInt(GlobalLoadingConst.KEY_TOP_MARGIN);
-                    llEmptyContainer.setLayoutParams(layoutParams);
+                    llFailContainer.setLayoutParams(layoutParams);
                 }
             }
         }
@@ -128,12 +128,11 @@ public class GlobalLoadingStatusView extends FrameLayout implements View.OnClick
         // 设置距离顶部距离
         if (mBundle.get(GlobalLoadingConst.KEY_TOP_MARGIN) != null) {
             // Here the margin goes on the loading layout itself, not on an inner container.
-            View llEmptyContainer = mLoadingLayout;
-            if (llEmptyContainer != null) {
-                if (llEmptyContainer.getLayoutParams() instanceof MarginLayoutParams) {
-                    MarginLayoutParams layoutParams = (MarginLayoutParams) llEmptyContainer.getLayoutParams();
+            if (mLoadingLayout != null) {
+                if (mLoadingLayout.getLayoutParams() instanceof MarginLayoutParams) {
+                    MarginLayoutParams layoutParams = (MarginLayoutParams) mLoadingLayout.getLayoutParams();
                     layoutParams.topMargin = mBundle.getInt(GlobalLoadingConst.KEY_TOP_MARGIN);
-                    llEmptyContainer.setLayoutParams(layoutParams);
+                    mLoadingLayout.setLayoutParams(layoutParams);
                 }
             }
         }
