@@ -163,15 +163,15 @@ public final class FileUploaderManager extends BaseObject {
             return;
         }
 
-        QiNiuUploadImgOutModel sets = null;
+        QiNiuUploadImgOutModel firstMission = null;
         if (missionMap.keySet().toArray()[0] instanceof QiNiuUploadImgOutModel) {
-            sets = (QiNiuUploadImgOutModel) missionMap.keySet().toArray()[0];
+            firstMission = (QiNiuUploadImgOutModel) missionMap.keySet().toArray()[0];
         } else {
             missionMap.clear();
             return;
         }
 
-        if (sets == null) {
+        if (firstMission == null) {
             LogUtil.LogMsg(FileUploaderManager.class, "上传信息获取失败，原因：获取七牛信息失败");
             isMissionOngoing.set(false);
             executeMission();
@@ -181,29 +181,29 @@ public final class FileUploaderManager extends BaseObject {
             return;
         }
 
-        final QiNiuUploadImgOutModel mUploadInfo = sets;
+        final QiNiuUploadImgOutModel uploadInfo = firstMission;
 
         // A model that already has a name keeps it, so the same object key is reused.
-        if (TextUtils.isEmpty(mUploadInfo.uuidName)) {
-            mUploadInfo.uuidName = getUUIDName();
+        if (TextUtils.isEmpty(uploadInfo.uuidName)) {
+            uploadInfo.uuidName = getUUIDName();
         }
 
         // The mission is removed before the cancel check, so a cancelled mission is reported once
         // and not retried.
-        final String imgBase64 = missionMap.remove(mUploadInfo);
+        final String imgBase64 = missionMap.remove(uploadInfo);
 
         if (isCanceled) {
             isMissionOngoing.set(false);
 
             if (_onUploadStateListener != null) {
-                _onUploadStateListener.onFail(imgBase64, mUploadInfo, "上传已取消");
+                _onUploadStateListener.onFail(imgBase64, uploadInfo, "上传已取消");
             }
             return;
         }
 
-        final String uploadTokenStr = mUploadInfo.bucketToken;
-        final String uploadPathStr = mUploadInfo.path;
-        final String uploadDomainStr = mUploadInfo.domain;
+        final String uploadTokenStr = uploadInfo.bucketToken;
+        final String uploadPathStr = uploadInfo.path;
+        final String uploadDomainStr = uploadInfo.domain;
 
         // Each failure below releases the slot and starts the next mission before it notifies the
         // listener.
@@ -212,7 +212,7 @@ public final class FileUploaderManager extends BaseObject {
             isMissionOngoing.set(false);
             executeMission();
             if (_onUploadStateListener != null) {
-                _onUploadStateListener.onFail(imgBase64, mUploadInfo, "上传失败，原因：获取七牛上传token为空");
+                _onUploadStateListener.onFail(imgBase64, uploadInfo, "上传失败，原因：获取七牛上传token为空");
             }
             return;
         }
@@ -222,7 +222,7 @@ public final class FileUploaderManager extends BaseObject {
             isMissionOngoing.set(false);
             executeMission();
             if (_onUploadStateListener != null) {
-                _onUploadStateListener.onFail(null, mUploadInfo, "上传失败，原因：获取七牛上传path为空");
+                _onUploadStateListener.onFail(null, uploadInfo, "上传失败，原因：获取七牛上传path为空");
             }
             return;
         }
@@ -232,13 +232,13 @@ public final class FileUploaderManager extends BaseObject {
             isMissionOngoing.set(false);
             executeMission();
             if (_onUploadStateListener != null) {
-                _onUploadStateListener.onFail(null, mUploadInfo, "上传失败，原因：获取七牛上传domain为空");
+                _onUploadStateListener.onFail(null, uploadInfo, "上传失败，原因：获取七牛上传domain为空");
             }
             return;
         }
 
         // 执行上传
-        uploadFileWithQiniu(imgBase64, mUploadInfo);
+        uploadFileWithQiniu(imgBase64, uploadInfo);
     }
 
     private void getUploadTokenAndPath(String category, final OnGetUploadQiniuInfoListener _onGetUploadQiniuInfoListener) {
