@@ -54,7 +54,7 @@ public class SharedPreferencesHelper {
             if (clazz.equals(boolean.class) || clazz.equals(Boolean.class)) {
                 result = (T) (Boolean) userInfo.getBoolean(key, (Boolean) defaultValue);
             } else if (clazz.equals(String.class)) {
-                result = (T) (String) userInfo.getString(key, (String) defaultValue);
+                result = (T) userInfo.getString(key, (String) defaultValue);
             } else if (clazz.equals(int.class) || clazz.equals(Integer.class)) {
                 result = (T) (Integer) userInfo.getInt(key, (Integer) defaultValue);
             } else if (clazz.equals(long.class) || clazz.equals(Long.class)) {

@@ -43,7 +43,7 @@ public class AppConfig extends BaseObject {
     public static String getDeviceID() {
         String token = SharedPreferencesHelper.getUserDefault(flag_deviceID,String.class);
         if (token != null) {
-            return (String) token;
+            return token;
         }
         String deviceId;
         // 如果sdk的版本号不低于６.０ 则使用这个方式来获取手机唯一标识

@@ -51,7 +51,7 @@ public class SocketMessageModel extends BaseModel implements ISocketMessageHelpe
                 }
             }
         }
-        return (int) -1;
+        return -1;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SocketMessageModel extends BaseModel implements ISocketMessageHelpe
                 }
             }
         }
-        return (int) -1;
+        return -1;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SocketMessageModel extends BaseModel implements ISocketMessageHelpe
                 }
             }
         }
-        return (int) -1;
+        return -1;
     }
 
     @Override

@@ -109,7 +109,7 @@ public class SMEWebViewActivity extends BaseActivity implements IEventWatcher {
                         @Override
                         public void onDenyPermissions(String[] deniedPermissions, Boolean[] canAskAgain) {
                             if (deniedPermissions != null) {
-                                PermissionDialogManager.showDenyPermissionDialog(SMEWebViewActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, "相机以及读写外置存储权限", false, canAskAgain[0].booleanValue(), new PermissionDialogManager.OnDialogDismissListener() {
+                                PermissionDialogManager.showDenyPermissionDialog(SMEWebViewActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, "相机以及读写外置存储权限", false, canAskAgain[0], new PermissionDialogManager.OnDialogDismissListener() {
                                     @Override
                                     public void onDialogDismiss(Dialog dialog) {
 

@@ -119,7 +119,7 @@ public class CashierDashboardActivity extends BaseActivity implements OnChartVal
 
     private void initViews() {
         nav = (YSBNavigationBar) findViewById(R.id.nav);
-        rl_datafilter = (View) findViewById(R.id.rl_datafilter);
+        rl_datafilter = findViewById(R.id.rl_datafilter);
         tv_apply_bill_detail = (ImageView) findViewById(R.id.tv_apply_bill_detail);
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         imgDateFilter = (ImageView) findViewById(R.id.img_date_filter);

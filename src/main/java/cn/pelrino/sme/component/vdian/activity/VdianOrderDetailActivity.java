@@ -388,7 +388,7 @@ public class VdianOrderDetailActivity extends BaseActivity {
             ll_vdian_order_detail_cancel_container.setVisibility(View.GONE);
         }
         if (model.deliverType == 1) {
-            tv_vdian_order_detail_deliver_money_cost.setText(getResources().getString(R.string.symbol_of_RMB) + DecimalUtil.FormatMoney(Double.valueOf(Double.parseDouble(model.deliverFee)), "#0"));
+            tv_vdian_order_detail_deliver_money_cost.setText(getResources().getString(R.string.symbol_of_RMB) + DecimalUtil.FormatMoney(Double.parseDouble(model.deliverFee), "#0"));
             rl_vdian_order_detail_deliver_money_container.setVisibility(View.VISIBLE);
         } else {
             rl_vdian_order_detail_deliver_money_container.setVisibility(View.GONE);

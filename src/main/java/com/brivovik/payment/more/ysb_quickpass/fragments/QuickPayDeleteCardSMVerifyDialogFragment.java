@@ -58,16 +58,16 @@ public class QuickPayDeleteCardSMVerifyDialogFragment extends QuickPayBaseSMVeri
         ShapeDrawable shapeDrawable = new ShapeDrawable.ShapeDrawableBuilder()
                 .setShape(0)
                 .setColor(getResources().getColor(R.color._ffffff))
-                .setCornerRadius((int) 10)
-                .setStrokeWidth((int) 0)
+                .setCornerRadius(10)
+                .setStrokeWidth(0)
                 .build();
         dialog_root.setBackgroundDrawable(shapeDrawable);
 
         ShapeDrawable editinputdrawable = new ShapeDrawable.ShapeDrawableBuilder()
                 .setShape(0)
                 .setColor(getResources().getColor(android.R.color.transparent))
-                .setCornerRadius((int) 0)
-                .setStrokeWidth((int) 2)
+                .setCornerRadius(0)
+                .setStrokeWidth(2)
                 .setStrokeColor(getResources().getColor(R.color._999999))
                 .build();
         ed_verifycode.setBackgroundDrawable(editinputdrawable);
@@ -75,8 +75,8 @@ public class QuickPayDeleteCardSMVerifyDialogFragment extends QuickPayBaseSMVeri
         ShapeDrawable okbuttondrawable = new ShapeDrawable.ShapeDrawableBuilder()
                 .setShape(0)
                 .setColor(getResources().getColor(R.color._ffffff))
-                .setCornerRadius((int) 8)
-                .setStrokeWidth((int) 2)
+                .setCornerRadius(8)
+                .setStrokeWidth(2)
                 .setStrokeColor(getResources().getColor(R.color._fd5c02))
                 .build();
         tv_quickpay_confirm.setBackgroundDrawable(okbuttondrawable);
@@ -84,8 +84,8 @@ public class QuickPayDeleteCardSMVerifyDialogFragment extends QuickPayBaseSMVeri
         ShapeDrawable getVerifyCodeDrawable = new ShapeDrawable.ShapeDrawableBuilder()
                 .setShape(0)
                 .setColor(getResources().getColor(R.color._fd5c02))
-                .setCornerRadius((int) 8)
-                .setStrokeWidth((int) 0)
+                .setCornerRadius(8)
+                .setStrokeWidth(0)
                 .build();
         quickpay_getVerifyCode.setBackgroundDrawable(getVerifyCodeDrawable);
     }
