@@ -3,6 +3,7 @@ package cn.pelrino.sme.getsystemconfig;
 import cn.pelrino.sme.auth.AuthManager;
 import cn.pelrino.sme.base.net.BaseReqParamNetMap;
 import cn.pelrino.sme.base.net.BaseWebHelper;
+import cn.pelrino.sme.base.net.NetCodeConstants;
 import cn.pelrino.sme.config.HttpConfig;
 
 import com.eltetor.core.BaseModel;
@@ -45,7 +46,7 @@ public class GetSysConfHelper {
             public boolean onGetResultModel(NetResultModel resultModel) {
                 // Every code is handled here (false is returned, so onFail never runs). Codes other
                 // than 40001 and onError report failure to the listener.
-                if ("40001".equals(resultModel.code)) {
+                if (NetCodeConstants.SUCCESS.equals(resultModel.code)) {
                     //成功
                     if (resultModel.data != null) {
                         // Data that is not a Map reports failure.
@@ -120,7 +121,7 @@ public class GetSysConfHelper {
 
             @Override
             public boolean onGetResultModel(NetResultModel resultModel) {
-                if ("40001".equals(resultModel.code)) {
+                if (NetCodeConstants.SUCCESS.equals(resultModel.code)) {
                     //成功
                     if (resultModel.data != null) {
                         if (resultModel.data instanceof Map) {

@@ -78,8 +78,7 @@ public class BaseWebHelper extends TITWebHelper {
                         if (!resultListener.onGetResultModel(netResultModel)) {
                             return;
                         }
-                        // Same value as NetCodeConstants.SUCCESS.
-                        if ("40001".equals(netResultModel.code)) {// 成功
+                        if (NetCodeConstants.SUCCESS.equals(netResultModel.code)) {// 成功
                             if (TCls == null) {
                                 resultListener.onSuccess(netResultModel.code, null, null, netResultModel.message, netResultModel.hint);
                             } else {

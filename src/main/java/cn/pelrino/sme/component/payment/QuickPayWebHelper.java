@@ -2,6 +2,7 @@ package cn.pelrino.sme.component.payment;
 
 import cn.pelrino.sme.base.net.BaseReqParamNetMap;
 import cn.pelrino.sme.base.net.BaseWebHelper;
+import cn.pelrino.sme.base.net.NetCodeConstants;
 
 import com.eltetor.core.BaseModel;
 import com.eltetor.web.IModelResultListener;
@@ -142,7 +143,7 @@ public class QuickPayWebHelper extends BaseWebHelper implements IYSBQuickPayWebH
         return new IModelResultListener<BaseModel>() {
             @Override
             public boolean onGetResultModel(NetResultModel resultModel) {
-                if (!"40001".equals(resultModel.code)) return true;
+                if (!NetCodeConstants.SUCCESS.equals(resultModel.code)) return true;
                 listener.onResult(resultModel.data == null ? null : String.valueOf(resultModel.data));
                 return false;
             }

@@ -11,6 +11,7 @@ import cn.pelrino.sme.base.baseviews.BaseActivity;
 import cn.pelrino.sme.base.baseviews.ImageToast;
 import cn.pelrino.sme.base.baseviews.NoScrollListView;
 import cn.pelrino.sme.base.baseviews.YSBNavigationBar;
+import cn.pelrino.sme.base.net.NetCodeConstants;
 import cn.pelrino.sme.component.cashier.adapter.BillAdapter;
 import cn.pelrino.sme.component.cashier.interfaces.OnDateFilter;
 import cn.pelrino.sme.component.cashier.model.BillItemModel;
@@ -140,7 +141,7 @@ public class BillDetailActivity extends BaseActivity {
                         ImageToast toast = new ImageToast(BillDetailActivity.this);
                         // Only code "40001" shows the success icon and every other code shows the
                         // failure icon. The server message is shown either way.
-                        if (resultModel.code.equals("40001")) {
+                        if (resultModel.code.equals(NetCodeConstants.SUCCESS)) {
                             toast.setImaRes(R.drawable.toast_success);
                         } else {
                             toast.setImaRes(R.drawable.toast_failed);

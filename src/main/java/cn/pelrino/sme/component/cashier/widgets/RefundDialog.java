@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.pelrino.sme.R;
+import cn.pelrino.sme.base.net.NetCodeConstants;
 import cn.pelrino.sme.component.cashier.net.CashierWebHelper;
 
 import com.eltetor.baseview.widget.UniversalDialog;
@@ -118,7 +119,7 @@ public class RefundDialog extends UniversalDialog {
                         // Only code "40001" reaches the callback, and this dialog stays open on
                         // that path. Any other code shows the server message and closes the
                         // dialog.
-                        if(resultModel.code.equals("40001")){
+                        if(resultModel.code.equals(NetCodeConstants.SUCCESS)){
                             if(callback != null){
                                 callback.onSuccess();
                             }

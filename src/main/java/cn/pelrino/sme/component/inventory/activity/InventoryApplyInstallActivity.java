@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.pelrino.sme.R;
 import cn.pelrino.sme.base.baseviews.BaseActivity;
 import cn.pelrino.sme.base.baseviews.YSBNavigationBar;
+import cn.pelrino.sme.base.net.NetCodeConstants;
 import cn.pelrino.sme.base.utils.ImageLoaderHelper;
 import cn.pelrino.sme.component.inventory.model.ApplyRequestModel;
 import cn.pelrino.sme.component.inventory.model.CheckStockModel;
@@ -156,7 +157,7 @@ public class InventoryApplyInstallActivity extends BaseActivity {
                         NetResultModel netResultModel = new NetResultModel();
                         netResultModel.setModelByJson(result.tag + "");
                         showToast(netResultModel.message);
-                        if (netResultModel.code.equals("40001")) {
+                        if (netResultModel.code.equals(NetCodeConstants.SUCCESS)) {
                             finish();
                         }
                     }

@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import cn.pelrino.sme.R;
 import cn.pelrino.sme.base.baseviews.BaseActivity;
 import cn.pelrino.sme.base.baseviews.YSBNavigationBar;
+import cn.pelrino.sme.base.net.NetCodeConstants;
 import cn.pelrino.sme.component.inventory.adapter.CheckRecordListAdapter;
 import cn.pelrino.sme.component.inventory.model.RecordDetailModel;
 import cn.pelrino.sme.component.inventory.model.RecordListModel;
@@ -231,7 +232,7 @@ public class InventoryCheckRecordActivity extends BaseActivity {
                                     // success, and any other code shows the server message.
                                     NetResultModel netResultModel = new NetResultModel();
                                     netResultModel.setModelByJson(ret.tag + "");
-                                    if (netResultModel.code.equals("40001")) {
+                                    if (netResultModel.code.equals(NetCodeConstants.SUCCESS)) {
                                         showToast("发送成功");
                                     } else {
                                         showToast(netResultModel.message);

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelrino.sme.R;
+import cn.pelrino.sme.base.net.NetCodeConstants;
 import cn.pelrino.sme.base.utils.ToastUtils;
 import cn.pelrino.sme.component.inventory.model.CheckRequestModel;
 import cn.pelrino.sme.component.inventory.model.DrugInfoModel;
@@ -179,7 +180,7 @@ public class CheckRecordScanDialog extends UniversalDialog {
                                                     // The server message is shown for every OK save;
                                                     // only code 40001 can lead to the sync prompt.
                                                     if (model.code
-                                                            .equals("40001")) {
+                                                            .equals(NetCodeConstants.SUCCESS)) {
                                                         try {
                                                             Map map = (Map) model.data;
                                                             // A missing or non-integer id is caught below, which

@@ -17,6 +17,7 @@ import cn.pelrino.sme.R;
 import cn.pelrino.sme.SMEApplication;
 import cn.pelrino.sme.base.baseviews.BaseActivity;
 import cn.pelrino.sme.base.baseviews.YSBNavigationBar;
+import cn.pelrino.sme.base.net.NetCodeConstants;
 import cn.pelrino.sme.base.utils.CollectionUtil;
 import cn.pelrino.sme.base.utils.DrawableUtils;
 import cn.pelrino.sme.base.utils.ToastUtils;
@@ -288,7 +289,7 @@ public class VDianMyShoppingListActivity extends BaseActivity {
                 // On code "40001" the loader is left up, and the reload from getData hides it. Any
                 // other code shows the message and hides the loader, leaving the added rows in
                 // place for editing.
-                if (resultModel.code.equals("40001")) {
+                if (resultModel.code.equals(NetCodeConstants.SUCCESS)) {
                     // A non-empty String in data is shown in a dialog first, and the list reloads
                     // only when that dialog is dismissed. Without such text the list reloads at
                     // once.

@@ -18,6 +18,7 @@ import cn.pelrino.sme.R;
 import cn.pelrino.sme.base.baseviews.BaseActivity;
 import cn.pelrino.sme.base.baseviews.TakePhotoPopupWindow;
 import cn.pelrino.sme.base.baseviews.YSBNavigationBar;
+import cn.pelrino.sme.base.net.NetCodeConstants;
 import cn.pelrino.sme.base.utils.RegexUtils;
 import cn.pelrino.sme.base.utils.imageloader.ImageLoaderConfig;
 import cn.pelrino.sme.base.utils.imageloader.YsbImageLoader;
@@ -326,7 +327,7 @@ public class ChainStoreAuthorizeActivity extends BaseActivity {
                 // Only response code "40001" locks the page. Any other code just shows the message
                 // and leaves the form open for another submit. Unlike submit, no result is set for
                 // the caller here.
-                if (TextUtils.equals(resultModel.code, "40001")) {
+                if (TextUtils.equals(resultModel.code, NetCodeConstants.SUCCESS)) {
                     disablePage();
                 }
                 return false;
@@ -362,7 +363,7 @@ public class ChainStoreAuthorizeActivity extends BaseActivity {
                 hideLoadingView();
 
                 showToast(resultModel.message);
-                if (TextUtils.equals(resultModel.code, "40001")) {
+                if (TextUtils.equals(resultModel.code, NetCodeConstants.SUCCESS)) {
                     // The caller receives RESULT_OK only for code "40001".
                     setResult(RESULT_OK);
                     disablePage();

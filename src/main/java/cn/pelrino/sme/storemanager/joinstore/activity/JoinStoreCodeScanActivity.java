@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import cn.pelrino.sme.R;
 import cn.pelrino.sme.base.baseviews.YSBNavigationBar;
+import cn.pelrino.sme.base.net.NetCodeConstants;
 import cn.pelrino.sme.base.scancode.BaseScanCodeActivity;
 import cn.pelrino.sme.storemanager.joinstore.JoinStoreManager;
 import cn.pelrino.sme.storemanager.joinstore.net.JoinStoreWebHelper;
@@ -145,7 +146,7 @@ public class JoinStoreCodeScanActivity extends BaseScanCodeActivity implements V
                 LoadingDialogManager.getInstance().dismissDialog();
                 // Only code "40001" is accepted. Its data is read as a String and passed with the
                 // raw scan text to the confirm screen. onSuccess and onFail are left empty.
-                if (resultModel.code.equals("40001")) {
+                if (resultModel.code.equals(NetCodeConstants.SUCCESS)) {
                     //二维码解析通过
                     JoinStoreManager.enterJoinStoreConfirmActivity(JoinStoreCodeScanActivity.this, result.getText(), (String) resultModel.data);
                     finish();

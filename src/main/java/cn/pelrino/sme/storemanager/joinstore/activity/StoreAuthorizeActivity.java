@@ -24,6 +24,7 @@ import cn.pelrino.sme.R;
 import cn.pelrino.sme.base.baseviews.BaseActivity;
 import cn.pelrino.sme.base.baseviews.TakePhotoPopupWindow;
 import cn.pelrino.sme.base.baseviews.YSBNavigationBar;
+import cn.pelrino.sme.base.net.NetCodeConstants;
 import cn.pelrino.sme.base.utils.RegexUtils;
 import cn.pelrino.sme.base.utils.imageloader.ImageLoaderConfig;
 import cn.pelrino.sme.base.utils.imageloader.YsbImageLoader;
@@ -724,7 +725,7 @@ public class StoreAuthorizeActivity extends BaseActivity {
                 // Success is recognised only by result code "40001". The page then locks into
                 // read-only mode and returns RESULT_OK to the caller. Any other code shows the
                 // server message and leaves the form editable.
-                if (TextUtils.equals(resultModel.code, "40001")) {
+                if (TextUtils.equals(resultModel.code, NetCodeConstants.SUCCESS)) {
                     disablePage();
                     setResult(RESULT_OK);
                 } else {
@@ -768,7 +769,7 @@ public class StoreAuthorizeActivity extends BaseActivity {
                 @Override
                 public boolean onGetResultModel(NetResultModel resultModel) {
                     hideLoadingView();
-                    if (TextUtils.equals(resultModel.code, "40001")) {
+                    if (TextUtils.equals(resultModel.code, NetCodeConstants.SUCCESS)) {
                         disablePage();
                         setResult(RESULT_OK);
                     } else {
@@ -798,7 +799,7 @@ public class StoreAuthorizeActivity extends BaseActivity {
                 @Override
                 public boolean onGetResultModel(NetResultModel resultModel) {
                     hideLoadingView();
-                    if (TextUtils.equals(resultModel.code, "40001")) {
+                    if (TextUtils.equals(resultModel.code, NetCodeConstants.SUCCESS)) {
                         disablePage();
                         setResult(RESULT_OK);
                     } else {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import cn.pelrino.sme.R;
 import cn.pelrino.sme.base.baseviews.BaseActivity;
 import cn.pelrino.sme.base.baseviews.YSBNavigationBar;
+import cn.pelrino.sme.base.net.NetCodeConstants;
 import cn.pelrino.sme.base.utils.RegexUtils;
 import cn.pelrino.sme.storemanager.userprivilege.model.BatchAddRequestModel;
 import cn.pelrino.sme.storemanager.userprivilege.model.BatchAddResultModel;
@@ -133,7 +134,7 @@ public class UserPrivilegeEditActivity extends BaseActivity {
             if (result == null) {
                 return;
             }
-            if (!"40001".equals(result.code)) {
+            if (!NetCodeConstants.SUCCESS.equals(result.code)) {
                 showToast(result.message);
                 return;
             }
@@ -190,7 +191,7 @@ public class UserPrivilegeEditActivity extends BaseActivity {
         NetResultModel result = parse(cfr);
         if (result != null) {
             showToast(result.message);
-            if ("40001".equals(result.code)) {
+            if (NetCodeConstants.SUCCESS.equals(result.code)) {
                 finish();
             }
         }
