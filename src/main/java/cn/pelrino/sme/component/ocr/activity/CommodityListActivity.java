@@ -29,6 +29,7 @@ import cn.pelrino.sme.base.baseviews.keyboard.OnKeyboardListener;
 import cn.pelrino.sme.base.baseviews.swipemenu.EasySwipeMenuLayout;
 import cn.pelrino.sme.base.fileUploader.FileUploaderManager;
 import cn.pelrino.sme.base.fileUploader.QiNiuUploadImgOutModel;
+import cn.pelrino.sme.base.net.NetCodeConstants;
 import cn.pelrino.sme.base.pipeline.AsyncEventPipeline;
 import cn.pelrino.sme.base.utils.Base64HandleUtils;
 import cn.pelrino.sme.base.utils.CollectionUtil;
@@ -233,7 +234,7 @@ public class CommodityListActivity extends BaseActivity {
                         // server message. The dialog is built once and reused. Its retake button
                         // clicks "add product", so it goes through the same fast-click guard and
                         // opens the camera again.
-                        if (code.equals("41000")) {
+                        if (code.equals(NetCodeConstants.OCR_FAIL)) {
                             if (mErrorOCRDialog == null) {
                                 mErrorOCRDialog = ErrorOCRDialog.newInstance(new Bundle());
                                 mErrorOCRDialog.setRetakeOnClickListener((view) -> mBtnAddProduct.performClick());
