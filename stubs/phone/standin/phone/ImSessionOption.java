@@ -7,6 +7,8 @@ import android.app.Application;
 import com.brivovik.im.IMOption;
 import com.brivovik.im.constants.ClientTypeConstants;
 
+import standin.server.StandInServer;
+
 public class ImSessionOption extends IMOption {
     private final Application app;
     private final String server;
@@ -34,7 +36,7 @@ public class ImSessionOption extends IMOption {
     }
 
     @Override public String getNetworkSuccessCode() {
-        return "40001";
+        return StandInServer.OK;
     }
 
     @Override public int getResendTTL() {

@@ -388,7 +388,7 @@ public class PaymentEndpoints {
     /** The user of a quick-pay request: the app's token, or the old helper's usertoken. */
     private static JSONObject cardUser(Req r, State st) throws Exception {
         JSONObject u = r.user != null ? r.user : st.userByToken(r.str("usertoken"));
-        if (u == null) throw new Fail("40020", "登录已失效，请重新登录");
+        if (u == null) throw new Fail(StandInServer.UN_LOGIN, "登录已失效，请重新登录");
         return u;
     }
 

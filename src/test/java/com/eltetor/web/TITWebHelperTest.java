@@ -19,6 +19,7 @@ import java.net.ServerSocket;
 
 import cn.pelrino.sme.Backend;
 import cn.pelrino.sme.base.net.BaseWebHelper;
+import cn.pelrino.sme.base.net.NetCodeConstants;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,7 +113,7 @@ public class TITWebHelperTest {
         params.put("token", "no-such-token");
         Outcome<UserInfo> o = call(UserInfo.class, DevModeManager.getCurrentDomain() + "store-ease/auth/getUserInfo/v100", params);
         assertEquals("onFail", o.callback);
-        assertEquals("40020", o.code);
+        assertEquals(NetCodeConstants.UN_LOGIN, o.code);
     }
 
     @Test

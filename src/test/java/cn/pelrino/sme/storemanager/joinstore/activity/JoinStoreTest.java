@@ -36,6 +36,7 @@ import cn.pelrino.sme.R;
 import cn.pelrino.sme.auth.AuthManager;
 import cn.pelrino.sme.auth.LoginActivity;
 import cn.pelrino.sme.base.baseviews.VerifyCodeView;
+import cn.pelrino.sme.base.net.NetCodeConstants;
 import cn.pelrino.sme.component.personalcenter.activity.PersonalCenterActivity;
 import cn.pelrino.sme.home.HomeActivity;
 import cn.pelrino.sme.storemanager.joinstore.net.JoinStoreWebHelper;
@@ -198,7 +199,7 @@ public class JoinStoreTest {
         JoinStoreWebHelper.joinOrChangeStore(storeId, 0, new IModelResultListener<NetResultModel>() {
             @Override
             public boolean onGetResultModel(NetResultModel resultModel) {
-                done[0] = "40001".equals(resultModel.code);
+                done[0] = NetCodeConstants.SUCCESS.equals(resultModel.code);
                 return true;
             }
 
