@@ -52,9 +52,9 @@ public class VdianProductSearchActivity extends BaseActivity
     public static void newInstance(Activity context, Fragment fragment) {
         Intent intent = new Intent(context, VdianProductSearchActivity.class);
         if (fragment != null) {
-            fragment.startActivityForResult(intent, 1202);
+            fragment.startActivityForResult(intent, VdianManager.REQUEST_FOR_SEARCH);
         } else {
-            context.startActivityForResult(intent, 1202);
+            context.startActivityForResult(intent, VdianManager.REQUEST_FOR_SEARCH);
         }
     }
 
@@ -321,14 +321,14 @@ public class VdianProductSearchActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         // 1200 carries a scanned code in SCAN_RESULT. It becomes the search text and is searched
         // at once.
-        if (requestCode == 1200) {
+        if (requestCode == VdianManager.REQUEST_FOR_SCAN) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     mEditText.setText(data.getStringExtra("SCAN_RESULT"));
                     search();
                 }
             }
-        } else if (requestCode == 1201) {
+        } else if (requestCode == VdianManager.REQUEST_FOR_DETAIL) {
             // 1201 with RESULT_OK reloads the current keyword's list and marks the screen as
             // changed.
             if (resultCode == RESULT_OK) {

@@ -104,14 +104,14 @@ public class VdianProductFragment extends BaseFragment implements IListView<Prod
         // reloads the categories, which resets the selection to "all". 1200 and any other code do
         // nothing, and a result other than RESULT_OK is ignored.
         switch (requestCode) {
-            case 1200:
+            case VdianManager.REQUEST_FOR_SCAN:
                 break;
-            case 1201:
+            case VdianManager.REQUEST_FOR_DETAIL:
                 if (resultCode == Activity.RESULT_OK) {
                     getRightListData(mCurrentProductTypeId);
                 }
                 break;
-            case 1202:
+            case VdianManager.REQUEST_FOR_SEARCH:
                 if (resultCode == Activity.RESULT_OK) {
                     getLeftListData();
                 }
