@@ -348,7 +348,7 @@ public class SMEWebViewActivity extends BaseActivity implements IEventWatcher {
             return;
         }
         // 11001: 扫码结果
-        if (event.type == 11001) {
+        if (event.type == WebBusinessEvent.TYPE_BAR_CODE_RESULT) {
             if (event.data instanceof Map) {
                 HashMap<String, String> map = (HashMap<String, String>) event.data;
                 String callback = map.get("webParam");

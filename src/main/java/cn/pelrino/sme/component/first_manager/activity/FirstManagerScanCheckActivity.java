@@ -153,7 +153,7 @@ public class FirstManagerScanCheckActivity extends BaseScanCodeActivity implemen
                 Map<String, Object> paramMap = new HashMap<>();
                 paramMap.put("webParam", webParam);
                 paramMap.put("barCode", rawResult.getText());
-                EventBus.getDefault().post(new WebBusinessEvent(11001, paramMap));
+                EventBus.getDefault().post(new WebBusinessEvent(WebBusinessEvent.TYPE_BAR_CODE_RESULT, paramMap));
                 //扫描完成，关闭当前页面
                 finish();
                 // Cleared at once, since the screen is finishing and no request is pending.
