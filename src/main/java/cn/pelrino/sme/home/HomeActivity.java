@@ -349,7 +349,7 @@ public class HomeActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HomeEvent homeEvent) {
-        if (homeEvent != null && homeEvent.type == 21001) {
+        if (homeEvent != null && homeEvent.type == HomeEvent.TYPE_FRESH_ONLINE_STATUS) {
         }
     }
 }

@@ -120,7 +120,7 @@ public class ChangeStoreActivity extends BaseActivity{
                                     SMEApplication.getInstance().finishToActivity(HomeActivity.class);
                                 });
                                 /* 通知首页门店已切换 */
-                                EventBus.getDefault().post(new HomeEvent(21001, null));
+                                EventBus.getDefault().post(new HomeEvent(HomeEvent.TYPE_FRESH_ONLINE_STATUS, null));
                             }
 
                             @Override

@@ -152,7 +152,7 @@ public class JoinStoreActivity extends BaseActivity {
                 ToastUtils.showShort(message);
                 //跳转到首页
                 HomeManager.enterHome(JoinStoreActivity.this);
-                EventBus.getDefault().post(new HomeEvent(21001, null));
+                EventBus.getDefault().post(new HomeEvent(HomeEvent.TYPE_FRESH_ONLINE_STATUS, null));
             }
 
             @Override

@@ -143,7 +143,7 @@ public class JoinStoreConfirmActivity extends BaseActivity {
                     SMEApplication.getInstance().finishAllActivities();
                     HomeManager.enterHome(JoinStoreConfirmActivity.this);
 
-                    EventBus.getDefault().post(new HomeEvent(21001, null));
+                    EventBus.getDefault().post(new HomeEvent(HomeEvent.TYPE_FRESH_ONLINE_STATUS, null));
                 }
 
                 @Override
