@@ -44,7 +44,7 @@ public class JoinStoreManager {
      */
     public static void enterChainStoreAuthorizeActivity(final Activity activity, final int store_id, final String store_name, final String admin_name) {
         Intent intent = new Intent(activity, ChainStoreAuthorizeActivity.class);
-        intent.putExtra("page_type", 1006);
+        intent.putExtra("page_type", ChainStoreAuthorizeActivity.PAGE_TYPE_JOIN);
         intent.putExtra("store_id", store_id);
         intent.putExtra("store_name", store_name);
         intent.putExtra("admin_name", admin_name);
@@ -58,7 +58,7 @@ public class JoinStoreManager {
      */
     public static void enterChainStoreAuthorizeActivity(final Activity activity, final String store_area, final int street_id) {
         Intent intent = new Intent(activity, ChainStoreAuthorizeActivity.class);
-        intent.putExtra("page_type", 1006);
+        intent.putExtra("page_type", ChainStoreAuthorizeActivity.PAGE_TYPE_JOIN);
         intent.putExtra("store_area", store_area);
         intent.putExtra("street_id", street_id);
         activity.startActivityForResult(intent, 6666);
@@ -70,7 +70,7 @@ public class JoinStoreManager {
      */
     public static void enterChainStoreAuthorizeActivity(final Activity activity, final int applyId) {
         Intent intent = new Intent(activity, ChainStoreAuthorizeActivity.class);
-        intent.putExtra("page_type", 1007);
+        intent.putExtra("page_type", ChainStoreAuthorizeActivity.PAGE_TYPE_OTHERS);
         intent.putExtra("apply_id", applyId);
 
         activity.startActivityForResult(intent, 6666);
