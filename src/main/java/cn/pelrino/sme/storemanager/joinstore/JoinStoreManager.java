@@ -48,7 +48,7 @@ public class JoinStoreManager {
         intent.putExtra("store_id", store_id);
         intent.putExtra("store_name", store_name);
         intent.putExtra("admin_name", admin_name);
-        activity.startActivityForResult(intent, 6666);
+        activity.startActivityForResult(intent, JoinChainStoreActivity.REQUEST_CODE);
     }
 
     /**
@@ -61,7 +61,7 @@ public class JoinStoreManager {
         intent.putExtra("page_type", ChainStoreAuthorizeActivity.PAGE_TYPE_JOIN);
         intent.putExtra("store_area", store_area);
         intent.putExtra("street_id", street_id);
-        activity.startActivityForResult(intent, 6666);
+        activity.startActivityForResult(intent, JoinChainStoreActivity.REQUEST_CODE);
     }
 
     /**
