@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.pelrino.sme.component.personalcenter.activity.MyIdentityInfoActivity;
 import cn.pelrino.sme.storemanager.joinstore.activity.ChainStoreAuthorizeActivity;
 import cn.pelrino.sme.storemanager.joinstore.activity.ChangeStoreActivity;
 import cn.pelrino.sme.storemanager.joinstore.activity.JoinChainStoreActivity;
@@ -96,7 +97,7 @@ public class JoinStoreManager {
         Intent intent = new Intent(activity, StoreAuthorizeActivity.class);
         intent.putExtra(StoreAuthorizeActivity.EXTRA_PAGE_TYPE, StoreAuthorizeActivity.PAGE_TYPE_RESET_UPLOAD);
         intent.putExtra(StoreAuthorizeActivity.EXTRA_DATA_MODEL, model);
-        activity.startActivityForResult(intent, 1001);
+        activity.startActivityForResult(intent, MyIdentityInfoActivity.REQUEST_CODE);
     }
 
     /**
@@ -113,6 +114,6 @@ public class JoinStoreManager {
         intent.putExtra(StoreAuthorizeActivity.EXTRA_PAGE_TYPE, StoreAuthorizeActivity.PAGE_TYPE_SHOW);
         intent.putExtra(StoreAuthorizeActivity.EXTRA_DATA_MODEL, info);
         intent.putExtra("navigationType", navigationType);
-        activity.startActivityForResult(intent, 1001);
+        activity.startActivityForResult(intent, MyIdentityInfoActivity.REQUEST_CODE);
     }
 }
