@@ -1,5 +1,6 @@
 package cn.pelrino.sme.component.cashier.activity;
 
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -107,7 +108,7 @@ public class BillDetailActivity extends BaseActivity {
         lv_listview.setEmptyView(tv_list_empty);
 
         new ShapeDrawable.ShapeDrawableBuilder()
-                .setShape(0)
+                .setShape(GradientDrawable.RECTANGLE)
                 .setColor(getResources().getColor(R.color._29BFDA))
                 .setCornerRadius(50)
                 .setStrokeWidth(0)

@@ -2,6 +2,7 @@ package cn.pelrino.sme.component.cashier.adapter;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,7 @@ public class BillAdapter extends BaseAdapter {
         // The rounded background is rebuilt on every bind, using the bg_1 color and a transparent
         // stroke.
         ShapeDrawable shapeDrawable = new ShapeDrawable.ShapeDrawableBuilder()
-                .setShape(0)
+                .setShape(GradientDrawable.RECTANGLE)
                 .setColor(context.getResources().getColor(R.color.bg_1))
                 .setCornerRadius(20)
                 .setStrokeWidth(0)

@@ -2,6 +2,7 @@ package cn.pelrino.sme.component.cashier.widgets;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
 
 import cn.pelrino.sme.R;
@@ -37,7 +38,7 @@ public class HintMarkerView extends MarkerView {
         tvContent = this.findViewById(R.id.tvContent);
         tv_time = this.findViewById(R.id.tv_time);
         setBackground(new ShapeDrawable.ShapeDrawableBuilder()
-                .setShape(0)
+                .setShape(GradientDrawable.RECTANGLE)
                 .setColor(getResources().getColor(R.color._1EA9D1))
                 .setCornerRadius(32)
                 .setStrokeWidth(0)

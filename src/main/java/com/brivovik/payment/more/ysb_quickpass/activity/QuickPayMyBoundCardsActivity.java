@@ -2,6 +2,7 @@ package com.brivovik.payment.more.ysb_quickpass.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -71,7 +72,7 @@ public class QuickPayMyBoundCardsActivity extends TITActivity {
         listview_Bankcard.addFooterView(rlAddbackcard);
 
         tv_mybankcard_note = (TextView) findViewById(R.id.my_bank_card_note_tv);
-        ShapeDrawable shapeDrawable = new ShapeDrawable.ShapeDrawableBuilder().setShape(0).setColor(Color.parseColor("#fd5c02")).setCornerRadius(10).build();
+        ShapeDrawable shapeDrawable = new ShapeDrawable.ShapeDrawableBuilder().setShape(GradientDrawable.RECTANGLE).setColor(Color.parseColor("#fd5c02")).setCornerRadius(10).build();
         rlAddbackcard.findViewById(R.id.tv_quickpass_addcard).setBackgroundDrawable(shapeDrawable);
         tv_mybankcard_note.setText(Html.fromHtml("<b>注:</b>&nbsp;&nbsp;此处银行卡仅用于快捷支付，白条还款银行卡请在我的白条-绑定或更换还款银行卡入口更换。"));
     }

@@ -2,6 +2,7 @@ package com.brivovik.payment.more.ysb_quickpass.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class BankCardListAdapter extends ArrayAdapter<BankCardModel> {
             view.setTag(holder);
 
             // 白底圆角描边背景
-            view.setBackgroundDrawable(new ShapeDrawable.ShapeDrawableBuilder().setShape(0)
+            view.setBackgroundDrawable(new ShapeDrawable.ShapeDrawableBuilder().setShape(GradientDrawable.RECTANGLE)
                     .setColor(Color.parseColor("#ffffff")).setCornerRadius(10).setStrokeWidth(1)
                     .setStrokeColor(Color.parseColor("#e1e2e1")).build());
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import androidx.fragment.app.DialogFragment;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -129,27 +130,27 @@ abstract class QuickPayBaseSMVerifyDialogFragment extends DialogFragment {
     protected void setViewStyles(){
         ShapeDrawable shapeDrawable;
         shapeDrawable = new ShapeDrawable.ShapeDrawableBuilder()
-                .setShape(0)
+                .setShape(GradientDrawable.RECTANGLE)
                 .setColor(getResources().getColor(R.color._ffffff))
                 .setCornerRadius(10).setStrokeWidth(0).build();
         dialog_root.setBackgroundDrawable(shapeDrawable);
 
         shapeDrawable = new ShapeDrawable.ShapeDrawableBuilder()
-                .setShape(0)
+                .setShape(GradientDrawable.RECTANGLE)
                 .setColor(getResources().getColor(android.R.color.transparent))
                 .setCornerRadius(0).setStrokeWidth(2)
                 .setStrokeColor(getResources().getColor(R.color._999999)).build();
         ed_verifycode.setBackgroundDrawable(shapeDrawable);
 
         shapeDrawable = new ShapeDrawable.ShapeDrawableBuilder()
-                .setShape(0)
+                .setShape(GradientDrawable.RECTANGLE)
                 .setColor(getResources().getColor(R.color._ffffff))
                 .setCornerRadius(8).setStrokeWidth(2)
                 .setStrokeColor(getResources().getColor(R.color._fd5c02)).build();
         tv_quickpay_confirm.setBackgroundDrawable(shapeDrawable);
 
         shapeDrawable = new ShapeDrawable.ShapeDrawableBuilder()
-                .setShape(0)
+                .setShape(GradientDrawable.RECTANGLE)
                 .setColor(getResources().getColor(R.color._fd5c02))
                 .setCornerRadius(8).setStrokeWidth(0).build();
         quickpay_getVerifyCode.setBackgroundDrawable(shapeDrawable);
@@ -297,7 +298,7 @@ abstract class QuickPayBaseSMVerifyDialogFragment extends DialogFragment {
                     quickpay_getVerifyCode.setEnabled(true);
                     quickpay_getVerifyCode.setText("重新获取验证码");
                     ShapeDrawable shapeDrawable = new ShapeDrawable.ShapeDrawableBuilder()
-                            .setShape(0)
+                            .setShape(GradientDrawable.RECTANGLE)
                             .setColor(getResources().getColor(R.color._fd5c02))
                             .setCornerRadius(8)
                             .setStrokeWidth(0)

@@ -1,5 +1,6 @@
 package com.brivovik.payment.more.ysb_quickpass.fragments;
 
+import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -75,27 +76,27 @@ public class QuickPayConfrimOrderSMVerifyDialogFragment extends QuickPayBaseSMVe
     protected void setViewStyles() { //样式
         ShapeDrawable shapeDrawable;
         shapeDrawable = new ShapeDrawable.ShapeDrawableBuilder()
-                .setShape(0)
+                .setShape(GradientDrawable.RECTANGLE)
                 .setColor(getResources().getColor(R.color._ffffff))
                 .setCornerRadius(10).setStrokeWidth(0).build();
         dialog_root.setBackgroundDrawable(shapeDrawable);
 
         shapeDrawable = new ShapeDrawable.ShapeDrawableBuilder()
-                .setShape(0)
+                .setShape(GradientDrawable.RECTANGLE)
                 .setColor(getResources().getColor(android.R.color.transparent))
                 .setCornerRadius(0).setStrokeWidth(2)
                 .setStrokeColor(getResources().getColor(R.color._999999)).build();
         ed_verifycode.setBackgroundDrawable(shapeDrawable);
 
         shapeDrawable = new ShapeDrawable.ShapeDrawableBuilder()
-                .setShape(0)
+                .setShape(GradientDrawable.RECTANGLE)
                 .setColor(getResources().getColor(R.color._ffffff))
                 .setCornerRadius(8).setStrokeWidth(2)
                 .setStrokeColor(getResources().getColor(R.color._fd5c02)).build();
         tv_quickpay_confirm.setBackgroundDrawable(shapeDrawable);
 
         shapeDrawable = new ShapeDrawable.ShapeDrawableBuilder()
-                .setShape(0)
+                .setShape(GradientDrawable.RECTANGLE)
                 .setColor(getResources().getColor(R.color._fd5c02))
                 .setCornerRadius(8).setStrokeWidth(0).build();
         quickpay_getVerifyCode.setBackgroundDrawable(shapeDrawable);

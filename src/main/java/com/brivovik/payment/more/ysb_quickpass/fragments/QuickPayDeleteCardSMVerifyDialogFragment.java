@@ -1,5 +1,6 @@
 package com.brivovik.payment.more.ysb_quickpass.fragments;
 
+import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -56,7 +57,7 @@ public class QuickPayDeleteCardSMVerifyDialogFragment extends QuickPayBaseSMVeri
     @Override
     protected void setViewStyles() {
         ShapeDrawable shapeDrawable = new ShapeDrawable.ShapeDrawableBuilder()
-                .setShape(0)
+                .setShape(GradientDrawable.RECTANGLE)
                 .setColor(getResources().getColor(R.color._ffffff))
                 .setCornerRadius(10)
                 .setStrokeWidth(0)
@@ -64,7 +65,7 @@ public class QuickPayDeleteCardSMVerifyDialogFragment extends QuickPayBaseSMVeri
         dialog_root.setBackgroundDrawable(shapeDrawable);
 
         ShapeDrawable editinputdrawable = new ShapeDrawable.ShapeDrawableBuilder()
-                .setShape(0)
+                .setShape(GradientDrawable.RECTANGLE)
                 .setColor(getResources().getColor(android.R.color.transparent))
                 .setCornerRadius(0)
                 .setStrokeWidth(2)
@@ -73,7 +74,7 @@ public class QuickPayDeleteCardSMVerifyDialogFragment extends QuickPayBaseSMVeri
         ed_verifycode.setBackgroundDrawable(editinputdrawable);
 
         ShapeDrawable okbuttondrawable = new ShapeDrawable.ShapeDrawableBuilder()
-                .setShape(0)
+                .setShape(GradientDrawable.RECTANGLE)
                 .setColor(getResources().getColor(R.color._ffffff))
                 .setCornerRadius(8)
                 .setStrokeWidth(2)
@@ -82,7 +83,7 @@ public class QuickPayDeleteCardSMVerifyDialogFragment extends QuickPayBaseSMVeri
         tv_quickpay_confirm.setBackgroundDrawable(okbuttondrawable);
 
         ShapeDrawable getVerifyCodeDrawable = new ShapeDrawable.ShapeDrawableBuilder()
-                .setShape(0)
+                .setShape(GradientDrawable.RECTANGLE)
                 .setColor(getResources().getColor(R.color._fd5c02))
                 .setCornerRadius(8)
                 .setStrokeWidth(0)
