@@ -64,18 +64,9 @@ public class IMManagerTest {
         final List<SocketMessageModel> received = new ArrayList<>();
         final List<SocketMessageModel> sent = new ArrayList<>();
         IMManager.init(new ImSessionOption(app, http.baseUrl(), userId, token));
-        IMManager.addIMMessageListener(new IMMessageListener() {
+        IMManager.addIMMessageListener(new Listener() {
             @Override public void onReceiveMessage(SocketMessageModel m) { received.add(m); }
             @Override public void onMessageSent(SocketMessageModel m) { sent.add(m); }
-            @Override public void onDownloadingMediaMessage(SocketMessageModel m, int p) { }
-            @Override public void onDownloadedMediaMessage(SocketMessageModel m, String p) { }
-            @Override public void onDownloadMediaMessageError(SocketMessageModel m, String e) { }
-            @Override public void onUploading(SocketMessageModel m, int p) { }
-            @Override public void onUploaded(SocketMessageModel m, String k) { }
-            @Override public void onUploadFail(SocketMessageModel m, String k) { }
-            @Override public void onMessageSendFail(SocketMessageModel m) { }
-            @Override public void onMessageSendFailIncludeDirtyWord(SocketMessageModel m, String h) { }
-            @Override public boolean onReceivedMessageBlockInThread(List<SocketMessageModel> l) { return false; }
         });
 
         IMManager.startIM();
@@ -116,18 +107,8 @@ public class IMManagerTest {
             @Override public int getMaxMessageBlockSize() { return 20; }
         });
         final List<SocketMessageModel> blocks = java.util.Collections.synchronizedList(new ArrayList<>());
-        IMManager.addIMMessageListener(new IMMessageListener() {
+        IMManager.addIMMessageListener(new Listener() {
             @Override public boolean onReceivedMessageBlockInThread(List<SocketMessageModel> l) { blocks.addAll(l); return true; }
-            @Override public void onReceiveMessage(SocketMessageModel m) { }
-            @Override public void onMessageSent(SocketMessageModel m) { }
-            @Override public void onDownloadingMediaMessage(SocketMessageModel m, int p) { }
-            @Override public void onDownloadedMediaMessage(SocketMessageModel m, String p) { }
-            @Override public void onDownloadMediaMessageError(SocketMessageModel m, String e) { }
-            @Override public void onUploading(SocketMessageModel m, int p) { }
-            @Override public void onUploaded(SocketMessageModel m, String k) { }
-            @Override public void onUploadFail(SocketMessageModel m, String k) { }
-            @Override public void onMessageSendFail(SocketMessageModel m) { }
-            @Override public void onMessageSendFailIncludeDirtyWord(SocketMessageModel m, String h) { }
         });
         IMManager.startIM();
         ServiceController<IMService> service =
@@ -151,5 +132,20 @@ public class IMManagerTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** A message listener that ignores everything a test does not override. */
+    private static class Listener implements IMMessageListener {
+        @Override public void onReceiveMessage(SocketMessageModel m) { }
+        @Override public void onMessageSent(SocketMessageModel m) { }
+        @Override public void onDownloadingMediaMessage(SocketMessageModel m, int p) { }
+        @Override public void onDownloadedMediaMessage(SocketMessageModel m, String p) { }
+        @Override public void onDownloadMediaMessageError(SocketMessageModel m, String e) { }
+        @Override public void onUploading(SocketMessageModel m, int p) { }
+        @Override public void onUploaded(SocketMessageModel m, String k) { }
+        @Override public void onUploadFail(SocketMessageModel m, String k) { }
+        @Override public void onMessageSendFail(SocketMessageModel m) { }
+        @Override public void onMessageSendFailIncludeDirtyWord(SocketMessageModel m, String h) { }
+        @Override public boolean onReceivedMessageBlockInThread(List<SocketMessageModel> l) { return false; }
     }
 }

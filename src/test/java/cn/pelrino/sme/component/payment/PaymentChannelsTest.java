@@ -91,6 +91,15 @@ public class PaymentChannelsTest {
         return charge.get();
     }
 
+    /** Once the order is made, the saved card's row of the quick-pay checkout asks for the info (QuickPayLayout.bankcardPay). */
+    private static void askSavedCardPayInfo(ChargePaymentActivity act) {
+        Backend.waitFor(() -> PaymentProcessManager.getInstance().getPayment().getOrderId() != 0);
+        java.util.HashMap<String, Object> card = new java.util.HashMap<>();
+        card.put("format", "json");
+        card.put("bankCardId", 500);
+        PaymentProcessManager.getInstance().getPaymentInfo(card, act);
+    }
+
     /** Hands the charge screen's result to the page as the phone does and returns what the page's callback got. */
     private String pageAnswer() {
         Backend.waitFor(() -> charge.get().isFinishing());
@@ -223,12 +232,7 @@ public class PaymentChannelsTest {
     @Test
     public void bankQuickPayPluginAsksThePinAndLeavingItIsUnpaid() throws Exception {
         ChargePaymentActivity act = pay(35);
-        Backend.waitFor(() -> PaymentProcessManager.getInstance().getPayment().getOrderId() != 0);
-        // the saved card's row of the quick-pay checkout asks for the info (QuickPayLayout.bankcardPay)
-        java.util.HashMap<String, Object> card = new java.util.HashMap<>();
-        card.put("format", "json");
-        card.put("bankCardId", 500);
-        PaymentProcessManager.getInstance().getPaymentInfo(card, act);
+        askSavedCardPayInfo(act);
         Backend.waitFor(() -> shadowOf(act.getApplication()).getLatestPopupWindow() instanceof CaptchaPasswordPopup);
         shadowOf(act.getApplication()).getLatestPopupWindow().dismiss();
         assertTrue(pageAnswer().contains("paymentCode :false"));
@@ -264,11 +268,7 @@ public class PaymentChannelsTest {
     @Test
     public void closingTheChargeScreenWhileThePayInfoIsPendingDoesNotCrash() throws Exception {
         ChargePaymentActivity act = pay(35);
-        Backend.waitFor(() -> PaymentProcessManager.getInstance().getPayment().getOrderId() != 0);
-        java.util.HashMap<String, Object> card = new java.util.HashMap<>();
-        card.put("format", "json");
-        card.put("bankCardId", 500);
-        PaymentProcessManager.getInstance().getPaymentInfo(card, act);
+        askSavedCardPayInfo(act);
         charge.pause().stop().destroy();
         Thread.sleep(1500);
         ShadowLooper.idleMainLooper();
