@@ -116,12 +116,7 @@ public class QuickPayTest {
 
     @Test
     public void cardAddedThroughTheOcrScreensIsBoundAndPaysWithThePlugin() throws Exception {
-        QuickPaymentActivity quick = quickPay();
-        payButton(quick);
-        quick.findViewById(com.brivovik.payment.R.id.quickpay_bank_change).performClick();
-        View popup = shadowOf(quick.getApplication()).getLatestPopupWindow().getContentView();
-        find(popup, PaySwitchAddMoreBankCardLayout.class).performClick();
-        AddNewBankCardActivity add = Robolectric.buildActivity(AddNewBankCardActivity.class, started(quick, AddNewBankCardActivity.class)).setup().get();
+        AddNewBankCardActivity add = addNewCard();
         add.findViewById(com.brivovik.payment.R.id.imgv_addCardNumBy_camera).performClick();
         // the camera's picture of the card (the OCR stand-in reads the digits in the file)
         shadowOf(add.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -152,10 +147,7 @@ public class QuickPayTest {
 
     @Test
     public void baofuCardPaysWithTheTextedCodeAndAWrongCodeIsTold() throws Exception {
-        JSONObject card = server.state().part("Payment").getJSONArray("cards").getJSONObject(0);
-        synchronized (server.state()) {
-            card.put("hasBindBaoFoo", true);
-        }
+        bindSavedCardToBaoFu(true);
         try {
             QuickPaymentActivity quick = quickPay();
             payButton(quick).performClick();
@@ -172,19 +164,14 @@ public class QuickPayTest {
             assertTrue(pageAnswer().contains("paymentCode :false"));
             assertEquals(45, lastOrder().getInt("payType"));
         } finally {
-            synchronized (server.state()) {
-                card.put("hasBindBaoFoo", false);
-            }
+            bindSavedCardToBaoFu(false);
         }
     }
 
     @Test
     public void newCardOnBaoFuAsksForNameAndIdAndGetsItsCode() throws Exception {
         // guards BaoFuBankPayFragment: a new card (cardId 0) had its name and ID rows hidden, then demanded
-        JSONObject card = server.state().part("Payment").getJSONArray("cards").getJSONObject(0);
-        synchronized (server.state()) {
-            card.put("hasBindBaoFoo", true);
-        }
+        bindSavedCardToBaoFu(true);
         try {
             AddNewBankCardActivity add = addNewCard();
             ((EditText) add.findViewById(com.brivovik.payment.R.id.quickpay_ed_cardnumber_input)).setText("6228480012345678");
@@ -200,9 +187,7 @@ public class QuickPayTest {
             Backend.waitFor(() -> cards.optJSONObject(cards.length() - 1).has("baofuBindSms"));
             assertEquals("6228480012345678", cards.getJSONObject(cards.length() - 1).getString("bankCardNo"));
         } finally {
-            synchronized (server.state()) {
-                card.put("hasBindBaoFoo", false);
-            }
+            bindSavedCardToBaoFu(false);
         }
     }
 
@@ -297,6 +282,13 @@ public class QuickPayTest {
         String[] names = {"BlankNoteStrategy", "QuickPassStrategy", "FXBlankNoteStrategy", "BaoFuBankPayStrategy", "BQBlankNoteStrategy"};
         for (int i = 0; i < types.length; i++) {
             assertEquals(names[i], f.CreatePaymentStrategy(PaymentType.getPaymentType(types[i]), null).getClass().getSimpleName());
+        }
+    }
+
+    /** Sets whether the store's saved card is bound to BaoFu in the stand-in, which routes its pay there. */
+    private void bindSavedCardToBaoFu(boolean bound) throws Exception {
+        synchronized (server.state()) {
+            server.state().part("Payment").getJSONArray("cards").getJSONObject(0).put("hasBindBaoFoo", bound);
         }
     }
 
