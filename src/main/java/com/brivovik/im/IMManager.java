@@ -882,7 +882,7 @@ public final class IMManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mOption.getApplication().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mOption.getApplication().registerReceiver(mReceiver, filter);
+            mOption.getApplication().registerReceiver(mReceiver, filter, mOption.getApplication().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

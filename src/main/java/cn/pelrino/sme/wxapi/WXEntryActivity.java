@@ -46,6 +46,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         Intent intent = new Intent(WXShareUtils.ACTION_SHARE_RESPONSE);
         intent.putExtra(WXShareUtils.EXTRA_RESULT, new WXShareUtils.Response(baseResp));
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
         finish();
     }

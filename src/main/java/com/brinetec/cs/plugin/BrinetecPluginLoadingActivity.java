@@ -1000,6 +1000,7 @@ public class BrinetecPluginLoadingActivity extends Activity{
             Intent intent = new Intent();
             intent.putExtra("upPay.Rsp", ret);
             intent.setAction(BrinetecPluginLoadingActivity.this.broadcastAction);
+            intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
             
             //成功

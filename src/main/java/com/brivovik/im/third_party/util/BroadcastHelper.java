@@ -222,8 +222,9 @@ public class BroadcastHelper{
             // other apps out.
             mContext.registerReceiver(mReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            // Before API 33 the receiver is registered without an export flag.
-            mContext.registerReceiver(mReceiver, myIntentFilter);
+            // Before API 33 the receiver asks for this app's signature permission, so other apps
+            // cannot reach it.
+            mContext.registerReceiver(mReceiver, myIntentFilter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
     

@@ -127,7 +127,7 @@ public class ThirdPartyMessageTransferHelper {
         if (Build.VERSION.SDK_INT >= 33) {
             mContext.registerReceiver(mReceiver, myIntentFilter, FLAG_RECEIVER_NOT_EXPORTED); //注册广播接收
         } else {
-            mContext.registerReceiver(mReceiver, myIntentFilter); //注册广播接收
+            mContext.registerReceiver(mReceiver, myIntentFilter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null); //注册广播接收
         }
     }
 

@@ -37,7 +37,7 @@ public class EasyLinkStrategy extends BasePaymentStrategy<EasyLinkGetPaymentInfo
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(easyLinkBroadcastReceiver,new IntentFilter(payResultAction), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(easyLinkBroadcastReceiver,new IntentFilter(payResultAction));
+            activity.registerReceiver(easyLinkBroadcastReceiver,new IntentFilter(payResultAction), activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -55,7 +55,7 @@ public class WechatStrategy extends BasePaymentStrategy<WechatGetPaymentInfoMode
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             WechatStrategy.this.activity.registerReceiver(wechatBroadcastReceiver, payResultFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            WechatStrategy.this.activity.registerReceiver(wechatBroadcastReceiver, payResultFilter);
+            WechatStrategy.this.activity.registerReceiver(wechatBroadcastReceiver, payResultFilter, WechatStrategy.this.activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         if(!api.isWXAppInstalled()) {
