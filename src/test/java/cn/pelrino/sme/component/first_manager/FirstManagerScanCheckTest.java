@@ -67,6 +67,12 @@ public class FirstManagerScanCheckTest {
         assertTrue(webScan.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript: onScan({\"barcode\":\"6901234500024\"})", shadowOf(view).getLastLoadedUrl());
+
+        // A QR code's text may hold quotes; the page still gets it as one string.
+        ((SMEJavaScriptInterface) shadowOf(view).getJavascriptInterface("Android")).scanBarcode("{\"_callFuncName\":\"onScan\"}");
+        scan(open(shadowOf(web).getNextStartedActivity()), "No. \"7\"");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript: onScan({\"barcode\":\"No. \\\"7\\\"\"})", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test

@@ -34,12 +34,14 @@ import com.eltetor.common.logger.LogUtil;
 
 import java.io.File;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 
 public class SMEWebViewActivity extends BaseActivity implements IEventWatcher {
 
@@ -256,7 +258,7 @@ public class SMEWebViewActivity extends BaseActivity implements IEventWatcher {
 
                 if (resultCode != RESULT_OK) {
                     results = null;
-                } else if (intent != null) {
+                } else if (intent != null && intent.getData() != null) {
                     results[0] = intent.getData();
                 } else {
                     if (mCapturedImageURI != null) {
@@ -353,7 +355,7 @@ public class SMEWebViewActivity extends BaseActivity implements IEventWatcher {
                 HashMap<String, String> map = (HashMap<String, String>) event.data;
                 String callback = map.get("webParam");
                 String code = map.get("barCode");
-                String result = "{\"barcode\":\"" + code + "\"}";
+                String result = new JSONObject(Collections.singletonMap("barcode", code)).toString();
                 smeJavaScriptInterface.sendCallback(callback, result);
             }
         }

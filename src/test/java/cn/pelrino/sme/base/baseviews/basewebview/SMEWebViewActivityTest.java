@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
@@ -103,6 +104,13 @@ public class SMEWebViewActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(web).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, got[0][0]);
+
+        // The camera writes where the chooser told it and hands back an intent without data.
+        shadowOf(web.webView).getWebChromeClient().onShowFileChooser(web.webView, callback, null);
+        chooser = shadowOf(web).getNextStartedActivityForResult().intent;
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        shadowOf(web).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), got[0][0]);
 
         got[0] = new Uri[0];
         shadowOf(web.webView).getWebChromeClient().onShowFileChooser(web.webView, callback, null);
