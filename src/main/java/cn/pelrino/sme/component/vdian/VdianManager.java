@@ -61,7 +61,9 @@ public class VdianManager {
 
 
     public static void enterVdianOrderManagerActivity(Context context) {
-        context.startActivity(new Intent(context, VdianHomeManagerActivity.class));
+        // From a service (the new-order prompt) the screen needs a task of its own.
+        context.startActivity(new Intent(context, VdianHomeManagerActivity.class)
+                .addFlags(context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
     }
     public static void enterVdianOrderDetailActivity(Context context, String orderSn) {
         Intent intent = new Intent(context, VdianOrderDetailActivity.class);

@@ -2,7 +2,9 @@ package cn.pelrino.sme.component.vdian.polling;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.util.Log;
 
 import cn.pelrino.sme.auth.AuthManager;
@@ -46,9 +48,10 @@ public class PollingService extends Service {
             VdianOrderWebHelper.queryNewOrder(AuthManager.getUserInfo().storeId, System.currentTimeMillis(), new IModelResultListener<QueryOrderResultModel>() {
                 @Override
                 public void onSuccess(String code, QueryOrderResultModel data, List<QueryOrderResultModel> dataList, String message, String hint) {
-                    // The dialog is shown on any success callback, whatever the returned model
-                    // contains.
-                    showDialog();
+                    // As on the order tab, queryType 0 means new orders; the prompt tells only of them.
+                    if (data.queryType == 0) {
+                        showDialog();
+                    }
                 }
 
                 @Override
@@ -70,10 +73,13 @@ public class PollingService extends Service {
     }
 
     /**
-     * The dialog uses this service as its context. Its single button closes it and opens the order
-     * manager screen.
+     * The dialog uses this service as its context, so it is an overlay window and needs the user's
+     * leave to draw over other apps. Its single button closes it and opens the order manager screen.
      */
     private void showDialog(){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+            return;
+        }
         UniversalDialogV2 universalDialogV2=new UniversalDialogV2(this);
         universalDialogV2.setTitleVisible(false);
         universalDialogV2.setContentText("您有新的订单了，请尽快接单~");
