@@ -242,12 +242,12 @@ public class GetSysConfHelper {
     //获取销售系统多个字典信息
     public static <T extends BaseModel> void getSysDicts(List<String> list, Class<T> cls, IModelResultListener<T> listener) {
         StringBuilder clsCodes = new StringBuilder();
-        // Codes are joined by a bare & under one clsCode, so [A, B] gives clsCode=A&B and an empty
-        // list gives clsCode=.
+        // The clsCode parameter repeats, so [A, B] gives clsCode=A&clsCode=B and an empty list
+        // gives clsCode=.
         for (int i = 0; i < list.size(); i++) {
             if (i != list.size() - 1) {
                 clsCodes.append(list.get(i));
-                clsCodes.append("&");
+                clsCodes.append("&clsCode=");
             } else {
                 clsCodes.append(list.get(i));
             }
