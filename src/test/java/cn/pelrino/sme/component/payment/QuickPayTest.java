@@ -29,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import cn.pelrino.sme.Backend;
 import cn.pelrino.sme.R;
@@ -273,6 +276,28 @@ public class QuickPayTest {
         assertEquals("可用额度不足", ShadowToast.getTextOfLatestToast());
         assertTrue(quick.isFinishing());
         assertEquals(loans, server.state().part("Payment").getJSONArray("loans").length());
+    }
+
+    @Test
+    public void bqBlankNoteWhoseCreditPayGetsNoReplyEndsUnpaid() throws Exception {
+        JSONObject line = server.state().part("Payment").getJSONObject("credit").getJSONObject("1001").getJSONObject("49");
+        String path = "/store-ease/creditpay/useBaoqianCreditpay/v110";
+        line.put("limit", 500.0);
+        server.registerRaw(path, (ex, st) -> { throw new IllegalStateException("no reply"); }); // the stand-in answers 500
+        try {
+            QuickPaymentActivity quick = quickPay();
+            row(quick, "BQ白条").performClick();
+            BQBNPaymentActivity note = Robolectric.buildActivity(BQBNPaymentActivity.class, started(quick, BQBNPaymentActivity.class)).setup().get();
+            Backend.waitFor(() -> texts(note.getWindow().getDecorView()).contains("费率"));
+            ((CheckBox) note.findViewById(com.brivovik.payment.R.id.cbProtocol)).setChecked(true);
+            Thread.sleep(1000); // one tap a second, by the wall clock
+            note.findViewById(com.brivovik.payment.R.id.btnBNSumit).performClick();
+            assertTrue(pageAnswer().contains("paymentCode :false"));
+            assertTrue(note.isFinishing());
+        } finally {
+            line.put("limit", 60.0);
+            ((Map<?, ?>) ReflectionHelpers.getField(server, "rawRoutes")).remove(path);
+        }
     }
 
     @Test

@@ -55,7 +55,13 @@ public class BQBlankNoteStrategy extends BasePaymentStrategy<BQBNGetPyamentInfoM
 
             @Override
             public void onError(String errorMsg) {
-
+                // No reply: the loading dialog closes and the order's state tells the result, as
+                // after a reply.
+                BlankNotePaymentHelper.getInstance().getLoadingDialogManager().dismissDialog();
+                PaymentProcessManager.getInstance().getPaymentState();
+                if(act!=null){
+                    act.finish();
+                }
             }
 
             @Override
