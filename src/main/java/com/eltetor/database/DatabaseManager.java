@@ -876,13 +876,13 @@ public class DatabaseManager extends BaseObject {
      * </lu>
      */
     public boolean delete(ITableRow tableRow) {
-        // If the row has no primary key, the condition is null and delete(clazz, null) clears the
-        // whole table.
+        // If no primary key of the row can be read, the condition is null and nothing is deleted,
+        // as update(tableRow) does; delete(clazz, null) would clear the whole table.
         if (tableRow != null) {
             Class<? extends ITableRow> clazz = tableRow.getClass();
             Condition condition = getPrimaryKeyCondition(tableRow);
             // Uses the manager-wide log setting through the two-argument overload.
-            return delete(clazz, condition);
+            return condition != null && delete(clazz, condition);
         }
 
         return false;
@@ -892,7 +892,7 @@ public class DatabaseManager extends BaseObject {
         if (tableRow != null) {
             Class<? extends ITableRow> clazz = tableRow.getClass();
             Condition condition = getPrimaryKeyCondition(tableRow);
-            return delete(clazz, condition, isShowLog);
+            return condition != null && delete(clazz, condition, isShowLog);
         }
 
         return false;
@@ -1128,7 +1128,8 @@ public class DatabaseManager extends BaseObject {
             }
         }
 
-        // Null when no key column could be read. Callers treat that as "no condition".
+        // Null when no key column could be read. update(tableRow) and delete(tableRow)
+        // then do nothing; the other callers treat it as "no condition".
         return condition;
     }
 
