@@ -1446,8 +1446,10 @@ public class PullFrameLayout extends FrameLayout implements NestedScrollingParen
                                 if (dispatch || hasNestedScrollingParent(ViewCompat.TYPE_TOUCH)) {
                                     //存在嵌套滚动父View时，超出范围的部分交给父View处理
                                     if (mVisibleRightWidth >= mRightWidth) {
-                                        curMovedXInt = mVisibleRightWidth - mRightWidth;
+                                        curMovedXInt = mRightWidth - mVisibleRightWidth;
                                         mVisibleRightWidth = mRightWidth;
+                                    } else {
+                                        curMovedXInt = 0;
                                     }
                                 }
                                 updateRightViewPosition();
@@ -1480,8 +1482,10 @@ public class PullFrameLayout extends FrameLayout implements NestedScrollingParen
                                 if (dispatch || hasNestedScrollingParent(ViewCompat.TYPE_TOUCH)) {
                                     //存在嵌套滚动父View时，超出范围的部分交给父View处理
                                     if (mVisibleFootHeight >= mFootHeight) {
-                                        curMovedYInt = mVisibleFootHeight - mFootHeight;
+                                        curMovedYInt = mFootHeight - mVisibleFootHeight;
                                         mVisibleFootHeight = mFootHeight;
+                                    } else {
+                                        curMovedYInt = 0;
                                     }
                                 }
                                 updateFootViewPosition();
@@ -2386,6 +2390,8 @@ public class PullFrameLayout extends FrameLayout implements NestedScrollingParen
                 if (target.canScrollVertically(-1) && dy < 0) {
                     return;
                 }
+                // Visible size before this step: a hiding step consumes at most this much.
+                int visibleHeadHeight = mVisibleHeadHeight;
                 //取出当前距离增量计算器进行当前移动量值的计算并与当前可见量进行比较
                 mVisibleHeadHeight = mHeadDistanceEvaluate.evaluate(__nestedTotalMoved, -dy, mVisibleHeadHeight, mHeadHeight);
                 // During a fling step, after the parent consumed, or with a non-touch nested
@@ -2399,8 +2405,8 @@ public class PullFrameLayout extends FrameLayout implements NestedScrollingParen
                         return;
                     }
                 }
-                if (dy > 0 && mVisibleHeadHeight < dy) {
-                    consumed[1] += mVisibleHeadHeight;
+                if (dy > 0 && visibleHeadHeight < dy) {
+                    consumed[1] += visibleHeadHeight;
                 } else {
                     consumed[1] += dy;
                 }
@@ -2412,6 +2418,7 @@ public class PullFrameLayout extends FrameLayout implements NestedScrollingParen
                 if (target.canScrollVertically(1) && dy > 0) {
                     return;
                 }
+                int visibleFootHeight = mVisibleFootHeight;
                 mVisibleFootHeight = mFootDistanceEvaluate.evaluate(__nestedTotalMoved, -dy, mVisibleFootHeight, mFootHeight);
                 if (type == ViewCompat.TYPE_NON_TOUCH || consume || hasNestedScrollingParent(ViewCompat.TYPE_NON_TOUCH)) {
                     if (mVisibleFootHeight >= mFootHeight) {
@@ -2420,10 +2427,10 @@ public class PullFrameLayout extends FrameLayout implements NestedScrollingParen
                         return;
                     }
                 }
-                if (dy < 0 && mVisibleFootHeight < (-dy)) {
-                    consumed[1] = mVisibleFootHeight;
+                if (dy < 0 && visibleFootHeight < (-dy)) {
+                    consumed[1] -= visibleFootHeight;
                 } else {
-                    consumed[1] = dy;
+                    consumed[1] += dy;
                 }
                 updateFootViewPosition();
                 return;
