@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.brinetec.cs.plugin.util.PluginResources;
 import com.brinetec.cs.plugin.pub.AppConfig2;
 
@@ -80,7 +82,7 @@ public class BrinetecVedioActivity extends Activity {
 	protected void onDestroy() {
 		Log.i("brinetec", "BrinetecVedioActivity -onDestroy ...");
 		// Drop any pending tick so it cannot call stopRecord after teardown. recorder is non-null
-		// only while recording, because stopRecord nulls it.
+		// only while recording, because stopRecord and a failed startRecord null it.
 		handler.removeCallbacks(timeRunnable);
 		releaseCamera();
 		if (null != recorder) {
@@ -190,10 +192,11 @@ public class BrinetecVedioActivity extends Activity {
 
 	private void play() {
 		try {
-			// Same relative name as the file written in startRecord.
-			Uri uri = Uri.parse("brinetecVedio.mp4");
+			// The file written in startRecord, shared with the player through the app's FileProvider.
+			Uri uri = FileProvider.getUriForFile(this, "cn.pelrino.sme.fileprovider", new File(getFilesDir(), "brinetecVedio.mp4"));
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(uri, "video/mp4");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(intent);
 		} catch (Exception e) {
 			Log.e("brinetec", "BrinetecVedioActivity -startPlay error.", e);
@@ -208,7 +211,8 @@ public class BrinetecVedioActivity extends Activity {
 			return;
 		}
 		recording = true;
-		// Only stopRecord re-enables these, so the timer is the only way to end a recording.
+		// After a start only stopRecord re-enables these, so the timer is the only way to end a
+		// recording; a failed start re-enables record and cancel.
 		recordButton.setEnabled(false);
 		cancelButton.setEnabled(false);
 		playButton.setEnabled(false);
@@ -218,7 +222,7 @@ public class BrinetecVedioActivity extends Activity {
 			// video source.
 			releaseCamera();
 
-			File saveFile = new File("brinetecVedio.mp4");
+			File saveFile = new File(getFilesDir(), "brinetecVedio.mp4");
 			saveFile.createNewFile();
 			recorder = new MediaRecorder();
 			recorder.setPreviewDisplay(surfaceView.getHolder().getSurface());
@@ -240,6 +244,22 @@ public class BrinetecVedioActivity extends Activity {
 		} catch (Exception e) {
 			Log.e("brinetec", "BrinetecVedioActivity -startRecord error.", e);
 			resultOk = false;
+			// Undo the start: free the recorder that never started, clear the flag, give back
+			// record and cancel, and reopen the preview camera released above.
+			if (null != recorder) {
+				recorder.release();
+				recorder = null;
+			}
+			recording = false;
+			recordButton.setEnabled(true);
+			cancelButton.setEnabled(true);
+			try {
+				camera = Camera.open();
+				camera.setPreviewDisplay(surfaceHolder);
+				camera.startPreview();
+			} catch (Exception ce) {
+				Log.e("brinetec", "BrinetecVedioActivity -startRecord reopen camera error.", ce);
+			}
 			Toast.makeText(this, "视频录制失败...", Toast.LENGTH_LONG).show();
 		}
 	}

@@ -66,7 +66,7 @@ public class PaymentState {
 	}
 	
 	public static String getBankCode(){
-		return cardNumber;
+		return bankCode;
 	}
 	
 	public static void setCardNumber(String cardNumberValue){
@@ -74,7 +74,7 @@ public class PaymentState {
 	}
 	
 	public static String getCardNumber(){
-		return bankCode;
+		return cardNumber;
 	}
 	
 	public static void setBankCode(String bankCodeValue){

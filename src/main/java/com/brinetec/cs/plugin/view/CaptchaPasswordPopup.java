@@ -263,9 +263,9 @@ public class CaptchaPasswordPopup extends PopupWindow {
         		captchaEnabled = false;
         		captchaLine.setVisibility(View.GONE);
         	}else{
-        		// The mobile number must have at least 7 characters. The first 3 and everything
-        		// from index 7 are kept, so "12345678901" shows as "123****8901".
-        		String phone = mobile.substring(0, 3) + "****" + mobile.substring(7,mobile.length());
+        		// The first 3 characters and everything from index 7 are kept, so "12345678901"
+        		// shows as "123****8901"; a number shorter than 7 characters is shown as is.
+        		String phone = mobile.length() < 7 ? mobile : mobile.substring(0, 3) + "****" + mobile.substring(7,mobile.length());
         		captText.setText("请输入 " + phone + " 收到的短信验证码");
         		captchaEnabled = true;
         		captchaLine.setVisibility(View.VISIBLE);

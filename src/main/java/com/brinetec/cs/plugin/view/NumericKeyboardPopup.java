@@ -17,7 +17,8 @@ import com.brinetec.cs.plugin.util.PluginResources;
 
 /**
  * Full-screen popup keyboard with fixed digit keys, an optional decimal key and optional display
- * of digits in groups of four. Only one instance is open at a time, and dismiss() clears it.
+ * of digits in groups of four. Only one instance is open at a time, and dismiss() clears it; one
+ * left from another (for example destroyed) activity is replaced.
  */
 public class NumericKeyboardPopup extends PopupWindow {
 
@@ -51,9 +52,9 @@ public class NumericKeyboardPopup extends PopupWindow {
             keyboardView = PluginResources.inflateView(context, "brinetec_plugin_hxkeyboard_land");
         }
 
-        // If a popup is already open it is returned unchanged. The new layout, settings and
-        // callback are then ignored.
-        if (null == instance) {
+        // If a popup is already open for this context it is returned unchanged. The new layout,
+        // settings and callback are then ignored.
+        if (null == instance || instance.context != context) {
             instance = new NumericKeyboardPopup(keyboardView,
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT, false, context,

@@ -286,8 +286,9 @@ public class QuickPayPopup extends PopupWindow {
 			}
 		}
 		// Keeps the first 3 characters and everything from index 7, so "13812345678" becomes
-		// "138****5678". mbileNb must have at least 7 characters, or substring throws.
-		String num = mbileNb.substring(0, 3)+"****"+mbileNb.substring(7, mbileNb.length());
+		// "138****5678". A number shorter than 7 characters, such as the empty default, is shown
+		// as is.
+		String num = mbileNb.length() < 7 ? mbileNb : mbileNb.substring(0, 3)+"****"+mbileNb.substring(7, mbileNb.length());
 		captionView.setText("请输入 " + num + " 收到的短信验证码");
 		
 		// Resend stays disabled until the countdown finishes or an SMS response arrives.

@@ -1,14 +1,17 @@
 package cn.pelrino.sme.component.payment;
 
 import static cn.pelrino.sme.Screens.find;
+import static cn.pelrino.sme.Screens.next;
 import static cn.pelrino.sme.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -39,9 +43,12 @@ import cn.pelrino.sme.component.payment.activity.ChargePaymentActivity;
 import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.alipay.sdk.app.PayTask;
 import com.brinetec.cs.plugin.BrinetecPluginLoadingActivity;
+import com.brinetec.cs.plugin.BrinetecVedioActivity;
 import com.juhe.juhesdk.JuHeAliPay;
 import com.brinetec.cs.plugin.js.JsBridge;
+import com.brinetec.cs.plugin.util.ResourceUtils;
 import com.brinetec.cs.plugin.view.CaptchaPasswordPopup;
+import com.brinetec.cs.plugin.view.NumericKeyboardPopup;
 import com.brivovik.payment.PaymentProcessManager;
 import com.brivovik.payment.constants.PaymentType;
 import com.brivovik.payment.model.GetPaymentStateModel;
@@ -227,6 +234,27 @@ public class PaymentChannelsTest {
             WebView w = find(again.get().getWindow().getDecorView(), WebView.class);
             return w != null && shadowOf(w).getLastLoadDataWithBaseURL() != null;
         });
+    }
+
+    @Test
+    public void thePluginsVideoIsRecordedIntoTheAppsFilesAndPlayedFromThere() {
+        // guards BrinetecVedioActivity: the video went to a bare file name, i.e. the process's working directory
+        BrinetecVedioActivity rec = Robolectric.buildActivity(BrinetecVedioActivity.class, new Intent().putExtra("vedioTime", 1)).setup().get();
+        rec.findViewById(ResourceUtils.getViewId(rec, "luXiang_bt")).performClick();
+        assertTrue(new File(rec.getFilesDir(), "brinetecVedio.mp4").exists());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the timer stops the recording
+        rec.findViewById(ResourceUtils.getViewId(rec, "bofang_bt")).performClick();
+        assertEquals("content://cn.pelrino.sme.fileprovider/files/brinetecVedio.mp4", next(rec).getDataString());
+    }
+
+    @Test
+    public void aNumberKeyboardLeftOnAClosedScreenIsNotHandedToTheNextScreen() {
+        // guards NumericKeyboardPopup: its static instance outlived the screen and came back, never shown
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        NumericKeyboardPopup.showNumericKeyboard(first.get(), first.get().getWindow().getDecorView(), "", 0, 6, "", true, false, 1, null);
+        first.destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(second, NumericKeyboardPopup.showNumericKeyboard(second, second.getWindow().getDecorView(), "", 0, 6, "", true, false, 1, null).getContentView().getContext());
     }
 
     @Test

@@ -40,8 +40,10 @@ import cn.pelrino.sme.component.onlineinquiry.activity.OnlineInquiryActivity;
 import cn.pelrino.sme.component.payment.activity.ChargePaymentActivity;
 import com.baidu.ocr.ui.activitys.ConfirmBankCardActivity;
 import com.baidu.ocr.ui.activitys.DetectedActivity;
+import com.brinetec.cs.plugin.pub.PaymentState;
 import com.brinetec.cs.plugin.util.ResourceUtils;
 import com.brinetec.cs.plugin.view.CaptchaPasswordPopup;
+import com.brinetec.cs.plugin.view.QuickPayPopup;
 import com.brivovik.payment.baseviews.BaseWebViewActivity;
 import com.brivovik.payment.constants.PaymentType;
 import com.brivovik.payment.conponent.blanknote.widget.BlankNoteConfirmDialog;
@@ -221,6 +223,14 @@ public class QuickPayTest {
         } finally {
             System.setProperty("brinetec.baseUrl", baseUrl);
         }
+    }
+
+    @Test
+    public void quickPayPopupWithoutBankInfoOpens() {
+        // guards QuickPayPopup: the empty default phone number was masked with substring(0, 3), which threw
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        PaymentState.setLastError(act.getPackageName()); // the package doPay keeps for the plugin's lookups
+        assertTrue(QuickPayPopup.create(act, act.getWindow().getDecorView(), null, "", null).isShowing());
     }
 
     @Test
