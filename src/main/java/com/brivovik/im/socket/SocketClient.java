@@ -260,9 +260,9 @@ public final class SocketClient extends BaseObject {
                             .addListener(new GenericFutureListener<Future<? super Void>>() {
                                 @Override
                                 public void operationComplete(Future<? super Void> future) {
-                                    // The flag is cleared only after reconnect() returns, so the
-                                    // connect() it calls sees the flag still held and its task
-                                    // returns early.
+                                    // The flag is cleared before reconnect() runs, so the task
+                                    // queued by the connect() it calls can start the next attempt.
+                                    isConnecting.set(false);
                                     if (!future.isSuccess()) {
                                         logMsg("登录IM服务器过程中出现错误->\n" + future.cause().getMessage() + "\n");
 
@@ -271,7 +271,6 @@ public final class SocketClient extends BaseObject {
                                         }
                                         reconnect();
                                     }
-                                    isConnecting.set(false);
                                 }
                             });
 
@@ -286,8 +285,8 @@ public final class SocketClient extends BaseObject {
                         for (SocketClientStateListener listener : socketClientStateListeners) {
                             listener.onException(e.getMessage());
                         }
-                        reconnect();
                         isConnecting.set(false);
+                        reconnect();
                     }
                 } else {
                     // 同步(host:port)异常
