@@ -19,8 +19,8 @@ import com.eltetor.web.model.NetResultModel;
 import java.util.List;
 
 /**
- * Each start command runs one new-order query on a fresh thread and, on success, shows a prompt
- * dialog.
+ * Each start command runs one new-order query on a fresh thread and, when it reports new orders,
+ * shows a prompt dialog.
  */
 @Deprecated
 public class PollingService extends Service {
