@@ -276,12 +276,7 @@ public class QuickPayTest {
     public void bqBlankNoteBeyondItsCreditLineIsRefusedAndUnpaid() throws Exception {
         QuickPaymentActivity quick = quickPay();
         int loans = server.state().part("Payment").getJSONArray("loans").length();
-        row(quick, "BQ白条").performClick();
-        BQBNPaymentActivity note = Robolectric.buildActivity(BQBNPaymentActivity.class, started(quick, BQBNPaymentActivity.class)).setup().get();
-        Backend.waitFor(() -> texts(note.getWindow().getDecorView()).contains("费率"));
-        ((CheckBox) note.findViewById(com.brivovik.payment.R.id.cbProtocol)).setChecked(true);
-        Thread.sleep(1000); // one tap a second, by the wall clock
-        note.findViewById(com.brivovik.payment.R.id.btnBNSumit).performClick();
+        submitBqBlankNote(quick);
         assertTrue(pageAnswer().contains("paymentCode :false"));
         assertEquals("可用额度不足", ShadowToast.getTextOfLatestToast());
         assertTrue(quick.isFinishing());
@@ -296,12 +291,7 @@ public class QuickPayTest {
         server.registerRaw(path, (ex, st) -> { throw new IllegalStateException("no reply"); }); // the stand-in answers 500
         try {
             QuickPaymentActivity quick = quickPay();
-            row(quick, "BQ白条").performClick();
-            BQBNPaymentActivity note = Robolectric.buildActivity(BQBNPaymentActivity.class, started(quick, BQBNPaymentActivity.class)).setup().get();
-            Backend.waitFor(() -> texts(note.getWindow().getDecorView()).contains("费率"));
-            ((CheckBox) note.findViewById(com.brivovik.payment.R.id.cbProtocol)).setChecked(true);
-            Thread.sleep(1000); // one tap a second, by the wall clock
-            note.findViewById(com.brivovik.payment.R.id.btnBNSumit).performClick();
+            BQBNPaymentActivity note = submitBqBlankNote(quick);
             assertTrue(pageAnswer().contains("paymentCode :false"));
             assertTrue(note.isFinishing());
         } finally {
@@ -318,6 +308,17 @@ public class QuickPayTest {
         for (int i = 0; i < types.length; i++) {
             assertEquals(names[i], f.CreatePaymentStrategy(PaymentType.getPaymentType(types[i]), null).getClass().getSimpleName());
         }
+    }
+
+    /** Opens BQ credit from the checkout, agrees to its protocol and submits it. */
+    private BQBNPaymentActivity submitBqBlankNote(QuickPaymentActivity quick) throws InterruptedException {
+        row(quick, "BQ白条").performClick();
+        BQBNPaymentActivity note = Robolectric.buildActivity(BQBNPaymentActivity.class, started(quick, BQBNPaymentActivity.class)).setup().get();
+        Backend.waitFor(() -> texts(note.getWindow().getDecorView()).contains("费率"));
+        ((CheckBox) note.findViewById(com.brivovik.payment.R.id.cbProtocol)).setChecked(true);
+        Thread.sleep(1000); // one tap a second, by the wall clock
+        note.findViewById(com.brivovik.payment.R.id.btnBNSumit).performClick();
+        return note;
     }
 
     /** Sets whether the store's saved card is bound to BaoFu in the stand-in, which routes its pay there. */
