@@ -86,7 +86,12 @@ public class BrinetecVedioActivity extends Activity {
 		handler.removeCallbacks(timeRunnable);
 		releaseCamera();
 		if (null != recorder) {
-			recorder.stop();
+			// Leaving just after the start makes stop throw too; the recorder is released all the same.
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				Log.e("brinetec", "BrinetecVedioActivity -onDestroy.stop error.", e);
+			}
 			recorder.release();
 		}
 		super.onDestroy();
@@ -298,6 +303,18 @@ public class BrinetecVedioActivity extends Activity {
 		} catch (Exception e) {
 			Log.e("brinetec", "BrinetecVedioActivity -stop error.", e);
 			resultOk = false;
+			// A failed stop still ends the recording: stop the timer, free the recorder and give
+			// back record and cancel.
+			handler.removeCallbacks(timeRunnable);
+			if (recording) {
+				recorder.release();
+				recorder = null;
+				timeView.setVisibility(View.GONE);
+				elapsedSeconds = 0;
+				recording = false;
+				recordButton.setEnabled(true);
+				cancelButton.setEnabled(true);
+			}
 			Toast.makeText(this, "视频停止失败...", Toast.LENGTH_LONG).show();
 		}
 	}

@@ -1093,15 +1093,14 @@ public class PullFrameLayout extends FrameLayout implements NestedScrollingParen
     @Override
     public boolean canScrollHorizontally(int direction) {
         // A nested child that can scroll makes this layout report itself scrollable too. Otherwise
-        // direction < 0 is true while the left view can open further or the right view can close,
-        // with the enable flags paired crosswise as in scrollBy.
+        // direction < 0 is true while the left view can open further or the right view can close.
         if (mHorizontalNestScrollView != null && ViewCompat.isNestedScrollingEnabled(mHorizontalNestScrollView) && mHorizontalNestScrollView.canScrollHorizontally(direction)) {
             return true;
         }
         if (direction < 0) {
-            return (mRightViewEnable && mLeftWidth > mVisibleLeftWidth) || (mLeftViewEnable && mVisibleRightWidth > 0);
+            return (mLeftViewEnable && mLeftWidth > mVisibleLeftWidth) || (mRightViewEnable && mVisibleRightWidth > 0);
         } else {
-            return (mRightViewEnable && mVisibleLeftWidth > 0) || (mLeftViewEnable && mRightWidth > mVisibleRightWidth);
+            return (mLeftViewEnable && mVisibleLeftWidth > 0) || (mRightViewEnable && mRightWidth > mVisibleRightWidth);
         }
     }
 
@@ -1587,8 +1586,8 @@ public class PullFrameLayout extends FrameLayout implements NestedScrollingParen
                 //清除触摸速率计算器
                 mVelocityTracker.clear();
                 Log.d("speed", this + " clear velocityTracker");
-                // 触摸在500毫秒以内，并且移动不超过50像素，认定为点击事件
-                if (System.currentTimeMillis() - downTime <= 500) {
+                // 抬起（不是取消）时，触摸在500毫秒以内，并且移动不超过50像素，认定为点击事件
+                if (event.getAction() == MotionEvent.ACTION_UP && System.currentTimeMillis() - downTime <= 500) {
                     float curX = event.getRawX();
                     float curY = event.getRawY();
                     int distance = (int) Math.sqrt((curX - downX) * (curX - downX) + (curY - downY) * (curY - downY));
@@ -1676,9 +1675,7 @@ public class PullFrameLayout extends FrameLayout implements NestedScrollingParen
         // can, and only when it cannot does the right view grow, capped at full width.
         if (dx != 0) {
             if (dx > 0) {
-                // The horizontal branches pair mRightViewEnable with the left view and
-                // mLeftViewEnable with the right view, as canScrollHorizontally does.
-                if (mRightViewEnable && mVisibleLeftWidth > 0) {
+                if (mLeftViewEnable && mVisibleLeftWidth > 0) {
                     // Any running fling and both children's non-touch scrolls are stopped before
                     // the sizes change.
                     mScroller.forceFinished(true);
@@ -1695,7 +1692,7 @@ public class PullFrameLayout extends FrameLayout implements NestedScrollingParen
                     }
                     // 回调到子类复写的函数，子类需要从新摆放顺序和大小
                     updateLeftViewPosition();
-                } else if (!disPatchFillingToChild(dx, 0) && mLeftViewEnable) {
+                } else if (!disPatchFillingToChild(dx, 0) && mRightViewEnable) {
                     // mVisibleRightWidth increase
                     mScroller.forceFinished(true);
                     if (mVerticalNestScrollView != null) {
@@ -1711,7 +1708,7 @@ public class PullFrameLayout extends FrameLayout implements NestedScrollingParen
                     updateRightViewPosition();
                 }
             } else {
-                if (mLeftViewEnable && mVisibleRightWidth > 0) {
+                if (mRightViewEnable && mVisibleRightWidth > 0) {
                     mScroller.forceFinished(true);
                     if (mVerticalNestScrollView != null) {
                         ViewCompat.stopNestedScroll(mVerticalNestScrollView, ViewCompat.TYPE_NON_TOUCH);
@@ -1725,7 +1722,7 @@ public class PullFrameLayout extends FrameLayout implements NestedScrollingParen
                         mVisibleRightWidth = 0;
                     }
                     updateRightViewPosition();
-                } else if (!disPatchFillingToChild(dx, 0) && mRightViewEnable) {
+                } else if (!disPatchFillingToChild(dx, 0) && mLeftViewEnable) {
                     // mVisibleLeftWidth increase
                     mScroller.forceFinished(true);
                     if (mVerticalNestScrollView != null) {

@@ -1,6 +1,8 @@
 package com.eltetor.baseview.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.MotionEvent;
@@ -101,6 +103,29 @@ public class PullFrameLayoutTest {
         touch(MotionEvent.ACTION_MOVE, 390, 500);
         assertEquals(100, pull.getVisibleRightWidth());
         assertEquals(10, parent.dxUnconsumed);
+    }
+
+    @Test
+    public void anOpenLeftViewAloneCanBeScrolledShut() {
+        // guards the horizontal checks: the left view's own flag was read as the right view's
+        pull.setLeftView(new View(parent.getContext()));
+        pull.setLeftViewEnable(true);
+        pull.mVisibleLeftWidth = 30;
+        assertTrue(pull.canScrollHorizontally(1));
+        pull.scrollBy(50, 0);
+        assertEquals(0, pull.mVisibleLeftWidth);
+    }
+
+    @Test
+    public void aCancelledTapIsNoClick() {
+        boolean[] clicked = {false};
+        pull.setOnClickListener(v -> clicked[0] = true);
+        touch(MotionEvent.ACTION_DOWN, 500, 500);
+        touch(MotionEvent.ACTION_CANCEL, 500, 500);
+        assertFalse(clicked[0]);
+        touch(MotionEvent.ACTION_DOWN, 500, 500);
+        touch(MotionEvent.ACTION_UP, 500, 500);
+        assertTrue(clicked[0]);
     }
 
     @Test

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
@@ -245,6 +247,30 @@ public class PaymentChannelsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the timer stops the recording
         rec.findViewById(ResourceUtils.getViewId(rec, "bofang_bt")).performClick();
         assertEquals("content://cn.pelrino.sme.fileprovider/files/brinetecVedio.mp4", next(rec).getDataString());
+    }
+
+    @Test
+    public void aVideoThatFailsToStopEndsTheRecordingOnce() {
+        // guards BrinetecVedioActivity: a failed stop left the timer calling stop every second, record disabled
+        BrinetecVedioActivity rec = recordingWhoseStopFails().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(rec.findViewById(ResourceUtils.getViewId(rec, "luXiang_bt")).isEnabled());
+        // and leaving the screen during such a recording crashed
+        recordingWhoseStopFails().destroy();
+    }
+
+    /** The video screen recording, its recorder throwing on stop as a device's does just after the start. */
+    private static ActivityController<BrinetecVedioActivity> recordingWhoseStopFails() {
+        ActivityController<BrinetecVedioActivity> screen = Robolectric.buildActivity(BrinetecVedioActivity.class, new Intent().putExtra("vedioTime", 1)).setup();
+        screen.get().findViewById(ResourceUtils.getViewId(screen.get(), "luXiang_bt")).performClick();
+        ReflectionHelpers.setField(screen.get(), "recorder", new MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new RuntimeException("stop failed");
+            }
+        });
+        return screen;
     }
 
     @Test
