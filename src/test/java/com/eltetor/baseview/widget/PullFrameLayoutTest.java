@@ -94,7 +94,6 @@ public class PullFrameLayoutTest {
 
     @Test
     public void touchPullOfRightPassesOnlyLeftwardOvershootToParent() {
-        pull.setLeftViewEnable(true);
         pull.setRightViewEnable(true);
         touch(MotionEvent.ACTION_DOWN, 500, 500);
         touch(MotionEvent.ACTION_MOVE, 480, 500);
